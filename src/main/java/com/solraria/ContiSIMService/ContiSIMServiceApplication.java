@@ -1,0 +1,16 @@
+package com.solraria.ContiSIMService;
+
+import android.app.Application;
+
+import com.common.logging.Logger;
+
+public class ContiSIMServiceApplication extends Application {
+    /**
+     * @see android.app.Application#onCreate()
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.init(this);
+    }
+}

@@ -1,0 +1,36 @@
+package com.solraria.car.control.data.ble;
+
+import com.logging.util.Logger;
+import com.solraria.car.control.service.GenericBluetoothService;
+
+import java.util.Arrays;
+
+final class RandomChallengeCallback implements TokenCallback {
+    final BluetoothComHelper helper;
+    final GenericBluetoothService service;
+
+    RandomChallengeCallback(BluetoothComHelper bluetoothComHelper, GenericBluetoothService genericBluetoothService) {
+        helper = bluetoothComHelper;
+        service = genericBluetoothService;
+    }
+
+    public final void onToken(byte[] token) {
+        if (helper.pendingActions.peek() != null) {
+            Logger.log(4, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() send token validated");
+            byte[] payload = new byte[9];
+            if (token.length > 4) {
+                token = Arrays.copyOfRange(token, 0, 4);
+            }
+            System.arraycopy(new byte[]{helper.pendingActions.poll().getCallback().getValue()}, 0, payload, 0, 1);
+            System.arraycopy(token, 0, payload, 1, token.length);
+            System.arraycopy(helper.keyBytes, 0, payload, 5, helper.keyBytes.length);
+            service.writeCharacteristic(CharacteristicKey.KEY, payload);
+            return;
+        }
+        Logger.log(6, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() Random received but no action in queue");
+    }
+
+    public final void onError() {
+        Logger.log(6, "BluetoothComHelper", "notifyRandomReceived->onSecurityInvalid() Challenge calcul failed");
+    }
+}

@@ -1,0 +1,62 @@
+package com.solraria.car.control.data.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.logging.util.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class SekorService {
+    private ArrayList<CharacteristicDefinition> characteristics;
+    private String serviceUuid;
+
+    public SekorService(String str, ArrayList<CharacteristicDefinition> arrayList) {
+        characteristics = arrayList;
+        serviceUuid = str;
+    }
+
+    public final ArrayList<CharacteristicDefinition> getCharacteristics() {
+        return characteristics;
+    }
+
+    public final CharacteristicDefinition findCharacteristic(CharacteristicKey characteristicKey) {
+        CharacteristicDefinition characteristicDefinition = null;
+        Iterator it = characteristics.iterator();
+        while (it.hasNext()) {
+            CharacteristicDefinition candidate = (CharacteristicDefinition) it.next();
+            if (candidate.getKey() == characteristicKey) {
+                characteristicDefinition = candidate;
+                break;
+            }
+        }
+        return characteristicDefinition;
+    }
+
+    public final boolean setRealCharacteristic2(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Iterator it = characteristics.iterator();
+        while (it.hasNext()) {
+            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) it.next();
+            if (characteristicDefinition.getUuid().equalsIgnoreCase(bluetoothGattCharacteristic.getUuid().toString())) {
+                Logger.log(3, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
+                characteristicDefinition.setGattCharacteristic(bluetoothGattCharacteristic);
+                return true;
+            }
+        }
+        Logger.log(5, "ServiceSekor", "setRealCharacteristic() Characteristic not found");
+        return false;
+    }
+
+    public final void refreshCharacteristic(String str) {
+        for (int i = 0; i < characteristics.size(); i++) {
+            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) characteristics.get(i);
+            if (characteristicDefinition.getUuid().equalsIgnoreCase(str)) {
+                characteristicDefinition.markRegistered();
+                characteristics.set(i, characteristicDefinition);
+                return;
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.solraria.car.control.listener;
+
+import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
+
+public interface SynthesisListener {
+	public void onSynthesisReceived (SynthesisObject synthesis);
+
+}

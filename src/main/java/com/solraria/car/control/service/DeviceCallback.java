@@ -1,0 +1,38 @@
+package com.solraria.car.control.service;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.solraria.car.control.data.ble.ConnectionState;
+import com.solraria.car.control.data.ble.ScanResultListener;
+
+/**
+ * Translates scan events into service calls: a scan start is reported as services discovered, and
+ * a scan stop as a disconnect.
+ */
+final class DeviceCallback implements ScanResultListener {
+	final GenericBluetoothService service;
+	
+	DeviceCallback(GenericBluetoothService s) {
+		this.service = s;
+	}
+	
+	@Override
+	public final void onScanStarted() {
+		service.onServicesDiscovered();
+	}
+
+	@Override
+	public final void onScanStopped() {
+		service.onDisconnected();
+	}
+
+	@Override
+	public final void onDeviceFound(BluetoothDevice device) {
+		// Ignores devices found while already connecting or connected, or once the started flag is
+		// set, so only one connection attempt is made.
+		if(!service.started && service.connectionState != ConnectionState.CONNECTING
+				&& service.connectionState != ConnectionState.CONNECTED){
+			service.connect2(device.getAddress());
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.solraria.car.control.simcommunication.interfaces;
+
+/**
+ * Callback interface class
+ * */
+public interface SimReceiver {
+	/**
+	 * The user will implement this.
+	 */
+	public void OnSimConnected();
+}

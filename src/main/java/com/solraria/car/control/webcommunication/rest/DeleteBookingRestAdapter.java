@@ -1,0 +1,143 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.tools.log.Logger;
+import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.data.sql.CarControlUris;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.BookingObject;
+import com.solraria.car.control.data.sql.exception.BookingQueryException;
+import com.solraria.car.control.exceptions.ReturnCodeException;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Delete a booking
+ */
+
+public final class DeleteBookingRestAdapter extends BaseRestAdapter {
+
+    private String bookingIdClient;
+
+    /**
+     * Constructor
+     *
+     * @param context      The context
+     * @param intent       The intent
+     * @param resultBundle The bundle
+     */
+    public DeleteBookingRestAdapter(Context context, Intent intent,
+                                    Bundle resultBundle) {
+        super(context, intent, resultBundle);
+    }
+
+    @Override
+    public void sendAction2(ApiService service) {
+        Logger.log(2, "DeleteBookingRestAdapter",
+                "sendAction()");
+        // The client id is taken from the intent before the call, so both handlers use the same
+        // value.
+        bookingIdClient = getIntent().getStringExtra("idBookingExt");
+        response = service.deleteBooking();
+        dispatchResult();
+    }
+
+    @Override
+    public void onSuccess2() {
+        Logger.log(4, "DeleteBookingRestAdapter",
+                "onSuccess()");
+        // The local cleanup runs only when the server confirms the deletion; a success without
+        // that flag leaves the local data untouched.
+        if (response.booking.getDeleted()) {
+            try {
+                CarControlManager.getInstance().getDatabase();
+                final Context context = getContext();
+                final String[] selectionArgs = {bookingIdClient};
+                final BookingObject bookingToDelete = new BookingObject();
+                // Queried directly so that an empty or ambiguous match is rejected before anything
+                // is deleted.
+                final Cursor cursor = context.getContentResolver()
+                        .query(CarControlUris.bookingsUri, null, "bookings_id_ext_client = ?", selectionArgs, null);
+                // No match, or a null cursor, ends with an exception that the catch below only
+                // logs. The cursor is closed on every path out.
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw new BookingQueryException("No booking with parameters: "
+                            + String.format("bookings_id_ext_client = ?".replaceAll("\\?", "%s"), (Object[]) selectionArgs));
+                }
+                // More than one row with this client id is treated as an error instead of picking
+                // one of them.
+                if (cursor.getCount() > 1) {
+                    cursor.close();
+                    throw new ReturnCodeException("Method return more than one result, use getListBooking instead");
+                }
+                bookingToDelete.populateObjectWithCursor(cursor);
+                cursor.close();
+                // State 0 rows live in list_bookings; every other state is looked up in
+                // next_bookings.
+                final String tableName = (bookingToDelete.getState() == 0) ? "list_bookings"
+                        : "next_bookings";
+                CarControlManager.getInstance().getDatabase();
+                DatabaseQueries.deleteObject2(getContext(), tableName,
+                        "bookings_id_ext_client = ?", new String[]{bookingIdClient});
+                // Delete vehicle associated to the booking
+                CarControlManager.getInstance().getDatabase();
+                // The linked vehicle row is removed after the booking row, using the vehicle id
+                // read before the booking was deleted.
+                DatabaseQueries
+                        .deleteObject2(getContext(), "vehicle",
+                                "_id = ?",
+                                new String[]{Long.toString(bookingToDelete
+                                        .getVehicleId())});
+                // Both booking lists are requested again after the delete: first with true, then
+                // with false.
+                CarControlManager.getInstance().requestNextBooking(getContext(), true);
+                CarControlManager.getInstance().requestNextBooking(getContext(), false);
+            } catch (ReturnCodeException returnCodeException) {
+                Logger.log(
+                        6,
+                        "DeleteBookingRestAdapter",
+                        "onSuccess() SekorException: "
+                                + returnCodeException.getLocalizedMessage()
+                );
+            } catch (BookingQueryException bookingException) {
+                Logger.log(
+                        6,
+                        "DeleteBookingRestAdapter",
+                        "onSuccess() BookingException: "
+                                + bookingException.getLocalizedMessage()
+                );
+            }
+        }
+    }
+
+    @Override
+    public void onFailed2() {
+        Logger.log(5, "DeleteBookingRestAdapter",
+                "onFailed() Message: " + response.message);
+        // On failure only the action date is stamped on the booking row; the booking's state is
+        // left as it was.
+        final BookingObject bookingToupdate = new BookingObject();
+        bookingToupdate
+                .setActionDate(
+                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                                .format(Calendar.getInstance().getTime()));
+        try {
+            CarControlManager.getInstance().getDatabase();
+            DatabaseQueries.updateObject2(getContext(),
+                    "next_bookings", bookingToupdate,
+                    "bookings_id_ext_client = ?",
+                    new String[]{bookingIdClient});
+        } catch (ReturnCodeException e) {
+            throw new UnknownError("Failed to update booking: " + bookingIdClient);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tools.log.Logger;
+import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Get the free vehicles
+ */
+
+public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
+
+    /**
+     * Constructor
+     *
+     * @param context      The context
+     * @param intent       The intent
+     * @param resultBundle The bundle
+     */
+    public GetFreeVehicleRestAdapter(Context context, Intent intent,
+                                     Bundle resultBundle) {
+        super(context, intent, resultBundle);
+    }
+
+    @Override
+    public void sendAction2(ApiService service) {
+        Logger.log(2, "GetFreeVehicleRestAdapter",
+                "sendAction()");
+        // Only the extras present on the intent are added, so an absent filter is left out rather
+        // than sent as null.
+        Map<String, String> params = new HashMap<String, String>();
+        if (getIntent().hasExtra("gpsLat")) {
+            params.put("gpsLat", getIntent().getStringExtra("gpsLat"));
+        }
+
+        if (getIntent().hasExtra("gpsLong")) {
+            params.put("gpsLong", getIntent().getStringExtra("gpsLong"));
+        }
+        if (getIntent().hasExtra("vehicleClass")) {
+            params.put("vehicleClass", getIntent().getStringExtra("vehicleClass"));
+        }
+        if (getIntent().hasExtra("range")) {
+
+            params.put("range", getIntent().getStringExtra("range"));
+
+        }
+        String mStartTime = getIntent().getStringExtra("startTime");
+        String mEndTime = getIntent().getStringExtra("endTime");
+        response = service.getFreeVehicles();
+        dispatchResult();
+    }
+
+    @Override
+    public void onSuccess2() {
+        Logger.log(4, "GetFreeVehicleRestAdapter", "onSuccess()");
+        // An empty result keeps the previous list of free vehicles instead of clearing it.
+        if (response.vehicles.size() > 0) {
+            // Delete all previous succeed vehicle result
+            CarControlManager.getInstance().getDatabase();
+            // Only vehicles in state 1 are replaced, so vehicles in other states, such as those
+            // linked to bookings, are kept.
+            DatabaseQueries.deleteObject2(getContext(),
+                    "vehicle", "vehicle_state = ?",
+                    new String[]{Integer.toString(1)});
+            for (VehicleObject item : response.vehicles) {
+                // Each vehicle is set to state 1 before insertion, so the next refresh's delete
+                // will find it.
+                item.setState(1);
+                CarControlManager.getInstance().getDatabase();
+                DatabaseQueries.insertObject2(getContext(),
+                        "vehicle", item);
+            }
+        }
+
+    }
+
+    @Override
+    public void onFailed2() {
+        Logger.log(5, "GetFreeVehicleRestAdapter", "onFailed()");
+    }
+
+}

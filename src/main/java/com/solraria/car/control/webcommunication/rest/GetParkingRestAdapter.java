@@ -1,0 +1,79 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tools.log.Logger;
+import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.ParkingObject;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Get the parkings and save them
+ */
+
+public final class GetParkingRestAdapter extends BaseRestAdapter {
+
+    /**
+     * Constructor
+     *
+     * @param context      The context
+     * @param intent       The intent
+     * @param resultBundle The bundle filled
+     */
+    public GetParkingRestAdapter(Context context, Intent intent,
+                                 Bundle resultBundle) {
+        super(context, intent, resultBundle);
+    }
+
+    @Override
+    public void sendAction2(ApiService service) {
+        Logger.log(2, "GetParkingRestAdapter",
+                "sendAction()");
+        response = service.getParkings();
+        dispatchResult();
+    }
+
+    @Override
+    public void onSuccess2() {
+        Logger.log(4, "GetParkingRestAdapter",
+                "onSuccess()");
+        // Save the results in DB
+        if (response.parkings.size() > 0) {
+            Logger.log(
+                    3,
+                    "GetParkingRestAdapter", "onSuccess() Size of parking "
+                            + response.parkings.size()
+            );
+            // Delete previous
+            CarControlManager.getInstance().getDatabase();
+            // Every stored parking is removed, then the received list is inserted, so the table
+            // always mirrors the last non-empty response.
+            DatabaseQueries.deleteObject2(
+                    getContext(),
+                    "parkings",
+                    null,
+                    null);
+            // Insert the new one
+            for (ParkingObject currentParking : response.parkings) {
+                CarControlManager.getInstance().getDatabase();
+                DatabaseQueries
+                        .insertObject2(
+                                getContext(),
+                                "parkings",
+                                currentParking);
+            }
+        } else {
+            Logger.log(5, "GetParkingRestAdapter",
+                    "onSuccess() No parking received");
+        }
+    }
+
+    @Override
+    public void onFailed2() {
+        Logger.log(5, "GetParkingRestAdapter",
+                "onFailed() Message: " + response.message);
+    }
+}

@@ -1,0 +1,103 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.util.log.Logger;
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlUris;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.VisualStateCarObject;
+import com.solraria.car.control.data.sql.exception.BookingQueryException;
+import com.solraria.car.control.exceptions.ReturnCodeException;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Adapter that fetches visual state reports for the vehicle of the booking in state 3. It replaces
+ * all locally stored reports in state 2 with the server's list.
+ */
+public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
+
+	public GetVisualStateCarRestAdapter(Context context, Intent intent,
+			Bundle resultBundle) {
+		super(context, intent, resultBundle);
+	}
+
+	@Override
+	public final void sendAction(ApiService apiService) {
+		Logger.log(2, "GetVisualStateCarRestAdapter",
+				"sendAction()");
+		try {
+			// Query failures surface as ReturnCodeException or BookingQueryException. Either one
+			// clears callNeeded, so no request is made.
+			SekorManager.getInstance().getDatabase();
+			// The VIN lookup only checks that a booking in state 3 exists with a vehicle; the VIN
+			// itself is not kept.
+			DatabaseQueries
+					.queryBooking(
+							getContext(),
+							new String[] { "vehicle_vin" },
+							"bookings_state = ?",
+							new String[] { "3" })
+					.getVehicleObject().getVin();
+
+			response = apiService.getVisualStateCar();
+
+		} catch (ReturnCodeException sekorException) {
+			Logger.log(6, "GetVisualStateCarRestAdapter",
+					"sendAction() SekorException: "
+							+ sekorException.getLocalizedMessage());
+			callNeeded = false;
+		} catch (BookingQueryException bookingException) {
+			Logger.log(6, "GetVisualStateCarRestAdapter",
+					"sendAction() BookingException: "
+							+ bookingException.getLocalizedMessage());
+			callNeeded = false;
+		}
+		// This runs even after a caught exception. With callNeeded false, execute() is expected to
+		// skip the call.
+		super.execute();
+	}
+
+	@Override
+	public final void onSuccess() {
+		Logger.log(4, "GetVisualStateCarRestAdapter",
+				"onSuccess()");
+		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
+		if (response.visualStateCars.size() > 0) {
+			final String[] selectIdDamage = new String[] { Integer
+					.toString(2) };
+			// State 2 rows are deleted first so the inserts below replace them rather than add
+			// duplicates.
+			getContext().getContentResolver().delete(
+					CarControlUris.visualReportUri,
+					"visualReports_state = ?",
+					selectIdDamage);
+			for (final VisualStateCarObject oneVisualStateCar : response.visualStateCars) {
+				// The capacity of 2 is only a hint; four values are put.
+				ContentValues values = new ContentValues(2);
+				values.put("visualReports_picturePath",
+						oneVisualStateCar.getPicturePath());
+				values.put("visualReports_carVin",
+						oneVisualStateCar.getVin());
+				values.put(
+						"visualReports_pictureRemarks",
+						oneVisualStateCar.getPictureRemarks());
+				values.put("visualReports_state", 2);
+				getContext().getContentResolver().insert(
+						CarControlUris.visualReportUri, values);
+			}
+		} else {
+			Logger.log(5, "GetVisualStateCarRestAdapter",
+					"onSuccess() No visualStateCar received");
+		}
+	}
+
+	@Override
+	public final void onFailed() {
+		Logger.log(5, "GetVisualStateCarRestAdapter",
+				"onFailed() Message: " + response.message);
+	}
+}

@@ -1,0 +1,70 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.util.log.Logger;
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.exceptions.ReturnCodeException;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Adapter that registers the user and stores the returned customer info as row _id 1.
+ */
+public final class RegisterUserRestAdapter extends BaseRestAdapter {
+
+	public RegisterUserRestAdapter(Context context, Intent intent,
+			Bundle resultBundle) {
+		super(context, intent, resultBundle);
+	}
+
+	@Override
+	public final void sendAction(ApiService apiService) {
+		Logger.log(2, "RegisterUserRestAdapter", "sendAction()");
+		// The extras are read, but their values are not used
+		getIntent().getStringExtra("username");
+		getIntent().getStringExtra("password");
+		getIntent().getStringExtra("gcm_regid");
+
+		// The response must be set before execute(), because the callbacks read it.
+		response = apiService.getRegisterUser();
+		super.execute();
+	}
+
+	@Override
+	public final void onSuccess() {
+		Logger.log(4, "RegisterUserRestAdapter", "onSuccess()");
+		try {
+			SekorManager.getInstance().getDatabase();
+			// Tries an update of row 1 first. The insert in the catch covers the case where that
+			// update fails, for example when the row does not exist yet.
+			DatabaseQueries.updateObject2(getContext(),
+					"customerInfo",
+					response.customerInfo,
+					"_id = ?",
+					new String[] { "1" });
+		} catch (ReturnCodeException e) {
+			// Update failed, so the customer info is inserted instead
+			Logger.log(5, "RegisterUserRestAdapter",
+					"onSuccess() SekorException on Update: "
+							+ e.getLocalizedMessage());
+			SekorManager.getInstance().getDatabase();
+			// Any exception from this insert is not caught here.
+			DatabaseQueries.insertObject2(
+					getContext(),
+					"customerInfo",
+					response.customerInfo);
+		}
+	}
+
+	@Override
+	public final void onFailed() {
+		Logger.log(5, "RegisterUserRestAdapter", "onFailed() Message: "
+				+ response.message);
+		// The server message is passed back so the caller can show it to the user.
+		resultBundle.putString("customerMessage", response.message);
+
+	}
+}

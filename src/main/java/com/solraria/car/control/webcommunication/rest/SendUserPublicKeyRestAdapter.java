@@ -1,0 +1,39 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.logging.Logger;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Reads the modulus and exponent extras and sends the user's public key.
+ */
+public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
+
+	public SendUserPublicKeyRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
+		super(applicationContext, intent, loopArgs);
+	}
+
+	@Override
+	public void sendAction2(ApiService apiService) {
+		Logger.log(2, "SendUserPublicKeyRestAdapter", "sendAction()");
+		// Either extra is null when the intent lacks it.
+		String modulusKey = getIntent().getStringExtra("modulusKey");
+		String exponentKey = getIntent().getStringExtra("exponentKey");
+		response = apiService.sendUserPublicKey();
+		dispatchResult();
+	}
+
+	@Override
+	protected void onSuccess2() {
+		Logger.log(4, "SendUserPublicKeyRestAdapter", "onSuccess()");
+	}
+
+	@Override
+	public void onFailed2() {
+		Logger.log(5, "SendUserPublicKeyRestAdapter", "onFailed() Message: " + response.message);
+	}
+
+}

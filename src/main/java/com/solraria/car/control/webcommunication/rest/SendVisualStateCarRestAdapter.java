@@ -1,0 +1,64 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.logging.Logger;
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.CarControlUris;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.VisualStateCarObject;
+import com.solraria.car.control.data.sql.exception.VisualStateQueryException;
+import com.solraria.car.control.webcommunication.api.ApiService;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uploads visual reports in state 1 and clears the visual report table on success.
+ */
+public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
+
+	public SendVisualStateCarRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
+		super(applicationContext, intent, loopArgs);
+	}
+
+	@Override
+	public void sendAction2(ApiService apiService) {
+		Logger.log(2, "SendVisualStateCarRestAdapter", "sendAction()");
+
+		Gson gson = new Gson();
+		List<VisualStateCarObject> visualStates = new ArrayList<VisualStateCarObject>();
+		try {
+			SekorManager.getInstance().getDatabase();
+			visualStates = DatabaseQueries.queryVisualStateCars(getContext(), "visualReports_state = ?",
+					new String[] { Integer.toString(1) });
+			String json = gson.toJson(visualStates.toArray(new VisualStateCarObject[visualStates.size()]));
+			// The first report's VIN stands for the whole batch.
+			String vin = visualStates.get(0).getVin();
+
+			response = apiService.sendVisualStateCar();
+		} catch (VisualStateQueryException e) {
+			Logger.log(6, "SendVisualStateCarRestAdapter", "sendAction() VisualStateCarException: " + e.getLocalizedMessage());
+			// Turning callNeeded off lets dispatchResult skip the network result when the query
+			// failed.
+			callNeeded = false;
+		}
+		dispatchResult();
+	}
+
+	@Override
+	public void onSuccess2() {
+		Logger.log(4, "SendVisualStateCarRestAdapter", "onSuccess()");
+		// Deletes every visual report row, not only the ones sent.
+		getContext().getContentResolver().delete(CarControlUris.visualReportUri, null, null);
+	}
+
+	@Override
+	public void onFailed2() {
+		Logger.log(5, "SendVisualStateCarRestAdapter", "onFailed() Message: " + response.message);
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.logging.Logger;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Shares a car key with another user, limited by date and mileage.
+ */
+public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
+
+	public ShareCarKeyRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
+		super(applicationContext, intent, loopArgs);
+	}
+
+	@Override
+	public void sendAction2(ApiService apiService) {
+		Logger.log(2, "ShareCarKeyRestAdapter", "sendAction()");
+		// getExtras() is null for an intent without extras, which would throw here.
+		String phoneNumber = getIntent().getExtras().getString("phoneNumber");
+
+		String carKey = getIntent().getExtras().getString("authorization");
+		String dateLimit = getIntent().getExtras().getString("dateLimit");
+		// getInt returns 0 when mileageLimit is absent.
+		Integer mileageLimit = getIntent().getExtras().getInt("mileageLimit");
+		response = apiService.shareCarKey();
+		dispatchResult();
+	}
+
+	@Override
+	public void onSuccess2() {
+		Logger.log(4, "ShareCarKeyRestAdapter", "onSuccess()");
+	}
+
+	@Override
+	public void onFailed2() {
+		Logger.log(5, "ShareCarKeyRestAdapter", "onFailed() Message: " + response.message);
+	}
+
+}

@@ -1,0 +1,177 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.logging.Logger;
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.BookingObject;
+import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+import com.solraria.car.control.data.sql.exception.BookingQueryException;
+import com.solraria.car.control.exceptions.ReturnCodeException;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Starts a booking and records its state in next_bookings, keyed by the client booking id.
+ */
+public final class StartBookingRestAdapter extends BaseRestAdapter {
+
+	private String bookingIdExt;
+
+	public StartBookingRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
+		super(applicationContext, intent, loopArgs);
+	}
+
+	@Override
+	public void sendAction2(ApiService apiService) {
+		Logger.log(2, "StartBookingRestAdapter", "sendAction()");
+		// Kept in a field because the failure handlers and the save helpers select rows by it.
+		bookingIdExt = getIntent().getStringExtra("idBookingExt");
+		String idVMproposedBloc = getIntent().getStringExtra("idBookingExt");
+		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
+
+		String language = getLanguage();
+
+		response = apiService.startBooking();
+		dispatchResult();
+	}
+
+	@Override
+	protected void onSuccess2() {
+		Logger.log(4, "StartBookingRestAdapter", "onSuccess()");
+		try {
+			// Updates the stored booking first; if that update throws, the booking is inserted as
+			// a new row.
+			saveBooking(response.booking, 3);
+		} catch (ReturnCodeException e) {
+			Logger.log(5, "StartBookingRestAdapter", "onSuccess() SekorException on Update: " + e.getLocalizedMessage());
+			insertBooking(response.booking, 3);
+		}
+		resultBundle.putString("key", response.booking.getKey());
+		resultBundle.putInt("idBooking", response.booking.getIdBookingConti());
+	}
+
+	@Override
+	public void onFailed2() {
+		Logger.log(5, "StartBookingRestAdapter", "onFailed() Message: " + response.message + ", Error code: "
+				+ response.errorCode);
+		// Only 401 and 999 mark the booking as state 4 and only 403 deletes it; every other code
+		// just stamps the action date.
+		switch (response.errorCode) {
+		case 2:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() No connection");
+			updateActionDate();
+			break;
+		case 401:
+		case 999:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() Booking already started or unknown error");
+			BookingObject bookingObject = new BookingObject();
+			// Format example: "2024-03-05T14:07:09+0100", offset without a colon.
+			bookingObject
+					.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Calendar.getInstance()
+							.getTime()));
+			bookingObject.setIdBookingClient(bookingIdExt);
+			try {
+				saveBooking(bookingObject, 4);
+			} catch (ReturnCodeException e) {
+				Logger.log(5, "StartBookingRestAdapter", "onFailed() SekorException(157): " + e.getLocalizedMessage());
+				insertBooking(bookingObject, 4);
+			}
+			break;
+		case 304:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() Key in another device");
+			updateActionDate();
+			break;
+		case 303:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() Car is not enabled anymore");
+			updateActionDate();
+			break;
+		case 403:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() No booking to start");
+			SekorManager.getInstance().getDatabase();
+			DatabaseQueries.deleteObject2(getContext(), "next_bookings",
+					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
+			break;
+		case 998:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() Client site seems down");
+			updateActionDate();
+			break;
+		case 997:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() SeKoR site seems down");
+			updateActionDate();
+			break;
+		default:
+			Logger.log(5, "StartBookingRestAdapter", "onFailed() Non handled case");
+			updateActionDate();
+			break;
+		}
+	}
+
+	/**
+	 * Writes state, vehicle and booking back to the rows matched by bookingIdExt and throws
+	 * ReturnCodeException so callers can fall back to insertBooking.
+	 */
+	private void saveBooking(BookingObject bookingObject, int bookingState) throws ReturnCodeException {
+		bookingObject.setState(bookingState);
+		bookingObject.setEndParking(null);
+		bookingObject.getVehicleObject().setState(3);
+		try {
+			SekorManager.getInstance().getDatabase();
+			// The stored booking supplies the vehicle _id, since the object passed in may not
+			// carry one.
+			BookingObject booking2 = DatabaseQueries.queryBooking(getContext(), null,
+					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
+			SekorManager.getInstance().getDatabase();
+			DatabaseQueries.updateObject2(getContext(), "vehicle",
+					bookingObject.getVehicleObject(), "_id = ?",
+					new String[] { Long.toString(booking2.getVehicleId().longValue()) });
+		} catch (BookingQueryException e) {
+			e.printStackTrace();
+		}
+		SekorManager.getInstance().getDatabase();
+		DatabaseQueries.updateObject2(getContext(), "next_bookings", bookingObject,
+				"bookings_id_ext_client = ?", new String[] { bookingIdExt });
+	}
+
+	/**
+	 * Inserts the vehicle first so its new row id can be set on the booking before the booking is
+	 * inserted.
+	 */
+	private void insertBooking(BookingObject bookingObject, int bookingState) {
+		bookingObject.setState(bookingState);
+		bookingObject.setEndParking(null);
+		VehicleObject vehicle = bookingObject.getVehicleObject();
+		vehicle.setState(3);
+		SekorManager.getInstance().getDatabase();
+		bookingObject.setVehicleId(DatabaseQueries.insertObject2(getContext(), "vehicle",
+				vehicle));
+		SekorManager.getInstance().getDatabase();
+		DatabaseQueries
+				.insertObject2(getContext(), "next_bookings", bookingObject);
+	}
+
+	/**
+	 * Updates only the action date of the stored booking, using a fresh object with no other
+	 * fields set.
+	 */
+	private void updateActionDate() {
+		BookingObject booking = new BookingObject();
+		booking.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Calendar
+				.getInstance().getTime()));
+		try {
+			SekorManager.getInstance().getDatabase();
+			DatabaseQueries.updateObject2(getContext(), "next_bookings", booking,
+					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
+		} catch (ReturnCodeException e) {
+			// An update failure here becomes an Error, which ordinary exception handlers do not
+			// catch.
+			throw new UnknownError("Failed to update booking: " + bookingIdExt);
+		}
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.solraria.car.control.webcommunication.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.common.logging.Logger;
+import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.sql.DatabaseQueries;
+import com.solraria.car.control.data.sql.databaseobject.TokenObject;
+import com.solraria.car.control.webcommunication.api.ApiService;
+
+/**
+ * Fetches tokens and stores each one.
+ */
+public final class TokensRestAdapter extends BaseRestAdapter {
+
+	public TokensRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
+		super(applicationContext, intent, loopArgs);
+	}
+
+	@Override
+	public void sendAction2(ApiService apiService) {
+		Logger.log(2, "TokensRestAdapter", "sendAction()");
+		response = apiService.getTokens();
+		dispatchResult();
+	}
+
+	@Override
+	protected void onSuccess2() {
+		Logger.log(4, "TokensRestAdapter", "onSuccess()");
+		// Every token is inserted as a new row; nothing removes tokens stored earlier.
+		for (TokenObject token : response.tokens) {
+			SekorManager.getInstance().getDatabase();
+			DatabaseQueries.insertObject2(getContext(), "tokens", token);
+		}
+	}
+
+	@Override
+	public void onFailed2() {
+		Logger.log(5, "TokensRestAdapter", "onFailed()");
+	}
+}
