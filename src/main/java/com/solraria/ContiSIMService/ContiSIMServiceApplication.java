@@ -2,7 +2,7 @@ package com.solraria.ContiSIMService;
 
 import android.app.Application;
 
-import com.common.logging.Logger;
+import com.logging.util.Logger;
 
 public class ContiSIMServiceApplication extends Application {
     /**

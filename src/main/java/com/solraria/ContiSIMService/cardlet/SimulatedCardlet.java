@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.common.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.ContiSIMService.service.SecureElementCallback;
 import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.exceptions.ErrorApduException;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.common.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.ContiSIMService.GcmBroadcastReceiver;
 import com.solraria.ContiSIMService.hce.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;

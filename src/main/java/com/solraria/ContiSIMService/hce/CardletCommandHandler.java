@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.app.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.ContiSIMService.service.SecureElementCallback;
 import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.exceptions.ErrorApduException;
@@ -80,7 +80,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 	 * Start processing of the command.
 	 */
 	@Override
-	public final void start() {
+	public final void execute() {
 		Logger.log(Log.VERBOSE, TAG, "start() Start Thread for Cardlet Access");
 		processCommand();
 		Logger.log(Log.INFO, TAG, "start() Leaving thread for Cardlet Access");

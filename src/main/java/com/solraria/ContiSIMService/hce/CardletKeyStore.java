@@ -5,7 +5,7 @@ import android.content.Context;
 import android.security.KeyPairGeneratorSpec;
 import android.util.Log;
 
-import com.app.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.ContiSIMService.worker.SecureElementTask;
 import com.solraria.car.control.tools.HexStringConverter;
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
-import com.util.log.Logger;
+import com.logging.util.Logger;
 import com.solraria.ContiSIMService.apdu.SecureElementKeys;
 import com.solraria.car.control.tools.HexStringConverter;
 

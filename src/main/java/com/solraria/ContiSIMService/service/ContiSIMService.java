@@ -11,11 +11,11 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import com.solraria.ContiSIMService.hce.CardletCommandHandler;
-import com.solraria.ContiSIMService.model.SecureElementType;
-import com.solraria.ContiSIMService.secureelement.omapi.UnsupportedEse;
-import com.solraria.ContiSIMService.secureelement.omapi.UnsupportedSim;
-import com.solraria.ContiSIMService.secureelement.omapi.UnsupportedSimAndEse;
-import com.solraria.ContiSIMService.simulation.SimulatedCardlet;
+import com.solraria.ContiSIMService.secureelement.SecureElementType;
+import com.solraria.ContiSIMService.platform.unsupported.UnsupportedEse;
+import com.solraria.ContiSIMService.platform.unsupported.UnsupportedSim;
+import com.solraria.ContiSIMService.platform.unsupported.UnsupportedSimAndEse;
+import com.solraria.ContiSIMService.cardlet.SimulatedCardlet;
 import com.solraria.ContiSIMService.worker.SecureElementTask;
 import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.google.android.gms.common.ConnectionResult;

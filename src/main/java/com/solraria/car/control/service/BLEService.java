@@ -18,7 +18,7 @@ import android.provider.BaseColumns;
 import android.support.v4.app.ak;
 import android.util.Log;
 
-import com.a.a.d;
+import com.logging.util.Logger;
 import com.solraria.car.control.DrawableIds;
 import com.solraria.car.control.RequestType;
 import com.solraria.car.control.ResultCode;
@@ -96,11 +96,11 @@ public class BLEService extends GenericBluetoothService {
         bundle.putString("resultCode", code.toString());
         bundle.putString("resultMethod", method.toString());
         intent.putExtra("resultData", bundle);
-        d.a(Log.VERBOSE, TAG, "broadcastEventToApplication() Start");
+        Logger.log(Log.VERBOSE, TAG, "broadcastEventToApplication() Start");
         if (context != null) {
             context.sendBroadcast(intent);
         } else {
-            d.a(Log.WARN, TAG, "broadcastEventToApplication() Context is null, send broadcast aborted");
+            Logger.log(Log.WARN, TAG, "broadcastEventToApplication() Context is null, send broadcast aborted");
         }
     }
 
@@ -117,7 +117,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     private static void setShakerServiceState(Context context, boolean state) {
-        d.a(3, TAG, "setShakerServiceState() Set to " + state);
+        Logger.log(3, TAG, "setShakerServiceState() Set to " + state);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("shakerServiceState", state);
@@ -125,7 +125,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     private static void setBleServiceState(Context context, boolean state) {
-        d.a(3, TAG, "setBLEServiceState() Set to " + state);
+        Logger.log(3, TAG, "setBLEServiceState() Set to " + state);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("bleServiceState", state);
@@ -198,11 +198,11 @@ public class BLEService extends GenericBluetoothService {
                 shakeToOpen = false;
             }
         } catch (ReturnCodeException returnCodeException) {
-            d.a(Log.ERROR, TAG, "onCreate() SekorException, service will stop: " + returnCodeException.getLocalizedMessage());
+            Logger.log(Log.ERROR, TAG, "onCreate() SekorException, service will stop: " + returnCodeException.getLocalizedMessage());
             stopSelf();
             return;
         } catch (BookingQueryException bookingException) {
-            d.a(Log.ERROR, TAG, "onCreate() BookingException, service will stop: " + bookingException.getLocalizedMessage());
+            Logger.log(Log.ERROR, TAG, "onCreate() BookingException, service will stop: " + bookingException.getLocalizedMessage());
             stopSelf();
             return;
         }
@@ -214,7 +214,7 @@ public class BLEService extends GenericBluetoothService {
         registerReceiver(proximityReceiver, new IntentFilter("com.solraria.car.control.api.prox.BROADCAST"));
 
         if ((getBluetoothAdapter2() != null) && (vehicleData != null) && getBluetoothAdapter2().isEnabled() && vehicleData.getDeviceAddress() != null) {
-            d.a(Log.INFO, TAG, "onCreate() Start post action to scan for vehicle " + vehicleData.getDeviceAddress());
+            Logger.log(Log.INFO, TAG, "onCreate() Start post action to scan for vehicle " + vehicleData.getDeviceAddress());
             // Task starting the scan
             Runnable task = new ProximityScanTask(this);
             // Main looper
@@ -226,12 +226,12 @@ public class BLEService extends GenericBluetoothService {
         } else {
             if ((getBluetoothAdapter2() != null) && !getBluetoothAdapter2().isEnabled() && vehicleData.getDeviceAddress() != null) {
 
-                d.a(Log.INFO, TAG, "onCreate() Enable bluetooth because it was not");
+                Logger.log(Log.INFO, TAG, "onCreate() Enable bluetooth because it was not");
                 // Try to enable bluetooth
                 getBluetoothAdapter2().enable();
 
             } else {
-                d.a(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + getBluetoothAdapter2().isEnabled() + ", device name: " + vehicleData.getDeviceAddress());
+                Logger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + getBluetoothAdapter2().isEnabled() + ", device name: " + vehicleData.getDeviceAddress());
             }
         }
 
@@ -241,12 +241,12 @@ public class BLEService extends GenericBluetoothService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        d.a(Log.VERBOSE, TAG, "onStartCommand() Object reference: " + this);
+        Logger.log(Log.VERBOSE, TAG, "onStartCommand() Object reference: " + this);
 
         if (intent != null && intent.hasExtra("BLE_INTENT_ACTION")) {
             BleCommand bleCommand = BleCommand.valueOf(intent.getStringExtra("BLE_INTENT_ACTION"));
 
-            d.a(Log.INFO, TAG, "onStartCommand() Received new action " + bleCommand + ", Connection state ? " + getConnectionState());
+            Logger.log(Log.INFO, TAG, "onStartCommand() Received new action " + bleCommand + ", Connection state ? " + getConnectionState());
 
             if (getConnectionState() == ConnectionState.CONNECTED || getConnectionState() == ConnectionState.CONNECTING) {
                 if (getConnectionState() != ConnectionState.CONNECTING) {
@@ -257,36 +257,36 @@ public class BLEService extends GenericBluetoothService {
                         case UNLOCK:
 
                         case PASE_AUTHENT:
-                            d.a(Log.DEBUG, TAG, "onStartCommand() Request new vehicle action");
+                            Logger.log(Log.DEBUG, TAG, "onStartCommand() Request new vehicle action");
                             // Update connection helper state to request something
                             getConnectionHelper().setConnectionPhase(false);
                             vehicleCommander.doVehicleAction(bleCommand, BLEService.this);
                             break;
                         case CONNECTION:
-                            d.a(Log.DEBUG, TAG, "onStartCommand() Already connected !");
+                            Logger.log(Log.DEBUG, TAG, "onStartCommand() Already connected !");
                             break;
                         case DISCONNECTION:
-                            d.a(Log.DEBUG, TAG, "onStartCommand() Disconnect from vehicle");
+                            Logger.log(Log.DEBUG, TAG, "onStartCommand() Disconnect from vehicle");
                             // Update the notification
                             showNotification(getApplicationContext(), getString(StringIds.bluetoothEnabledMessage), false, true);
                             disconnect2();
                             break;
                         case GET_VEHICLE_DATA:
                             // request for vehicle data
-                            d.a(Log.DEBUG, TAG, "onStartCommand() Get Vehicle data");
+                            Logger.log(Log.DEBUG, TAG, "onStartCommand() Get Vehicle data");
                             requestVehicleData();
                             break;
                         default:
-                            d.a(Log.WARN, TAG, "onStartCommand() UnknownMethod action");
+                            Logger.log(Log.WARN, TAG, "onStartCommand() UnknownMethod action");
                     }
                 }// else do nothing, connection in progress
             } else if ((getBluetoothAdapter2() != null) && !getBluetoothAdapter2().isEnabled()) {
-                d.a(Log.DEBUG, TAG, "onStartCommand() Not connected and bluetooth not activated -> activation");
+                Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected and bluetooth not activated -> activation");
                 getBluetoothAdapter2().enable();
             } else {
                 switch (bleCommand) {
                     case CONNECTION:
-                        d.a(Log.DEBUG, TAG, "onStartCommand() Not connected, start searching vehicle");
+                        Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected, start searching vehicle");
                         // update the connection phase
                         getConnectionHelper().setConnectionPhase(true);
                         // Notify that scan is started
@@ -296,14 +296,14 @@ public class BLEService extends GenericBluetoothService {
                         break;
                     case DISCONNECTION:
                         getConnectionHelper().pauseConnection();
-                        d.a(Log.DEBUG, TAG, "onStartCommand() Not connected, put scan is pause mode");
+                        Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected, put scan is pause mode");
                         // Notify that scan is paused
                         showNotification(getApplicationContext(), getString(StringIds.scanPausedMessage), false, true);
                         // stop scan
                         stopScan();
                         break;
                     default:
-                        d.a(Log.WARN, TAG, "onStartCommand() UnknownMethod action");
+                        Logger.log(Log.WARN, TAG, "onStartCommand() UnknownMethod action");
                 }
             }
         }
@@ -313,7 +313,7 @@ public class BLEService extends GenericBluetoothService {
     @Override
     public void onDestroy() {
 
-        d.a(Log.VERBOSE, TAG, "onDestroy() Start");
+        Logger.log(Log.VERBOSE, TAG, "onDestroy() Start");
 
         started = true;
 
@@ -333,7 +333,7 @@ public class BLEService extends GenericBluetoothService {
             unregisterReceiver(bleActionReceiver);
             unregisterReceiver(proximityReceiver);
         } catch (IllegalArgumentException ex) {
-            d.a(6, TAG, "onDestroy() IllegalArgumentException: " + ex.getLocalizedMessage());
+            Logger.log(6, TAG, "onDestroy() IllegalArgumentException: " + ex.getLocalizedMessage());
         }
 
         disconnect2();
@@ -342,14 +342,14 @@ public class BLEService extends GenericBluetoothService {
 
         vehicleData = null;
 
-        d.a(Log.VERBOSE, TAG, "onDestroy() Service destroyed");
+        Logger.log(Log.VERBOSE, TAG, "onDestroy() Service destroyed");
 
         super.onDestroy();
     }
 
 
     final boolean requestVehicleData() {
-        d.a(Log.VERBOSE, TAG, "doGetDataVehicle() Get Synthesis 1");
+        Logger.log(Log.VERBOSE, TAG, "doGetDataVehicle() Get Synthesis 1");
         return readCharacteristic(CharacteristicKey.SYNTHESIS_1);
     }
 
@@ -405,7 +405,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     final void showNotification(Context context, String message, boolean displayOpenCloseAction, boolean displayStartStopScanAction) {
-        d.a(Log.VERBOSE, TAG, "showNotification() Message: " + message + ", display open/close: " + displayOpenCloseAction + ", display scan/stop: " + displayStartStopScanAction);
+        Logger.log(Log.VERBOSE, TAG, "showNotification() Message: " + message + ", display open/close: " + displayOpenCloseAction + ", display scan/stop: " + displayStartStopScanAction);
         // Send a notification
         if (notificationManager != null) {
             notificationManager.notify(2846, buildNotification(context, message, displayOpenCloseAction, displayStartStopScanAction));
@@ -414,48 +414,48 @@ public class BLEService extends GenericBluetoothService {
 
     @Override
     protected final void onConnectionStateChanged(ConnectionState state) {
-        d.a(Log.VERBOSE, TAG, "onBluetoothStateChanged() to " + state.toString());
+        Logger.log(Log.VERBOSE, TAG, "onBluetoothStateChanged() to " + state.toString());
         new CallBackTask(this).execute(new StateMessage(ServiceState.valueOf(state.toString())));
     }
 
     @Override
     protected final void onCharacteristicNotified(CharacteristicKey characteristic) {
-        d.a(Log.VERBOSE, TAG, "onWriteSuccess() For characteristic " + characteristic);
+        Logger.log(Log.VERBOSE, TAG, "onWriteSuccess() For characteristic " + characteristic);
         new CallBackTask(this).execute(new StateMessage(ServiceState.WRITTEN, characteristic));
     }
 
     @Override
     protected final void onCharacteristicWriteFailed(CharacteristicKey characteristic) {
-        d.a(Log.VERBOSE, TAG, "onWriteFailed() For characteristic " + characteristic);
+        Logger.log(Log.VERBOSE, TAG, "onWriteFailed() For characteristic " + characteristic);
     }
 
     @Override
     protected final void onCharacteristicDataReceived(CharacteristicKey characteristic, byte[] data) {
-        d.a(Log.VERBOSE, TAG, "onReadSuccess() For characteristic " + characteristic);
+        Logger.log(Log.VERBOSE, TAG, "onReadSuccess() For characteristic " + characteristic);
         new CallBackTask(this).execute(new StateMessage(ServiceState.READ, characteristic, data));
     }
 
     @Override
     protected final void onCharacteristicRegistered(CharacteristicKey characteristic) {
-        d.a(Log.VERBOSE, TAG, "onReadFailed() For characteristic " + characteristic);
+        Logger.log(Log.VERBOSE, TAG, "onReadFailed() For characteristic " + characteristic);
     }
 
     @Override
     protected final void onCharacteristicUpdated(CharacteristicKey characteristic, byte[] chunk) {
-        d.a(Log.VERBOSE, TAG, "onDataChanged() For characteristic " + characteristic + ", Data changed to " + HexStringConverter.byteArrayToHexString(chunk));
+        Logger.log(Log.VERBOSE, TAG, "onDataChanged() For characteristic " + characteristic + ", Data changed to " + HexStringConverter.byteArrayToHexString(chunk));
 
         new CallBackTask(this).execute(new StateMessage(ServiceState.NOTIFIED, characteristic, chunk));
     }
 
     @Override
     protected final void onServicesDiscovered() {
-        d.a(Log.VERBOSE, TAG, "onScanning()");
+        Logger.log(Log.VERBOSE, TAG, "onScanning()");
         new CallBackTask(this).execute(new StateMessage(ServiceState.SCANNING));
     }
 
     @Override
     protected final void onDisconnected() {
-        d.a(Log.VERBOSE, TAG, "onScanPaused()");
+        Logger.log(Log.VERBOSE, TAG, "onScanPaused()");
         new CallBackTask(this).execute(new StateMessage(ServiceState.SCAN_PAUSED));
     }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.RequestType;
 import com.solraria.car.control.ResultCode;
 import com.solraria.car.control.SekorManager;

@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.a.a.d;
+import com.logging.util.Logger;
 import com.solraria.car.control.IntegerIds;
 import com.solraria.car.control.data.consts.ProximityState;
 import com.solraria.car.control.data.sql.CarControlUris;
@@ -41,7 +41,7 @@ public class GPSService extends Service implements LocationListener {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 (preferences.getInt("pref_gps_interval", getResources().getInteger(IntegerIds.defaultGpsInterval)) * 1000), 0, this);
 
-        d.a(Log.VERBOSE, TAG, "onStartCommand() Start");
+        Logger.log(Log.VERBOSE, TAG, "onStartCommand() Start");
 
         return START_REDELIVER_INTENT;
     }
@@ -49,7 +49,7 @@ public class GPSService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
 
-        d.a(Log.VERBOSE, TAG, "onDestroy() Start");
+        Logger.log(Log.VERBOSE, TAG, "onDestroy() Start");
 
         this.sendProximityBroadcast(this, ProximityState.PROXIMITY);
 
@@ -69,7 +69,7 @@ public class GPSService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        d.a(Log.VERBOSE, TAG, "onLocationChanged() Location accuracy: " + location.getAccuracy());
+        Logger.log(Log.VERBOSE, TAG, "onLocationChanged() Location accuracy: " + location.getAccuracy());
 
         double newLat = 0, newLng = 0;
 
@@ -127,19 +127,19 @@ public class GPSService extends Service implements LocationListener {
             float distanceM = (float) (va2 * earthRadius * 1609);
 
             if (lastLat != 0 && lastLng != 0 && distanceM <= preferences.getInt("pref_gps_distance_from_car", getResources().getInteger(IntegerIds.defaultGpsDistance))) {
-                d.a(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone is at " + distanceM + "m from car");
+                Logger.log(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone is at " + distanceM + "m from car");
                 this.sendProximityBroadcast(this, ProximityState.PROXIMITY);
             } else if (lastLat != 0 && lastLng != 0 && distanceM > preferences.getInt("pref_gps_distance_from_car", getResources().getInteger(IntegerIds.defaultGpsDistance))) {
-                d.a(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone is out of range, distance from car: " + distanceM);
+                Logger.log(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone is out of range, distance from car: " + distanceM);
                 this.sendProximityBroadcast(this, ProximityState.AWAY);
             } else if (lastLat == 0 && lastLng == 0) {
-                d.a(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone doesn't know car location, so start scanning");
+                Logger.log(Log.DEBUG, TAG, "onLocationChanged() Alert BLE Service that smartphone doesn't know car location, so start scanning");
                 this.sendProximityBroadcast(this, ProximityState.PROXIMITY);
             } else {
-                d.a(Log.WARN, TAG, "onLocationChanged() No alert needed, distance from car : " + distanceM);
+                Logger.log(Log.WARN, TAG, "onLocationChanged() No alert needed, distance from car : " + distanceM);
             }
 
-            d.a(Log.DEBUG, TAG, "onLocationChanged() Saving location (lat=" + newLat + ",long=" + newLng + ") to DB");
+            Logger.log(Log.DEBUG, TAG, "onLocationChanged() Saving location (lat=" + newLat + ",long=" + newLng + ") to DB");
 
             ContentValues contentValues = new ContentValues(2);
             contentValues.put("bookings_gpsLat", newLat);
@@ -159,7 +159,7 @@ public class GPSService extends Service implements LocationListener {
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
-        d.a(Log.VERBOSE, TAG, "onStatusChanged() Status change to: " + (status == LocationProvider.OUT_OF_SERVICE ? "OUT_OF_SERVICE" : "TEMPORARILY_UNAVAILABLE"));
+        Logger.log(Log.VERBOSE, TAG, "onStatusChanged() Status change to: " + (status == LocationProvider.OUT_OF_SERVICE ? "OUT_OF_SERVICE" : "TEMPORARILY_UNAVAILABLE"));
 
         if (status == LocationProvider.OUT_OF_SERVICE || status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 
@@ -172,12 +172,12 @@ public class GPSService extends Service implements LocationListener {
 
             if (gpsLoc.getAccuracy() != 0.0) {
 
-                d.a(Log.INFO, TAG, "onStatusChanged() Location is getting from last known GPS position");
+                Logger.log(Log.INFO, TAG, "onStatusChanged() Location is getting from last known GPS position");
                 newLat = gpsLoc.getLatitude();
                 newLng = gpsLoc.getLongitude();
             } else {
 
-                d.a(Log.INFO, TAG, "onStatusChanged() Location is getting from last known Network position");
+                Logger.log(Log.INFO, TAG, "onStatusChanged() Location is getting from last known Network position");
                 // last known network location
                 Location networkLoc = lm
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -187,7 +187,7 @@ public class GPSService extends Service implements LocationListener {
 
             if (newLat != 0 && newLng != 0) {
 
-                d.a(Log.DEBUG, TAG, "onStatusChanged() Saving location (lat=" + newLat + ",long=" + newLng + ") to DB");
+                Logger.log(Log.DEBUG, TAG, "onStatusChanged() Saving location (lat=" + newLat + ",long=" + newLng + ") to DB");
 
                 ContentValues contentValues = new ContentValues(2);
                 contentValues.put("bookings_gpsLat", newLat);
@@ -221,16 +221,16 @@ public class GPSService extends Service implements LocationListener {
         if (!prefs.getBoolean("isConnectedToVehicle", false)) {
             Intent intent = new Intent("com.solraria.car.control.api.prox.BROADCAST");
             intent.putExtra("keyGPSAction", state.toString());
-            d.a(Log.VERBOSE, TAG, "sendProximityToBLEService() Start");
+            Logger.log(Log.VERBOSE, TAG, "sendProximityToBLEService() Start");
             if (ctx != null) {
 
                 // Send the broadcast
                 ctx.sendBroadcast(intent);
             } else {
-                d.a(Log.WARN, TAG, "sendProximityToBLEService() Context is null, send broadcast aborted");
+                Logger.log(Log.WARN, TAG, "sendProximityToBLEService() Context is null, send broadcast aborted");
             }
         } else {
-            d.a(Log.INFO, TAG, "sendProximityToBLEService() Already connected to car, no need to alert");
+            Logger.log(Log.INFO, TAG, "sendProximityToBLEService() Already connected to car, no need to alert");
         }
     }
 

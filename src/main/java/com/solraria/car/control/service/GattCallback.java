@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.data.ble.ConnectionState;
 import com.solraria.car.control.tools.HexStringConverter;
 

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.a.a.d;
+import com.logging.util.Logger;
 import com.solraria.car.control.IntegerIds;
 import com.solraria.car.control.data.ble.BleScanner;
 import com.solraria.car.control.data.ble.BluetoothFailureMonitor;
@@ -110,7 +110,7 @@ public abstract class GenericBluetoothService extends Service {
     		// when onCreate failed before registering it.
     		unregisterReceiver(stateReceiver);
 		} catch (IllegalArgumentException iae) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "onDestroy() IllegalArgumentException: " + iae.getLocalizedMessage());
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "onDestroy() IllegalArgumentException: " + iae.getLocalizedMessage());
 		}
     }
     
@@ -124,12 +124,12 @@ public abstract class GenericBluetoothService extends Service {
             // Get a reference to BluetoothAdapter through BluetoothManager.
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-            	d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "getBluetoothAdapter() BluetoothManager not initialized");
+            	Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "getBluetoothAdapter() BluetoothManager not initialized");
                 return null;
             }
             adapter = bluetoothManager.getAdapter();
             if (adapter == null) {
-            	d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "getBluetoothAdapter() BluetoothAdapter not initialized");
+            	Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "getBluetoothAdapter() BluetoothAdapter not initialized");
             }
         }
 		return adapter;
@@ -143,11 +143,11 @@ public abstract class GenericBluetoothService extends Service {
 		// Refuses to scan while a connection is pending or up, so a second scan cannot start a
 		// parallel connectGatt.
 		if (getBluetoothAdapter2() == null || !getBluetoothAdapter2().isEnabled() || connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
-			d.a(Log.WARN, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Cannot start because , BluetoothAdapter is null ? " + (getBluetoothAdapter2() == null) + ", Connection state: " + connectionState.toString());
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Cannot start because , BluetoothAdapter is null ? " + (getBluetoothAdapter2() == null) + ", Connection state: " + connectionState.toString());
 			return;
 		}
 		// Star the scanner
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Start scan command");
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Start scan command");
 		// Scan results go to DeviceCallback, which holds this service and drives the connection.
 		scanner.startScan(bleAddress, scanCallback);
 	}
@@ -210,17 +210,17 @@ public abstract class GenericBluetoothService extends Service {
 	private synchronized void connect2(String bleAddress) {
 		// Synchronized and guarded so concurrent scan results do not open two GATT connections.
 		if (connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
-			d.a(Log.WARN, GenericBluetoothService.class.getSimpleName(), "connect() An attempt to connect has already started");
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "connect() An attempt to connect has already started");
 			return;
 		}
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "connect() to " + bleAddress);
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "connect() to " + bleAddress);
 		// Create the profile & gatt
 		gattProfile = new SekorBluetoothProfile();
 		// Cleared first so that on failure the read/write/disconnect methods see no stale
 		// connection.
 		gatt = null;
 		if (getBluetoothAdapter2() == null || bleAddress == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() BluetoothAdapter not initialized or unspecified address");
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() BluetoothAdapter not initialized or unspecified address");
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return;
 		}
@@ -233,7 +233,7 @@ public abstract class GenericBluetoothService extends Service {
 			// We want to directly connect to the device, so we are setting the autoConnect parameter to false.
 			gatt = device.connectGatt(this, false, gattCallback);
 			if (gatt == null) {
-				d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() Connection to device failed");
+				Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() Connection to device failed");
 				setConnectionState(ConnectionState.DISCONNECTED);
 				return;
 			}
@@ -244,7 +244,7 @@ public abstract class GenericBluetoothService extends Service {
 			new Handler(Looper.getMainLooper()).postDelayed(new ConnectingTimeoutTask(this), 10000L);
 		} catch (IllegalArgumentException iae) {
 			// getRemoteDevice throws IllegalArgumentException for a malformed address.
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() Wrong device address given");
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() Wrong device address given");
 			setConnectionState(ConnectionState.DISCONNECTED);
 		}
 	}
@@ -259,20 +259,20 @@ public abstract class GenericBluetoothService extends Service {
 		// A missing connection is treated as a disconnect, which notifies the subclass through
 		// onConnectionStateChanged.
 		if (gatt == null || gattProfile == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() BluetoothGatt is null");
-			d.a(new Exception("readDataOnCharacteristic() BluetoothGatt is null"));
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() BluetoothGatt is null");
+			Logger.log(new Exception("readDataOnCharacteristic() BluetoothGatt is null"));
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return false;
 		}
 		// Assumes the registry holds every key; get returning null would throw here.
 		BluetoothGattCharacteristic characteristic = gattProfile.getRegistry().get(characName).getGattCharacteristic();
 		if (characteristic != null) {
-			d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() Charac: " + characName + ", previous data: " + HexStringConverter.byteArrayToHexString(characteristic.getValue()));
+			Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() Charac: " + characName + ", previous data: " + HexStringConverter.byteArrayToHexString(characteristic.getValue()));
 			// True only means the read was queued; the value arrives asynchronously through the
 			// GATT callback.
 			ok = gatt.readCharacteristic(characteristic);
 		} else {
-			d.a(Log.WARN, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() Characteristic characName does not exists on this device");
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() Characteristic characName does not exists on this device");
 		}
 		return ok;
 	}
@@ -284,10 +284,10 @@ public abstract class GenericBluetoothService extends Service {
 	 */
 	public final boolean writeCharacteristic(CharacteristicKey charac, byte[] value) {
 		boolean ok = false;
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() Write " + HexStringConverter.byteArrayToHexString(value) + " on Characteristic " + charac);
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() Write " + HexStringConverter.byteArrayToHexString(value) + " on Characteristic " + charac);
 		if (gatt == null || gattProfile == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() BluetoothGatt is null");
-			d.a(new Exception("writeDataOnCharacteristic() BluetoothGatt is null"));
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() BluetoothGatt is null");
+			Logger.log(new Exception("writeDataOnCharacteristic() BluetoothGatt is null"));
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return ok;
 		}
@@ -298,7 +298,7 @@ public abstract class GenericBluetoothService extends Service {
 			characteristic.setValue(value);
 			ok = gatt.writeCharacteristic(characteristic);
 		} else {
-			d.a(Log.WARN, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() Characteristic characName does not exists on this device");
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "writeDataOnCharacteristic() Characteristic characName does not exists on this device");
 		}
 		return ok;
 	}
@@ -308,9 +308,9 @@ public abstract class GenericBluetoothService extends Service {
 	 * is reported asynchronously through the {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
 	 */
 	final synchronized void disconnect2() {
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "disconnect()");
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "disconnect()");
 		if (gatt == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "disconnect() BluetoothGatt not initialized");
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "disconnect() BluetoothGatt not initialized");
 			return;
 		}
 		// close is called right after disconnect, so the disconnect result may never reach the
@@ -338,10 +338,10 @@ public abstract class GenericBluetoothService extends Service {
 		boolean successful = false;
 		// Always true, so the disable value is never written.
 		final boolean enable = true;
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() enable ? " + enable);
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() enable ? " + enable);
 		if (gatt == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() BluetoothGatt is null");
-			d.a(new Exception("enableNotificationOnCharacteristic() BluetoothGatt is null"));
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() BluetoothGatt is null");
+			Logger.log(new Exception("enableNotificationOnCharacteristic() BluetoothGatt is null"));
 		    setConnectionState(ConnectionState.DISCONNECTED);
 		    return successful;
 		}
@@ -352,7 +352,7 @@ public abstract class GenericBluetoothService extends Service {
 			// wait for the write callback.
 			successful = gatt.writeDescriptor(descriptor);
 		} else {
-			d.a(Log.WARN, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() Descriptor is null");
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "enableNotificationOnCharacteristic() Descriptor is null");
 		}
 		return successful;
 	}
@@ -365,10 +365,10 @@ public abstract class GenericBluetoothService extends Service {
 		// Registers one characteristic per call; call again from the descriptor-write callback
 		// until it returns true.
 		boolean completed = false;
-		d.a(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics()");
+		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics()");
 		if (gatt == null || gattProfile == null) {
-			d.a(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() BluetoothGatt is null");
-			d.a(new Exception("registerToCharacteristics() BluetoothGatt is null ? " + (gatt == null)));
+			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() BluetoothGatt is null");
+			Logger.log(new Exception("registerToCharacteristics() BluetoothGatt is null ? " + (gatt == null)));
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return completed;
 		}
@@ -376,18 +376,18 @@ public abstract class GenericBluetoothService extends Service {
 		// A definition with no GATT characteristic also ends registration, so later definitions
 		// are skipped.
 		if (definition == null || definition.getGattCharacteristic() == null) {
-			d.a(Log.INFO, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() Registration completed");
+			Logger.log(Log.INFO, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() Registration completed");
 			completed = true;
 			return completed;
 		}
 		// Both branches do the same: notify and indicate characteristics are enabled with the
 		// notification value.
 		if (definition.getProperties().contains(CharacteristicProperty.NOTIFY)) {
-			d.a(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On notify for " + definition.getKey());
+			Logger.log(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On notify for " + definition.getKey());
 			gatt.setCharacteristicNotification(definition.getGattCharacteristic(), true);
 			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getNotificationDescriptorUuid()));
 		} else {
-			d.a(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On indicate for " + definition.getKey());
+			Logger.log(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On indicate for " + definition.getKey());
 			gatt.setCharacteristicNotification(definition.getGattCharacteristic(), true);
 			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getNotificationDescriptorUuid()));
 		}

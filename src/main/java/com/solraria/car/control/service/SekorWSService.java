@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.a.a.d;
+import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.exceptions.ReturnCodeException;
@@ -56,7 +56,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 	
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
-		d.a(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onHandleIntent() New request");
+		Logger.log(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onHandleIntent() New request");
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// The caller may omit the receiver, in which case the result is computed but not
 		// delivered.
@@ -79,7 +79,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				try {
 					login = SekorManager.getInstance().getUUID2(getApplicationContext());
 				} catch (ReturnCodeException rce) {
-					d.a(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() SekorException: " + rce.getLocalizedMessage());
+					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() SekorException: " + rce.getLocalizedMessage());
 				}
 				if (login == null || login.equals("")) {
 					TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -182,13 +182,13 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 					returnCode = 999;
 				}
 			} catch (RetrofitError e) {
-				d.a(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
+				Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
 				// methodToUse is non-null here because a RetrofitError can only come from
 				// sendAction2.
 				methodToUse.processResponse(new RestResponse());
 				methodToUse.onFailed2();
 				if (e.getResponse() != null) {
-					d.a(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError Status:" + e.getResponse().getStatus() + ", reason: " + e.getResponse().getReason());
+					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError Status:" + e.getResponse().getStatus() + ", reason: " + e.getResponse().getReason());
 					// 401 maps to 100 and 400 to 101; other HTTP errors become 2 if
 					// network-related or 997 otherwise.
 					if (e.getResponse().getStatus() == 401) { // Unauthorized...
@@ -203,13 +203,13 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 						}
 					}
 				} else {
-					d.a(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection ??");
+					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection ??");
 					// No HTTP response at all is reported like a missing connection.
 					returnCode = 2;
 				}
 			}
 		} else {
-			d.a(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection available");
+			Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection available");
 			returnCode = 2;
 		}
 		// The numeric code is also added as a readable message for the receiver.
@@ -217,13 +217,13 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 		if (receiver != null) {
 			receiver.send(returnCode, bundle);
 		}
-		d.a(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onHandleIntent() Request done");
+		Logger.log(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onHandleIntent() Request done");
 	}
 	
 	@Override
     public void onDestroy() {
     	super.onDestroy();
-    	d.a(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onDestroy() Service will be destroyed");
+    	Logger.log(Log.VERBOSE, SekorWSService.class.getSimpleName(), "onDestroy() Service will be destroyed");
     }
 	
 	@Override

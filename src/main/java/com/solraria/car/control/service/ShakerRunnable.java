@@ -2,7 +2,7 @@ package com.solraria.car.control.service;
 
 import android.util.Log;
 
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 
 /**
  * Re-registers the accelerometer listener by unregistering it first, so it is never registered

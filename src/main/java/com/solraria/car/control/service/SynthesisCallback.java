@@ -2,7 +2,7 @@ package com.solraria.car.control.service;
 
 import android.util.Log;
 
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.listener.SynthesisListener;
 import com.solraria.car.control.data.sql.DatabaseQueries;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.solraria.car.control.RequestType;
 import com.solraria.car.control.ResultCode;
 import com.solraria.car.control.SekorManager;
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 
 /**
  * Counts consecutive connection and operation failures and sends one broadcast to the app on every

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 
 import java.util.Iterator;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solraria.car.control.simcommunication.ResultCallback;
-import com.logging.core.Logger;
+import com.logging.util.Logger;
 
 /**
  * Turns the result of a security token request into a call on the owner's callback, so every

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.a.a.d;
+import com.logging.util.Logger;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
 import com.solraria.car.control.data.sql.databaseobject.KeySharedObject;
@@ -35,7 +35,7 @@ public final class DatabaseQueries {
 
 		Long id = 0L;
 
-		d.a(Log.INFO, TAG, "insertObject() Insert in:" + insertInto + ", object:" + object.toString());
+		Logger.log(Log.INFO, TAG, "insertObject() Insert in:" + insertInto + ", object:" + object.toString());
 
 		// Keys are compared with equalsIgnoreCase, so "Bookings" and "bookings" reach the same
 		// URI.
@@ -100,7 +100,7 @@ public final class DatabaseQueries {
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.tokenUri, ((TokenObject) object).getContentValues()));
 
 		} else {
-			d.a(Log.ERROR, TAG, "insertObject() Unknown table: " + insertInto);
+			Logger.log(Log.ERROR, TAG, "insertObject() Unknown table: " + insertInto);
 		}
 
 		return id;
@@ -117,7 +117,7 @@ public final class DatabaseQueries {
 		// Each "?" in where is swapped for "%s" so the log line shows the filled-in clause. For
 		// example, "_id = ?" with {"7"} logs "_id = 7". A null where throws NullPointerException
 		// before any update runs.
-		d.a(Log.INFO, TAG,
+		Logger.log(Log.INFO, TAG,
 				"updateObject() Update in:" + insertInto + ", object:" + object.toString() + ", where:" + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
 
 		if (insertInto.equalsIgnoreCase("bookings")) {
@@ -179,7 +179,7 @@ public final class DatabaseQueries {
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.tokenUri, ((TokenObject) object).getContentValues(), where, whereArgs);
 
 		} else {
-			d.a(Log.INFO, TAG, "updateObject() Unknown table: " + insertInto);
+			Logger.log(Log.INFO, TAG, "updateObject() Unknown table: " + insertInto);
 		}
 
 		// Callers get either a positive count or an exception, never 0.
@@ -199,9 +199,9 @@ public final class DatabaseQueries {
 		// The formatted where clause is logged only when both parts are present, so a full-table
 		// delete with null where and args can still be logged.
 		if (where == null || whereArgs == null) {
-			d.a(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto);
+			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto);
 		} else {
-			d.a(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto + ", where:" + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto + ", where:" + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
 		}
 
 		if (insertInto.equalsIgnoreCase("bookings")) {
@@ -263,7 +263,7 @@ public final class DatabaseQueries {
 			context.getContentResolver().delete(CarControlUris.tokenUri, where, whereArgs);
 
 		} else {
-			d.a(Log.ERROR, TAG, "deleteObject() Unknown table:" + insertInto);
+			Logger.log(Log.ERROR, TAG, "deleteObject() Unknown table:" + insertInto);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.tools.log.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.webcommunication.api.ApiService;
 import com.solraria.car.control.webcommunication.rest.model.RestResponse;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tools.log.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.CarControlManager;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.exceptions.ReturnCodeException;

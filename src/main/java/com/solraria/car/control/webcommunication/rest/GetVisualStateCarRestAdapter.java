@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.util.log.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlUris;
 import com.solraria.car.control.data.sql.DatabaseQueries;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.common.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlUris;
 import com.solraria.car.control.data.sql.DatabaseQueries;

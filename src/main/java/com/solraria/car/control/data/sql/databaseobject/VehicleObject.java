@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.common.logging.Logger;
+import com.logging.util.Logger;
 import com.solraria.car.control.data.objects.OperationStatus;
 import com.google.gson.annotations.SerializedName;
 
