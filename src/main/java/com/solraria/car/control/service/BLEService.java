@@ -15,7 +15,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.logging.util.Logger;
@@ -84,15 +84,15 @@ public class BLEService extends GenericBluetoothService {
 
     LocationTool serviceHelper;
 
-    byte[] dataBuffer;
+    byte[] buffer;
 
     /**
      * Boolean for enabled locking from the notification
      */
     private boolean lockingEnabled = true;
 
-    private static void broadcastEventToApplication(Context context, Bundle bundle, RequestType method, ResultCode code) {
-        Intent intent = new Intent(SekorManager.BROADCAST_RESULT_ACTION);
+    static void broadcastResult(Context context, Bundle bundle, RequestType method, ResultCode code) {
+        Intent intent = new Intent(SekorManager.resultBroadcastAction);
         bundle.putString("resultCode", code.toString());
         bundle.putString("resultMethod", method.toString());
         intent.putExtra("resultData", bundle);
@@ -104,16 +104,16 @@ public class BLEService extends GenericBluetoothService {
         }
     }
 
-    private void startShakerService(Context context) {
+    static void startLockingServices(BLEService service, Context context) {
         setShakerServiceState(context, true);
         Intent intent = new Intent(context, ShakerService.class);
-        startService(intent);
+        service.startService(intent);
     }
 
-    private void stopShakerService(Context context) {
+    static void stopLockingServices(BLEService service, Context context) {
         setShakerServiceState(context, false);
         Intent intent = new Intent(context, ShakerService.class);
-        stopService(intent);
+        service.stopService(intent);
     }
 
     private static void setShakerServiceState(Context context, boolean state) {
@@ -260,7 +260,7 @@ public class BLEService extends GenericBluetoothService {
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Request new vehicle action");
                             // Update connection helper state to request something
                             getConnectionHelper().setConnectionPhase(false);
-                            vehicleCommander.doVehicleAction(bleCommand, BLEService.this);
+                            vehicleCommander.doVehicleAction2(bleCommand, BLEService.this);
                             break;
                         case CONNECTION:
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Already connected !");
@@ -268,7 +268,7 @@ public class BLEService extends GenericBluetoothService {
                         case DISCONNECTION:
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Disconnect from vehicle");
                             // Update the notification
-                            showNotification(getApplicationContext(), getString(StringIds.bluetoothEnabledMessage), false, true);
+                            showNotification2(getApplicationContext(), getString(StringIds.bluetoothEnabledMessage), false, true);
                             disconnect2();
                             break;
                         case GET_VEHICLE_DATA:
@@ -290,15 +290,15 @@ public class BLEService extends GenericBluetoothService {
                         // update the connection phase
                         getConnectionHelper().setConnectionPhase(true);
                         // Notify that scan is started
-                        showNotification(getApplicationContext(), getString(StringIds.scanStartedMessage), false, true);
+                        showNotification2(getApplicationContext(), getString(StringIds.scanStartedMessage), false, true);
                         // Starts a ble scan
-                        scanAndConnectToBleDevice(vehicleData.getDeviceAddress());
+                        scanAndConnectToBleDevice2(vehicleData.getDeviceAddress());
                         break;
                     case DISCONNECTION:
                         getConnectionHelper().pauseConnection();
                         Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected, put scan is pause mode");
                         // Notify that scan is paused
-                        showNotification(getApplicationContext(), getString(StringIds.scanPausedMessage), false, true);
+                        showNotification2(getApplicationContext(), getString(StringIds.scanPausedMessage), false, true);
                         // stop scan
                         stopScan();
                         break;
@@ -325,7 +325,7 @@ public class BLEService extends GenericBluetoothService {
         setBleServiceState(this, false);
 
         if (lockingSystemTwo) {
-            stopShakerService(getApplicationContext());
+            stopLockingServices(this, getApplicationContext());
         }
 
         booking.getVehicleObject().setConnectedToVehicle(getApplicationContext(), false);
@@ -370,18 +370,17 @@ public class BLEService extends GenericBluetoothService {
         PendingIntent endScanPendingIntent = PendingIntent.getService(this, 3, endScanIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Create the notification pop up message
-        ak builder = new ak(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 // Title
-                .a(getString(StringIds.notificationTitle))
+                .setContentTitle(getString(StringIds.notificationTitle))
                         // Content
-                .b(message)
-                .a()
+                .setContentText(message)
                         // TimeStamp of the notification
-                .a(System.currentTimeMillis())
+                .setWhen(System.currentTimeMillis())
                         // App icon
-                .a(SekorManager.getInstance().getNotificationIcon())
+                .setSmallIcon(SekorManager.getInstance().getNotificationIcon())
                         // Default action of the notification
-                .a(defaultPendingIntent);
+                .setContentIntent(defaultPendingIntent);
 
         // Depending on the locking system do add the options for locking from the notification
         if (addOpenCloseVehicle && lockingEnabled) {
@@ -393,18 +392,18 @@ public class BLEService extends GenericBluetoothService {
             unlockIntent.putExtra("BLE_INTENT_ACTION", BleCommand.UNLOCK.toString());
             PendingIntent unlockPendingIntent = PendingIntent.getService(this, 1, unlockIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            builder.a(DrawableIds.firstIconId, getString(StringIds.lockAction), lockPendingIntent);
-            builder.a(DrawableIds.thirdIconId, getString(StringIds.unlockAction), unlockPendingIntent);
+            builder.addAction(DrawableIds.firstIconId, getString(StringIds.lockAction), lockPendingIntent);
+            builder.addAction(DrawableIds.thirdIconId, getString(StringIds.unlockAction), unlockPendingIntent);
         } else if (addStopScan) {
             // Add to it a start and stop option
-            builder.a(android.R.drawable.ic_media_play, getString(StringIds.startScanAction), startScanPendingIntent);
-            builder.a(android.R.drawable.ic_media_pause, getString(StringIds.stopScanAction), endScanPendingIntent);
+            builder.addAction(android.R.drawable.ic_media_play, getString(StringIds.startScanAction), startScanPendingIntent);
+            builder.addAction(android.R.drawable.ic_media_pause, getString(StringIds.stopScanAction), endScanPendingIntent);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
-    final void showNotification(Context context, String message, boolean displayOpenCloseAction, boolean displayStartStopScanAction) {
+    final void showNotification2(Context context, String message, boolean displayOpenCloseAction, boolean displayStartStopScanAction) {
         Logger.log(Log.VERBOSE, TAG, "showNotification() Message: " + message + ", display open/close: " + displayOpenCloseAction + ", display scan/stop: " + displayStartStopScanAction);
         // Send a notification
         if (notificationManager != null) {

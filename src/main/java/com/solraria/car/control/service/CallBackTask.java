@@ -79,7 +79,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 		case DISCONNECTED:
 			// The commander is reset before the vehicle is marked disconnected, so a later
 			// connection starts authentication from scratch.
-			service.vehicleCommander.reset();
+			service.vehicleCommander.clearPendingActions();
 			service.booking.getVehicleObject().setConnectedToVehicle(service.getApplicationContext(), false);
 			service.disconnect2();
 			BLEService.broadcastResult(service.getApplicationContext(), new Bundle(), RequestType.BLE_DISCONNECTION, ResultCode.OK);
@@ -108,19 +108,19 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 				Logger.log(Log.INFO, "BLEService", "CallBackTask#doInBackground() Key received for action "+BleCommand.valueOf(message.data[0]));
 				switch(BleCommand.valueOf(message.data[0])){
 				case RANDOM_T1:
-					if(service.vehicleCommander.isAuthenticated()) {
+					if(service.vehicleCommander.hasPendingAction()) {
 						// The first byte is stripped off; for a payload of 17 bytes, bytes 1 to 16
 						// go on as the challenge.
-						service.vehicleCommander.answerChallenge(Arrays.copyOfRange(message.data, 1, message.data.length), service);
+						service.vehicleCommander.notifyRandomReceived2(Arrays.copyOfRange(message.data, 1, message.data.length), service);
 					} else {
-						service.vehicleCommander.sendCommand(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
+						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
 					}
 					break;
 				case RSSI_PROXIMITY:
 					// A proximity reading only leads to the start command while engine start is
 					// authorized; otherwise it is ignored.
 					if(service.startEngineAuthorized) {
-						service.vehicleCommander.sendCommand(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
+						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
 					}
 					break;
 				default:
@@ -296,7 +296,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			break;
 		case WRITTEN:
 			if(message.characteristic == CharacteristicKey.TOKEN_1) {
-				service.vehicleCommander.onTokenWritten(service);
+				service.vehicleCommander.notifyTokenPart1Sent2(service);
 			}
 			break;
 		case SCANNING:
@@ -327,7 +327,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 	 * it and sends it.
 	 */
 	private void uploadLastSynthesis() {
-		service.serviceHelper.completeSynthesis(service.getApplicationContext(), service.booking.getVehicleObject().getLastSynthesisObject(),
+		service.serviceHelper.requestLocation(service.getApplicationContext(), service.booking.getVehicleObject().getLastSynthesisObject(),
 				new SynthesisCallback(this));
 	}
 }

@@ -67,10 +67,10 @@ final class GattCallback extends BluetoothGattCallback {
 				Logger.log(android.util.Log.WARN, "GenericBluetoothService", "onServicesDiscovered() Error during discovering services");
 				service.gatt.discoverServices();
 			} else {
-				service.gattProfile.loadServices(service.gatt.getServices());
+				service.gattProfile.registerServices(service.gatt.getServices());
 				// Registration may already be complete at discovery time; otherwise
 				// onDescriptorWrite moves the state to CONNECTED later.
-				if (GenericBluetoothService.isRegisterFinished(service)) {
+				if (service.registerToCharacteristics()) {
 					Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onDescriptorWrite() Register process finished");
 					service.setConnectionState(ConnectionState.CONNECTED);
 				} else {
@@ -89,11 +89,11 @@ final class GattCallback extends BluetoothGattCallback {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicRead() status " + status
 					+ ", new data: " + HexStringConverter.byteArrayToHexString(characteristic.getValue()));
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				service.onCharacteristicDataReceived(service.gattProfile.getKey(characteristic), characteristic.getValue());
+				service.onCharacteristicDataReceived(service.gattProfile.findCharacteristicName(characteristic), characteristic.getValue());
 			} else {
 				// A failed read is treated the same as a completed registration step, with no data
 				// delivered.
-				service.onCharacteristicRegistered(service.gattProfile.getKey(characteristic));
+				service.onCharacteristicRegistered(service.gattProfile.findCharacteristicName(characteristic));
 			}
 		}
 	}
@@ -108,9 +108,9 @@ final class GattCallback extends BluetoothGattCallback {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// A successful write is reported through onCharacteristicNotified, not through a
 				// dedicated write handler.
-				service.onCharacteristicNotified(service.gattProfile.getKey(characteristic));
+				service.onCharacteristicNotified(service.gattProfile.findCharacteristicName(characteristic));
 			} else {
-				service.onCharacteristicWriteFailed(service.gattProfile.getKey(characteristic));
+				service.onCharacteristicWriteFailed(service.gattProfile.findCharacteristicName(characteristic));
 			}
 		}
 	}
@@ -124,7 +124,7 @@ final class GattCallback extends BluetoothGattCallback {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicChanged() Value:"
 					+ HexStringConverter.byteArrayToHexString(characteristic.getValue()));
 
-			service.onCharacteristicUpdated(service.gattProfile.getKey(characteristic), characteristic.getValue());
+			service.onCharacteristicUpdated(service.gattProfile.findCharacteristicName(characteristic), characteristic.getValue());
 		}
 	}
 
@@ -134,7 +134,7 @@ final class GattCallback extends BluetoothGattCallback {
 			service.disconnect2();
 			service.stopSelf();
 		}else {
-			if (GenericBluetoothService.isRegisterFinished(service)) {
+			if (service.registerToCharacteristics()) {
 				Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onDescriptorWrite() Register process finished");
 				service.setConnectionState(ConnectionState.CONNECTED);
 			} else {

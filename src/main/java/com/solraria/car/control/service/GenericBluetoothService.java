@@ -207,7 +207,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
 	 * @param bleAddress the address of the bluetooth device
 	 */
-	private synchronized void connect2(String bleAddress) {
+	synchronized void connect2(String bleAddress) {
 		// Synchronized and guarded so concurrent scan results do not open two GATT connections.
 		if (connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
 			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "connect() An attempt to connect has already started");
@@ -265,7 +265,7 @@ public abstract class GenericBluetoothService extends Service {
 			return false;
 		}
 		// Assumes the registry holds every key; get returning null would throw here.
-		BluetoothGattCharacteristic characteristic = gattProfile.getRegistry().get(characName).getGattCharacteristic();
+		BluetoothGattCharacteristic characteristic = gattProfile.getRegistry().findCharacteristic(characName).getGattCharacteristic();
 		if (characteristic != null) {
 			Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "readDataOnCharacteristic() Charac: " + characName + ", previous data: " + HexStringConverter.byteArrayToHexString(characteristic.getValue()));
 			// True only means the read was queued; the value arrives asynchronously through the
@@ -291,7 +291,7 @@ public abstract class GenericBluetoothService extends Service {
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return ok;
 		}
-		final BluetoothGattCharacteristic characteristic = gattProfile.getRegistry().get(charac).getGattCharacteristic();
+		final BluetoothGattCharacteristic characteristic = gattProfile.getRegistry().findCharacteristic(charac).getGattCharacteristic();
 		if (characteristic != null) {
 			// The value is set on the shared characteristic object before writing, so concurrent
 			// writes to the same key can overwrite each other.
@@ -361,7 +361,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * Registers to the next characteristic of the profile waiting for registration
 	 * @return true when there is no more characteristic to register, false otherwise
 	 */
-	private boolean registerToCharacteristics() {
+	boolean registerToCharacteristics() {
 		// Registers one characteristic per call; call again from the descriptor-write callback
 		// until it returns true.
 		boolean completed = false;
@@ -372,7 +372,7 @@ public abstract class GenericBluetoothService extends Service {
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return completed;
 		}
-		CharacteristicDefinition definition = gattProfile.getNextCharacteristicToRegister();
+		CharacteristicDefinition definition = gattProfile.findNextCharacteristicToRegister();
 		// A definition with no GATT characteristic also ends registration, so later definitions
 		// are skipped.
 		if (definition == null || definition.getGattCharacteristic() == null) {
@@ -385,11 +385,11 @@ public abstract class GenericBluetoothService extends Service {
 		if (definition.getProperties().contains(CharacteristicProperty.NOTIFY)) {
 			Logger.log(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On notify for " + definition.getKey());
 			gatt.setCharacteristicNotification(definition.getGattCharacteristic(), true);
-			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getNotificationDescriptorUuid()));
+			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getCccdUuid()));
 		} else {
 			Logger.log(Log.DEBUG, GenericBluetoothService.class.getSimpleName(), "registerToCharacteristics() On indicate for " + definition.getKey());
 			gatt.setCharacteristicNotification(definition.getGattCharacteristic(), true);
-			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getNotificationDescriptorUuid()));
+			enableNotification(definition.getGattCharacteristic().getDescriptor(gattProfile.getCccdUuid()));
 		}
 		return completed;
 	}

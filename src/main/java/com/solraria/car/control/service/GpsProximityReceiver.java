@@ -49,7 +49,7 @@ final class GpsProximityReceiver extends BroadcastReceiver {
                     Logger.log(Log.VERBOSE, "BLEService", "proxReceiver-> onReceive() Received Proximity from GPS Service");
                     // This logging dereferences vehicleData without a null check, unlike
                     // ProximityScanTask.
-                    Logger.log(Log.VERBOSE, "BLEService", "proxReceiver-> onReceive() Start for scanning device " + service.vehicleData.getBleDeviceId() );
+                    Logger.log(Log.VERBOSE, "BLEService", "proxReceiver-> onReceive() Start for scanning device " + service.vehicleData.getDeviceAddress() );
 
                     // it makes no sense to scan if we are connected or connecting
                     if(service.getConnectionState() != ConnectionState.CONNECTED &&
@@ -57,7 +57,7 @@ final class GpsProximityReceiver extends BroadcastReceiver {
 
                         // discovery is done on device near us, immediately start scanning.
                         service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
-                        service.scanAndConnectToBleDevice2(service.vehicleData.getBleDeviceId());
+                        service.scanAndConnectToBleDevice2(service.vehicleData.getDeviceAddress());
                     }
                     break;
                 case AWAY:

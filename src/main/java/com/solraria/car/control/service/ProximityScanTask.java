@@ -25,12 +25,12 @@ final class ProximityScanTask implements Runnable {
     public final void run() {
 
         // start BLE device discovery if a device of the vehicle is known
-        if(service.vehicleData != null && service.vehicleData.getBleDeviceId() != null) {
+        if(service.vehicleData != null && service.vehicleData.getDeviceAddress() != null) {
 
             // The notification is shown before scanning starts, using the same flags as the GPS
             // proximity path.
             service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
-            service.scanAndConnectToBleDevice2(service.vehicleData.getBleDeviceId());
+            service.scanAndConnectToBleDevice2(service.vehicleData.getDeviceAddress());
         }
     }
 }

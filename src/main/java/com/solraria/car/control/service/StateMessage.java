@@ -6,11 +6,11 @@ import com.solraria.car.control.data.ble.CharacteristicKey;
 final class StateMessage {
 
     /** The state that the object represents, based on the BLE callbacks. */
-    ServiceState state;
+    ServiceState event;
     /** The message type, indicating which characteristic we are currently manipulating. */
-    CharacteristicKey type;
+    CharacteristicKey characteristic;
     /** payload of message. */
-    byte[] payload;
+    byte[] data;
 
     // CONSTRUCTORS //
 
@@ -21,7 +21,7 @@ final class StateMessage {
     public StateMessage(final ServiceState state) {
         // type and payload stay null with this constructor, so readers must check for null before
         // using them.
-        this.state = state;
+        this.event = state;
     }
 
     /** Constructor.
@@ -31,8 +31,8 @@ final class StateMessage {
      */
     public StateMessage(final ServiceState state, final CharacteristicKey type) {
 
-        this.type = type;
-        this.state = state;
+        this.characteristic = type;
+        this.event = state;
     }
 
     /** Constructor.
@@ -45,9 +45,9 @@ final class StateMessage {
 
         // The payload array is stored as passed, not copied; changes the caller makes later show
         // up in this message.
-        this.type = type;
-        this.state = state;
-        this.payload = payload;
+        this.characteristic = type;
+        this.event = state;
+        this.data = payload;
     }
 
 }

@@ -13,10 +13,12 @@ import com.logging.util.Logger;
  * Counts consecutive connection and operation failures and sends one broadcast to the app on every
  * third failure.
  */
-public final class BluetoothFailureMonitor {
+public final class BluetoothFailureMonitor implements ScanStateListener {
     private int connectionFailures = 0;
     private int operationFailures = 0;
     private Context context;
+    /** A vehicle action that the car has not answered with a notification yet. */
+    private boolean awaitingAnswer = false;
 
     public BluetoothFailureMonitor(Context context) {
         this.context = context;
@@ -57,6 +59,39 @@ public final class BluetoothFailureMonitor {
 
     public final void resetOperationFailures() {
         this.operationFailures = 0;
+    }
+
+    /**
+     * A connection (true) or a vehicle action (false) is asked for; a vehicle action still
+     * unanswered counts as a failed operation.
+     */
+    public final void setConnectionPhase(boolean connecting) {
+        if (this.awaitingAnswer) {
+            this.recordOperationFailure(connecting);
+        }
+        this.awaitingAnswer = !connecting;
+    }
+
+    /** The user paused the search: nothing pending counts any more. */
+    public final void pauseConnection() {
+        this.awaitingAnswer = false;
+    }
+
+    /** The car answered: the link works. */
+    public final void onNotificationReceived() {
+        this.awaitingAnswer = false;
+        this.resetOperationFailures();
+        this.resetConnectionFailures();
+    }
+
+    @Override
+    public final void onScanStarted() {
+        this.resetConnectionFailures();
+    }
+
+    @Override
+    public final void onScanStartFailed() {
+        this.recordConnectionFailure();
     }
 
     /**

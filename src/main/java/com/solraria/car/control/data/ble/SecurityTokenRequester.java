@@ -23,8 +23,8 @@ final class SecurityTokenRequester {
 
     public final void requestSecurityToken2(byte[] challenge) {
         if (SekorManager.getInstance().isDeviceSupportNFC2(helper.context)) {
-            Intent intent = new Intent("com.solraria.services.SIMService");
-            resultReceiver.setListener(new SimResultListener(this));
+            Intent intent = new Intent("com.solraria.services.SIMService").setPackage(helper.context.getPackageName());
+            resultReceiver.setListener(new TokenResponseHandler(this));
             intent.putExtra("receiverSIM", resultReceiver);
             intent.putExtra("skAuthenticationData", HexStringConverter.byteArrayToHexString(challenge));
             intent.putExtra("command", 4);

@@ -35,6 +35,15 @@ public final class SekorBluetoothProfile {
         this.deviceAddress = deviceAddress;
     }
 
+    /**
+     * The state that the link to this profile's vehicle goes on to: the service looks for the
+     * vehicle and connects to it. Never DISCONNECTED or BLUETOOTH_ON, the two states whose
+     * handling asks for it again.
+     */
+    public final ConnectionState getState() {
+        return ConnectionState.CONNECTING;
+    }
+
     public final UUID getCccdUuid() {
         return this.cccdUuid;
     }
