@@ -3,6 +3,6 @@ package com.solraria.car.control.listener;
 import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
 
 public interface SynthesisListener {
-	public void onSynthesisReceived (SynthesisObject synthesis);
+	public void onSynthesisReady (SynthesisObject synthesis);
 
 }

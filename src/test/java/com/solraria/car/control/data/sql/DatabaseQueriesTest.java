@@ -1,0 +1,109 @@
+package com.solraria.car.control.data.sql;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.solraria.car.control.data.sql.databaseobject.BookingObject;
+import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
+import com.solraria.car.control.data.sql.databaseobject.TokenObject;
+import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+import com.solraria.car.control.data.sql.exception.BookingQueryException;
+import com.solraria.car.control.exceptions.ReturnCodeException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** DatabaseQueries storing and reading the library's objects through CarControlProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseQueriesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private long insertBooking(int state, String client, Long vehicleId) {
+        BookingObject booking = new BookingObject();
+        booking.setState(state);
+        booking.setIdBookingClient(client);
+        booking.setVehicleId(vehicleId);
+        return DatabaseQueries.insertObject2(context, "next_bookings", booking);
+    }
+
+    private int count(Uri uri) {
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void objectsAreStoredUpdatedReadAndDeletedByTableKey() throws Exception {
+        VehicleObject vehicle = new VehicleObject();
+        vehicle.setPlate("AB-123-CD");
+        long vehicleId = DatabaseQueries.insertObject2(context, "vehicle", vehicle);
+        assertEquals(1, insertBooking(3, "B1", vehicleId));
+        insertBooking(0, "B0", vehicleId);
+
+        assertEquals(1, DatabaseQueries.updateObject2(context, "vehicle", new VehicleObject(48.5, 2.25),
+                "_id = ?", new String[] {Long.toString(vehicleId)}));
+        BookingObject started = DatabaseQueries.queryBooking(context, null, "bookings_state = ?", new String[] {"3"});
+        assertEquals(Long.valueOf(1), started.getId());
+        assertEquals("B1", started.getIdBookingClient());
+        assertEquals("AB-123-CD", started.getVehicleObject().getPlate());
+        assertEquals(Double.valueOf(2.25), started.getVehicleObject().getGpsLong());
+        assertEquals(2, DatabaseQueries.queryBookings(context, "bookings_vehicle_id = ?", new String[] {"1"}).size());
+
+        TokenObject token = new TokenObject();
+        token.setTokenPart1("0102");
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "tokens", token));
+        DatabaseQueries.deleteObject2(context, "tokens", null, null);
+        assertEquals(0, count(CarControlUris.tokenUri));
+        DatabaseQueries.deleteObject2(context, "list_bookings", "bookings_id_ext_client = ?", new String[] {"B0"});
+        assertEquals(1, count(CarControlUris.bookingUri));
+        assertEquals(Long.valueOf(0), DatabaseQueries.insertObject2(context, "unknown", token));
+    }
+
+    @Test
+    public void updateOfNoRowThrowsSoTheCallerInserts() throws Exception {
+        CustomerObject customer = new CustomerObject();
+        customer.setFirstname("Ada");
+        try {
+            DatabaseQueries.updateObject2(context, "customerInfo", customer, "_id = ?", new String[] {"1"});
+            fail("no customer row yet");
+        } catch (ReturnCodeException expected) {
+        }
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "customerInfo", customer));
+        assertEquals(1, DatabaseQueries.updateObject2(context, "customerInfo", customer, "_id = ?", new String[] {"1"}));
+        try {
+            DatabaseQueries.updateObject2(context, "unknown", customer, "_id = ?", new String[] {"1"});
+            fail("unknown table");
+        } catch (ReturnCodeException expected) {
+        }
+    }
+
+    @Test
+    public void queryBookingNeedsExactlyOneRow() throws Exception {
+        long vehicleId = DatabaseQueries.insertObject2(context, "vehicle", new VehicleObject(48.5, 2.25));
+        String[] started = {"3"};
+        try {
+            DatabaseQueries.queryBooking(context, null, "bookings_state = ?", started);
+            fail("no booking");
+        } catch (BookingQueryException expected) {
+        }
+        try {
+            DatabaseQueries.queryBookings(context, "bookings_state = ?", started);
+            fail("no bookings");
+        } catch (BookingQueryException expected) {
+        }
+        insertBooking(3, "B1", vehicleId);
+        insertBooking(3, "B2", vehicleId);
+        try {
+            DatabaseQueries.queryBooking(context, null, "bookings_state = ?", started);
+            fail("two bookings");
+        } catch (ReturnCodeException expected) {
+        }
+    }
+}
