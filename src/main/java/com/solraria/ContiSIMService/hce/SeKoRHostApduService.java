@@ -8,7 +8,7 @@ import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.ContiSIMService.apdu.SecureElementKeys;
+import com.solraria.ContiSIMService.secureelement.SecureElementKeys;
 import com.solraria.car.control.tools.HexStringConverter;
 
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				String eventByte = prefs.getString("EventByte", "00");
 
 				apduResponse = new byte[SW_OK.length + 1];
-				System.arraycopy(HexStringConverter.hexStringToByteArray(eventByte), 0, apduResponse, 0, 1);
+				apduResponse[0] = Byte.valueOf(eventByte);
 				System.arraycopy(SW_OK, 0, apduResponse, 1, SW_OK.length);
 
 				Logger.log(4, TAG, "processCommandApdu() Send back to car : "	+ HexStringConverter.byteArrayToHexString(apduResponse));
