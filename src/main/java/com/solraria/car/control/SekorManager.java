@@ -328,6 +328,7 @@ public class SekorManager
 		// Create Intent and Result Receiver
 		final Intent intentToSIMService = new Intent(
 				"com.solraria.services.SIMService");
+		intentToSIMService.setPackage(context.getPackageName());
 
 		// Every call makes a new receiver and overwrites the field. Any listener set on the
 		// previous receiver no longer gets results sent through this field.

@@ -38,7 +38,7 @@ import com.solraria.car.control.webcommunication.rest.ShareCarKeyRestAdapter;
 import com.solraria.car.control.webcommunication.rest.StartBookingRestAdapter;
 import com.solraria.car.control.webcommunication.rest.TokensRestAdapter;
 import com.solraria.car.control.webcommunication.rest.UpdateBookingRestAdapter;
-import com.solraria.car.control.webcommunication.rest.response.RestResponse;
+import com.solraria.car.control.webcommunication.rest.model.RestResponse;
 
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -91,23 +91,23 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 			RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.BASIC;
 			// A new adapter and client are built for every intent, pointing at
 			// SekorManager.secondaryAction.
-			ApiService presenter = new RestAdapter.Builder().setLogLevel(logLevel).setClient(new retrofit.c.h()).setEndpoint(SekorManager.secondaryAction).build().create(ApiService.class);
+			ApiService presenter = new RestAdapter.Builder().setLogLevel(logLevel).setClient(new retrofit.client.UrlConnectionClient()).setEndpoint(SekorManager.secondaryAction).build().create(ApiService.class);
 			BaseRestAdapter methodToUse = null;
 			try {
 				switch (actionGot) {
-					case 1:
+					case 23:
 						methodToUse = new TokensRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 2:
+					case 16:
 						methodToUse = new ShareCarKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 3:
+					case 14:
 						methodToUse = new SendUserPublicKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 4:
+					case 15:
 						methodToUse = new GetServerPublicKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 5:
+					case 9:
 						methodToUse = new GetParkingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
 					// These actions build no adapter and therefore reply with code 999.
@@ -117,46 +117,46 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 					case 21:
 						// No request to send for these actions
 						break;
-					case 7:
+					case 1:
 						methodToUse = new GetNextBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 9:
+					case 13:
 						methodToUse = new UpdateBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 10:
+					case 2:
 						methodToUse = new StartBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 11:
+					case 3:
 						methodToUse = new EndBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 12:
+					case 4:
 						methodToUse = new SendSynthesisRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 13:
+					case 5:
 						methodToUse = new SendStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 14:
+					case 11:
 						methodToUse = new GetVisualStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 15:
+					case 12:
 						methodToUse = new SendVisualStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 16:
+					case 7:
 						methodToUse = new NewBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 17:
+					case 10:
 						methodToUse = new DeleteBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 19:
+					case 20:
 						methodToUse = new GetFreeVehicleRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 20:
+					case 22:
 						methodToUse = new AskForEndBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 22:
+					case 19:
 						methodToUse = new CustomerRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 23:
+					case 17:
 						methodToUse = new GetTempKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
 					case 24:
@@ -185,7 +185,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
 				// methodToUse is non-null here because a RetrofitError can only come from
 				// sendAction2.
-				methodToUse.processResponse(new RestResponse());
+				methodToUse.setResponse(new RestResponse());
 				methodToUse.onFailed2();
 				if (e.getResponse() != null) {
 					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError Status:" + e.getResponse().getStatus() + ", reason: " + e.getResponse().getReason());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.StringIds;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
@@ -35,7 +35,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
     public void sendAction2(ApiService service) {
         Logger.log(2, "AskForEndBookingRestAdapter", "sendAction()");
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             final BookingObject bookinToEnd = DatabaseQueries.queryBooking(getContext(), null,
                     "bookings_state = ?",
                     new String[]{Integer.toString(2)});
@@ -48,7 +48,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
                     language = getLanguage();
             // If the lookup throws, no call is made and callNeeded is cleared, so dispatchResult
             // reports code 1 instead of 999.
-            response = service.askForEndBooking();
+            response = service.askForEndBooking(bookingIdClient, gpsLat, gpsLong, endParkingId, details, language);
 
         } catch (ReturnCodeException returnCodeException) {
             Logger.log(5, "AskForEndBookingRestAdapter", "sendAction() SekorException: " + returnCodeException.getLocalizedMessage());
@@ -80,7 +80,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
         // Code 501 removes the booking row from next_bookings; any other failure keeps the row and
         // stamps it with state 3 and the current time.
         if (response.returnCode == 501) {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(), "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
         } else {
@@ -91,7 +91,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
                                     .format(Calendar.getInstance().getTime()));
             bookingToupdate.setState(3);
             try {
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.updateObject2(getContext(),
                         "next_bookings", bookingToupdate,
                         "bookings_id_ext_client = ?",

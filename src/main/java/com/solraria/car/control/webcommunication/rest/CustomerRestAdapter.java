@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.exceptions.ReturnCodeException;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -50,7 +50,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
                 "onSuccess()");
         // Save the results in DB
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.updateObject2(
                     getContext(),
                     "customerInfo",
@@ -64,7 +64,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
                     "onSuccess() SekorException on Update: "
                             + e.getLocalizedMessage());
             // The insert runs outside the try, so a failure here propagates to the caller.
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.insertObject2(
                     getContext(),
                     "customerInfo",

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlUris;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
@@ -44,7 +44,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
         // The client id is taken from the intent before the call, so both handlers use the same
         // value.
         bookingIdClient = getIntent().getStringExtra("idBookingExt");
-        response = service.deleteBooking();
+        response = service.deleteBooking(bookingIdClient);
         dispatchResult();
     }
 
@@ -56,14 +56,14 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
         // that flag leaves the local data untouched.
         if (response.booking.getDeleted()) {
             try {
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 final Context context = getContext();
                 final String[] selectionArgs = {bookingIdClient};
                 final BookingObject bookingToDelete = new BookingObject();
                 // Queried directly so that an empty or ambiguous match is rejected before anything
                 // is deleted.
                 final Cursor cursor = context.getContentResolver()
-                        .query(CarControlUris.bookingsUri, null, "bookings_id_ext_client = ?", selectionArgs, null);
+                        .query(CarControlUris.bookingUri, null, "bookings_id_ext_client = ?", selectionArgs, null);
                 // No match, or a null cursor, ends with an exception that the catch below only
                 // logs. The cursor is closed on every path out.
                 if (cursor == null || !cursor.moveToFirst()) {
@@ -85,11 +85,11 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                 // next_bookings.
                 final String tableName = (bookingToDelete.getState() == 0) ? "list_bookings"
                         : "next_bookings";
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(), tableName,
                         "bookings_id_ext_client = ?", new String[]{bookingIdClient});
                 // Delete vehicle associated to the booking
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 // The linked vehicle row is removed after the booking row, using the vehicle id
                 // read before the booking was deleted.
                 DatabaseQueries
@@ -99,8 +99,8 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                                         .getVehicleId())});
                 // Both booking lists are requested again after the delete: first with true, then
                 // with false.
-                CarControlManager.getInstance().requestNextBooking(getContext(), true);
-                CarControlManager.getInstance().requestNextBooking(getContext(), false);
+                SekorManager.getInstance().requestNextBooking(getContext(), true);
+                SekorManager.getInstance().requestNextBooking(getContext(), false);
             } catch (ReturnCodeException returnCodeException) {
                 Logger.log(
                         6,
@@ -131,7 +131,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                                 .format(Calendar.getInstance().getTime()));
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.updateObject2(getContext(),
                     "next_bookings", bookingToupdate,
                     "bookings_id_ext_client = ?",

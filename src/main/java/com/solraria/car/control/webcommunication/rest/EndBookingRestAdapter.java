@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.StringIds;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
@@ -40,7 +40,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
     public void sendAction2(ApiService service) {
         Logger.log(2, "EndBookingRestAdapter", "sendAction()");
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             // Ending targets the single booking in state 2; a lookup error skips the call and
             // leads to return code 1.
             final BookingObject bookingToEnd = DatabaseQueries.queryBooking(getContext(), null, "bookings_state = ?",
@@ -54,7 +54,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                     endParking = bookingToEnd.getEndParking(),
                     endDate = bookingToEnd.getEndDate(),
                     mEndLanguage= getLanguage();
-            response = service.endBooking();
+            response = service.endBooking(bookingToEndId, lat, lon, endParking, endDate, mEndLanguage);
         } catch (ReturnCodeException returnCodeException) {
             Logger.log(
                     5,
@@ -80,19 +80,19 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
         if (response.booking.getClosed()) {
             try {
                 // Delete the vehicle of the booking
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 // The booking is read again to get its vehicle id before any row is deleted.
                 final BookingObject bookings = DatabaseQueries
                         .queryBooking(getContext(), null, "bookings_id_ext_client = ?",
                                 new String[]{bookingIdClient}
                         );
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(bookings.getVehicleId())});
                 // Delete the synthesis in DB
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(), "synthesis",
                         null, null);
             } catch (ReturnCodeException e) {
@@ -104,12 +104,12 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
             }
             // This selection uses the client id from the server response, not the stored field.
             // The tokens table is emptied afterwards as well.
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(),
                     "next_bookings", "bookings_id_ext_client= ?",
                     new String[]{response.booking.getIdBookingClient()}
             );
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(), "tokens", null,
                     null);
         }
@@ -130,12 +130,12 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
         // marks it with state 5 and the current time.
         if (response.returnCode == 501) {
             try {
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 final BookingObject bookings = DatabaseQueries
                         .queryBooking(getContext(), null, "bookings_id_ext_client = ?",
                                 new String[]{bookingIdClient}
                         );
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(),
                         "vehicle",
                         "_id = ?",
@@ -147,7 +147,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
             } catch (BookingQueryException e) {
                 e.printStackTrace();
             }
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(),
                     "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
@@ -162,7 +162,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                     );
 
             try {
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.updateObject2(getContext(),
                         "next_bookings", bookingToupdate,
                         "bookings_id_ext_client = ?",

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -55,7 +55,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
         }
         String mStartTime = getIntent().getStringExtra("startTime");
         String mEndTime = getIntent().getStringExtra("endTime");
-        response = service.getFreeVehicles();
+        response = service.getFreeVehicles(params, mStartTime, mEndTime);
         dispatchResult();
     }
 
@@ -65,7 +65,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
         // An empty result keeps the previous list of free vehicles instead of clearing it.
         if (response.vehicles.size() > 0) {
             // Delete all previous succeed vehicle result
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             // Only vehicles in state 1 are replaced, so vehicles in other states, such as those
             // linked to bookings, are kept.
             DatabaseQueries.deleteObject2(getContext(),
@@ -75,7 +75,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
                 // Each vehicle is set to state 1 before insertion, so the next refresh's delete
                 // will find it.
                 item.setState(1);
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.insertObject2(getContext(),
                         "vehicle", item);
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
@@ -36,10 +36,10 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
     public void sendAction2(ApiService service) {
         Logger.log(2, "GetNextBookingRestAdapter",
                 "sendAction()");
-        // The flag read from the intent is not used; the target table is chosen from
-        // response.toStart instead.
+        // The flag asks for bookings to start or to come; the target table is chosen from
+        // response.toStart.
         final Boolean mToNext = getIntent().getBooleanExtra("tostart", false);
-        response = service.getNextBookings();
+        response = service.getNextBookings(mToNext);
         dispatchResult();
     }
 
@@ -76,11 +76,11 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
                 // vehicle id.
                 vehicleTmp.setState(2);
 
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 item.setVehicleId(
                         DatabaseQueries.insertObject2(getContext(),
                                 "vehicle", vehicleTmp));//save the vehicle
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.insertObject2(
                         getContext(),
                         tableName,
@@ -116,21 +116,21 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
         // The vehicles are deleted first because their ids can only be read from the booking rows
         // that are removed next.
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             final List<BookingObject> listBookings =
                     DatabaseQueries.queryBookings(getContext(),
                             "bookings_state = ?",
                             new String[]{Integer.toString(1)});
             for (BookingObject currentBooking : listBookings) {
                 // Delete vehicle associated to the booking
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(currentBooking.getVehicleId())});
             }
             // Delete current booking
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(),
                     "next_bookings",
                     "bookings_state = ?",
@@ -151,20 +151,20 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
     private void deleteBookingsToCome() {
         // Same order as deleteBookingsToStart, applied to the state 0 bookings in list_bookings.
         try {
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             final List<BookingObject> listBookings = DatabaseQueries.queryBookings(
                     getContext(),
                     "bookings_state = ?",
                     new String[]{Integer.toString(0)});
             for (BookingObject currentBooking : listBookings) {
                 // Delete vehicle associated to the booking
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries.deleteObject2(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(currentBooking.getVehicleId())});
             }
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(),
                     "list_bookings",
                     "bookings_state = ?",

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.logging.util.Logger;
-import com.solraria.car.control.CarControlManager;
+import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.ParkingObject;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -48,7 +48,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
                             + response.parkings.size()
             );
             // Delete previous
-            CarControlManager.getInstance().getDatabase();
+            SekorManager.getInstance().getDatabase();
             // Every stored parking is removed, then the received list is inserted, so the table
             // always mirrors the last non-empty response.
             DatabaseQueries.deleteObject2(
@@ -58,7 +58,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
                     null);
             // Insert the new one
             for (ParkingObject currentParking : response.parkings) {
-                CarControlManager.getInstance().getDatabase();
+                SekorManager.getInstance().getDatabase();
                 DatabaseQueries
                         .insertObject2(
                                 getContext(),

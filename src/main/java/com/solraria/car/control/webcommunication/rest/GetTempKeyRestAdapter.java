@@ -22,17 +22,17 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction(ApiService apiService) {
+	public final void sendAction2(ApiService apiService) {
 		Logger.log(2, "GetTempKeyRestAdapter", "sendAction()");
-		// The response must be assigned before execute(), because the callbacks read it
+		// The response must be assigned before dispatchResult(), because the callbacks read it
 		// afterwards.
 		response = apiService.getTempKey();
-		super.execute();
+		dispatchResult();
 
 	}
 
 	@Override
-	public final void onSuccess() {
+	public final void onSuccess2() {
 		Logger.log(4, "GetTempKeyRestAdapter", "onSuccess()");
 		// Each key is written to the bundle under the same "oneTempKey" name, so after the loop
 		// the bundle holds only the last key. The database insert below keeps every key.
@@ -119,7 +119,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailed2() {
 		Logger.log(5, "GetTempKeyRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}

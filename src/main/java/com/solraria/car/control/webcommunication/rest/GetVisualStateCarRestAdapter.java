@@ -26,7 +26,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction(ApiService apiService) {
+	public final void sendAction2(ApiService apiService) {
 		Logger.log(2, "GetVisualStateCarRestAdapter",
 				"sendAction()");
 		try {
@@ -56,13 +56,13 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 							+ bookingException.getLocalizedMessage());
 			callNeeded = false;
 		}
-		// This runs even after a caught exception. With callNeeded false, execute() is expected to
+		// This runs even after a caught exception. With callNeeded false, dispatchResult() is expected to
 		// skip the call.
-		super.execute();
+		dispatchResult();
 	}
 
 	@Override
-	public final void onSuccess() {
+	public final void onSuccess2() {
 		Logger.log(4, "GetVisualStateCarRestAdapter",
 				"onSuccess()");
 		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
@@ -96,7 +96,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailed2() {
 		Logger.log(5, "GetVisualStateCarRestAdapter",
 				"onFailed() Message: " + response.message);
 	}

@@ -18,35 +18,36 @@ public final class NewBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction(ApiService apiService) {
+	public final void sendAction2(ApiService apiService) {
 		Logger.log(2, "NewBookingRestAdapter", "sendAction()");
-		// The extras are read, but their values are not used
-		getIntent().getStringExtra("vin");
-		getIntent().getStringExtra("startTime");
-		getIntent().getStringExtra("endTime");
+		// The extras are what the request sends
+		String vin = getIntent().getStringExtra("vin");
+		String startTime = getIntent().getStringExtra("startTime");
+		String endTime = getIntent().getStringExtra("endTime");
+		String startParking = null, endParking = null;
 		if (getIntent().hasExtra("startParking")) {
-			getIntent().getStringExtra(
+			startParking = getIntent().getStringExtra(
 					"startParking");
 		}
 		if (getIntent().hasExtra("endParking")) {
-			getIntent().getStringExtra("endParking");
+			endParking = getIntent().getStringExtra("endParking");
 		}
 		// Private vehicle usage defaults to false when the extra is missing.
-		getIntent().getBooleanExtra(
+		boolean privateVehicleUsage = getIntent().getBooleanExtra(
 				"privateVehicleUsage", false);
-		// The response must be set before execute(), because the callbacks read it.
-		response = apiService.getNewBooking();
-		super.execute();
+		// The response must be set before dispatchResult(), because the callbacks read it.
+		response = apiService.getNewBooking(vin, startTime, endTime, startParking, endParking, privateVehicleUsage);
+		dispatchResult();
 
 	}
 
 	@Override
-	public final void onSuccess() {
+	public final void onSuccess2() {
 		Logger.log(4, "NewBookingRestAdapter", "onSuccess()");
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailed2() {
 		Logger.log(5, "NewBookingRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}

@@ -21,20 +21,20 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction(ApiService apiService) {
+	public final void sendAction2(ApiService apiService) {
 		Logger.log(2, "RegisterUserRestAdapter", "sendAction()");
-		// The extras are read, but their values are not used
-		getIntent().getStringExtra("username");
-		getIntent().getStringExtra("password");
-		getIntent().getStringExtra("gcm_regid");
+		// The extras are what the request sends
+		String username = getIntent().getStringExtra("username");
+		String password = getIntent().getStringExtra("password");
+		String gcmRegId = getIntent().getStringExtra("gcm_regid");
 
-		// The response must be set before execute(), because the callbacks read it.
-		response = apiService.getRegisterUser();
-		super.execute();
+		// The response must be set before dispatchResult(), because the callbacks read it.
+		response = apiService.getRegisterUser(username, password, gcmRegId);
+		dispatchResult();
 	}
 
 	@Override
-	public final void onSuccess() {
+	public final void onSuccess2() {
 		Logger.log(4, "RegisterUserRestAdapter", "onSuccess()");
 		try {
 			SekorManager.getInstance().getDatabase();
@@ -60,7 +60,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailed2() {
 		Logger.log(5, "RegisterUserRestAdapter", "onFailed() Message: "
 				+ response.message);
 		// The server message is passed back so the caller can show it to the user.

@@ -25,7 +25,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction(ApiService apiService) {
+	public final void sendAction2(ApiService apiService) {
 		Logger.log(2, "SendStateCarRestAdapter", "sendAction()");
 		try {
 			// State 1 marks reports that are waiting to be sent. onSuccess deletes the same state,
@@ -37,7 +37,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 					CarControlUris.reportUri, null,
 					"reports_state = ?",
 					selectionArgs, null);
-			// A null cursor or zero rows clears callNeeded, so execute() runs without a request.
+			// A null cursor or zero rows clears callNeeded, so dispatchResult() runs without a request.
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					JSONObject object = new JSONObject();
@@ -559,11 +559,8 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 					} while (cursor.moveToNext());
 					// The array is wrapped under "stateCarArray".
 					object.put("stateCarArray", jsonArray);
-					// The built JSON is not passed on to the request
-					object.toString();
-
 					// The request is prepared only when at least one row was found.
-					response = apiService.getSendStateCar();
+					response = apiService.getSendStateCar(object.toString());
 				} else {
 					callNeeded = false;
 				}
@@ -580,12 +577,12 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 							+ jsonException.getLocalizedMessage());
 			callNeeded = false;
 		}
-		// This runs on every path. callNeeded decides whether execute() really calls the server.
-		super.execute();
+		// This runs on every path. callNeeded decides whether dispatchResult() really calls the server.
+		dispatchResult();
 	}
 
 	@Override
-	public final void onSuccess() {
+	public final void onSuccess2() {
 		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
 		final String[] selectIdDamage = new String[] { Integer
 				.toString(1) };
@@ -596,7 +593,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed() {
+	public final void onFailed2() {
 		// On failure only a log is written, so the state 1 reports stay stored for a later retry.
 		Logger.log(5, "SendStateCarRestAdapter", "onFailed() Message: "
 				+ response.message);

@@ -70,7 +70,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 			String json = gson.toJson(synthesisObjects);
 
-			response = apiService.sendSynthesis();
+			response = apiService.sendSynthesis(json);
 		} catch (DataException e) {
 			Logger.log(5, "SendSynthesisRestAdapter", "sendAction() SynthesisException::" + e.getLocalizedMessage());
 			// Turning callNeeded off lets dispatchResult skip the network result when there was

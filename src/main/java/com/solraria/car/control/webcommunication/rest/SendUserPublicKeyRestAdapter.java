@@ -22,7 +22,7 @@ public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 		// Either extra is null when the intent lacks it.
 		String modulusKey = getIntent().getStringExtra("modulusKey");
 		String exponentKey = getIntent().getStringExtra("exponentKey");
-		response = apiService.sendUserPublicKey();
+		response = apiService.sendUserPublicKey(modulusKey, exponentKey);
 		dispatchResult();
 	}
 

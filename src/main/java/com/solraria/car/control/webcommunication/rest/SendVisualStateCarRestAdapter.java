@@ -39,7 +39,7 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 			// The first report's VIN stands for the whole batch.
 			String vin = visualStates.get(0).getVin();
 
-			response = apiService.sendVisualStateCar();
+			response = apiService.sendVisualStateCar(json, vin);
 		} catch (VisualStateQueryException e) {
 			Logger.log(6, "SendVisualStateCarRestAdapter", "sendAction() VisualStateCarException: " + e.getLocalizedMessage());
 			// Turning callNeeded off lets dispatchResult skip the network result when the query

@@ -26,7 +26,7 @@ public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 		String dateLimit = getIntent().getExtras().getString("dateLimit");
 		// getInt returns 0 when mileageLimit is absent.
 		Integer mileageLimit = getIntent().getExtras().getInt("mileageLimit");
-		response = apiService.shareCarKey();
+		response = apiService.shareCarKey(phoneNumber, carKey, dateLimit, mileageLimit);
 		dispatchResult();
 	}
 

@@ -37,7 +37,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 		String language = getLanguage();
 
-		response = apiService.startBooking();
+		response = apiService.startBooking(idVMproposedBloc, authorizationKey, language);
 		dispatchResult();
 	}
 

@@ -33,7 +33,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 		bookingId = getIntent().getStringExtra("idBooking");
 		String idVMproposedBloc = getIntent().getStringExtra("idBooking");
 		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
-		response = apiService.updateBooking();
+		response = apiService.updateBooking(idVMproposedBloc, authorizationKey);
 		dispatchResult();
 	}
 
