@@ -3,6 +3,7 @@ package com.solraria.ContiSIMService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import com.solraria.car.control.simcommunication.ResultReceiverSIM;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Both sides of a command to {@link ContiSIMService} under Robolectric: the calling app sends the
@@ -46,7 +48,7 @@ public final class SimServiceHost {
         Application app = RuntimeEnvironment.getApplication();
         app.startService(intent);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ContiSIMService.class, started).create().startCommand(0, 1);
+        run(ContiSIMService.class, started);
         long end = System.currentTimeMillis() + waitMillis;
         while (code == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -58,6 +60,16 @@ public final class SimServiceHost {
             }
         }
         return this;
+    }
+
+    /**
+     * Runs an intent service as the host: starts it with the intent and waits until its worker has
+     * handled it, so the caller's callbacks have run before the main looper goes on.
+     */
+    public static void run(Class<? extends IntentService> type, Intent intent) {
+        IntentService service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Grants the service's permission, as the host does for an app that holds it. */

@@ -8,13 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.ResultReceiver;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.solraria.ContiSIMService.SimServiceHost;
 import com.solraria.car.control.data.sql.CarControlUris;
-import com.solraria.car.control.tools.HexStringConverter;
+
+import keystore.AndroidKeyStoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
-import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,38 +84,24 @@ public class SekorManagerTest {
     }
 
     @Test
-    public void keyExchangeAfterTheUuidUpToTheSim() throws Exception {
-        manager.getUUID2(app);
-        Intent readUuid = shadowOf(app).getNextStartedService();
-        assertEquals(12, readUuid.getIntExtra("command", 0));
-        // The answer of an HCE cardlet: its UUID and public key (128 modulus bytes, then the exponent).
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        RSAPublicKey phoneKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
-        byte[] modulus = phoneKey.getModulus().toByteArray();
-        byte[] publicKey = new byte[131];
-        System.arraycopy(modulus, modulus.length - 128, publicKey, 0, 128);
-        System.arraycopy(phoneKey.getPublicExponent().toByteArray(), 0, publicKey, 128, 3);
-        Bundle answer = new Bundle();
-        answer.putByteArray("uuid", new byte[16]);
-        answer.putBoolean("nfc_support", true);
-        answer.putByteArray("mypublicKey", publicKey);
-        ((ResultReceiver) readUuid.getParcelableExtra("receiverSIM")).send(1, answer);
+    public void keyExchangeOnAnHcePhone() throws Exception {
+        Security.addProvider(new AndroidKeyStoreProvider());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
 
-        WebServiceHost.runStartedServices(() -> shadowOf(app).peekNextStartedService() != null
-                && shadowOf(app).peekNextStartedService().getComponent() == null, WAIT);
-        JsonObject uploaded = WebServiceHost.server().state().getAsJsonArray("userPublicKeys").get(0).getAsJsonObject();
-        assertEquals(HexStringConverter.byteArrayToHexString(publicKey, 0, 128).toLowerCase(),
-                uploaded.get("modulus").getAsString().toLowerCase());
-        Intent provision = shadowOf(app).getNextStartedService();
-        assertEquals(20, provision.getIntExtra("command", 0));
-        String serverKey = provision.getStringExtra("serverPublicKey");
-        assertEquals(262, serverKey.length());
-        assertTrue(serverKey.endsWith("010001"));
-        assertEquals(new BigInteger(serverKey.substring(0, 256), 16).bitLength(), 1024);
-
-        ((ResultReceiver) provision.getParcelableExtra("receiverSIM")).send(1, new Bundle());
+        assertNull(manager.getUUID2(app));
         WebServiceHost.runStartedServices(() -> !results("DO_INIT_SEKOR_CARDLET").isEmpty(), WAIT);
+        assertEquals("OK", results("DO_GET_UUID").get(0).getString("resultCode"));
         assertEquals("OK", results("DO_INIT_SEKOR_CARDLET").get(0).getString("resultCode"));
+
+        // The cardlet's public key reached the server, and the server's key reached the cardlet.
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        RSAPublicKey phoneKey = (RSAPublicKey) keyStore.getCertificate("SeKoRKeyPair").getPublicKey();
+        JsonObject uploaded = WebServiceHost.server().state().getAsJsonArray("userPublicKeys").get(0).getAsJsonObject();
+        assertEquals(phoneKey.getModulus(), new BigInteger(uploaded.get("modulus").getAsString(), 16));
+        String stored = app.getSharedPreferences("HCECardlet", Context.MODE_PRIVATE).getString("ServerPublicKeyModulus", "");
+        assertEquals(256, stored.length());
+        assertEquals(new BigInteger(stored, 16).bitLength(), 1024);
     }
 }

@@ -21,6 +21,8 @@ import com.solraria.car.control.data.sql.CarControlUris;
 import com.solraria.car.control.service.SekorWSService;
 import com.solraria.car.control.webcommunication.receiver.ResultReceiverWS;
 
+import com.solraria.ContiSIMService.SimServiceHost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,9 +105,9 @@ public final class WebServiceHost {
                 sleep();
             } else if (started.getComponent() != null
                     && started.getComponent().getClassName().equals(SekorWSService.class.getName())) {
-                Robolectric.buildService(SekorWSService.class, started).create().startCommand(0, 1);
+                SimServiceHost.run(SekorWSService.class, started);
             } else {
-                Robolectric.buildService(ContiSIMService.class, started).create().startCommand(0, 1);
+                SimServiceHost.run(ContiSIMService.class, started);
             }
         }
     }
