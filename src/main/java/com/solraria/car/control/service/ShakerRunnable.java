@@ -9,9 +9,9 @@ import com.logging.util.Logger;
  * twice.
  */
 final class ShakerRunnable implements Runnable {
-	final ShakerCallback owner;
+	final ScreenOffReceiver owner;
 	
-	ShakerRunnable(ShakerCallback owner) {
+	ShakerRunnable(ScreenOffReceiver owner) {
 		this.owner = owner;
 	}
 

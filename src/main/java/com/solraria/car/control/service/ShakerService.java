@@ -15,8 +15,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ak;
-import android.util.FloatMath;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.solraria.car.control.DrawableIds;
@@ -157,7 +156,7 @@ public class ShakerService extends Service implements SensorEventListener {
                 final float oldMagnitude = magnitude;
 
                 // Get the Magnitude of the 3 axis
-                magnitude = FloatMath.sqrt(
+                magnitude = (float) Math.sqrt(
                         event.values[0] * event.values[0]
                                 + event.values[1] * event.values[1]
                                 + event.values[2] * event.values[2]);
@@ -321,7 +320,7 @@ public class ShakerService extends Service implements SensorEventListener {
 
         stopForeground(true);
 
-        ServiceStateTool.setShakerServiceState3(this, false);
+        ServiceStateTool.setShakerServiceState(this, false);
 
         try {
             SekorManager.getInstance().getDatabase();
@@ -351,7 +350,7 @@ public class ShakerService extends Service implements SensorEventListener {
 
         super.onStartCommand(intent, flags, startId);
 
-        ServiceStateTool.setShakerServiceState3(this, true);
+        ServiceStateTool.setShakerServiceState(this, true);
 
         // show a notification to the user
         final String ns = Context.NOTIFICATION_SERVICE;
@@ -362,14 +361,13 @@ public class ShakerService extends Service implements SensorEventListener {
 
         // Going to the foreground with a fixed notification id means a repeated start replaces the
         // notification rather than adding another.
-        startForeground(3553, new ak(this)
-                .a(getString(StringIds.shakerNotificationTitle))
-                .b(getString(StringIds.shakerNotificationText))
-                .a()
-                .a(System.currentTimeMillis())
-                .a(DrawableIds.secondIconId)
-                .a(contentIntent)
-                .b());
+        startForeground(3553, new NotificationCompat.Builder(this)
+                .setContentTitle(getString(StringIds.shakerNotificationTitle))
+                .setContentText(getString(StringIds.shakerNotificationText))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(DrawableIds.secondIconId)
+                .setContentIntent(contentIntent)
+                .build());
 
         // setup the accelerometer
         registerAccelerometer();
