@@ -1,0 +1,107 @@
+package com.solraria.car.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonObject;
+import com.solraria.ContiSIMService.SimServiceHost;
+import com.solraria.car.control.data.sql.CarControlUris;
+
+import keystore.AndroidKeyStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.security.KeyStore;
+import java.security.Security;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J9: SekorManager as a calling app uses it, with the host delivering the services it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class SekorManagerTest {
+    private static final long WAIT = 10000;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SekorManager manager = SekorManager.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        WebServiceHost.setUp();
+        SimServiceHost.grantAccess();
+        manager.login = null;
+        manager.sekorInitializing = false;
+    }
+
+    /** What the caller's receiver got for a method: the resultData of each broadcast. */
+    private List<Bundle> results(String method) {
+        List<Bundle> results = new ArrayList<>();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            Bundle data = broadcast.getBundleExtra("resultData");
+            if (broadcast.getAction().equals(SekorManager.resultBroadcastAction) && method.equals(data.getString("resultMethod"))) {
+                results.add(data);
+            }
+        }
+        return results;
+    }
+
+    @Test
+    public void uuidFromTheSimThenRequestsReachTheCaller() throws Exception {
+        assertNull(manager.getUUID2(app));
+        WebServiceHost.runStartedServices(() -> !results("DO_GET_UUID").isEmpty(), WAIT);
+        Bundle uuid = results("DO_GET_UUID").get(0);
+        assertEquals("OK", uuid.getString("resultCode"));
+        String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("uuid", null);
+        assertEquals(32, stored.length());
+        assertEquals(stored, uuid.getString("uuid"));
+
+        assertEquals(stored, manager.getUUID2(app));
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        manager.requestNextBooking(app, true);
+        manager.requestCarTokens(app);
+        manager.sendSynthesis(app);
+        String[] methods = {"DO_GET_NEXT_BOOKING", "DO_GET_CAR_TOKENS", "DO_SEND_SYNTHESIS"};
+        WebServiceHost.runStartedServices(() -> results(methods[0]).size() + results(methods[1]).size()
+                + results(methods[2]).size() == 3, WAIT);
+        for (String method : methods) {
+            assertEquals("OK", results(method).get(0).getString("resultCode"));
+        }
+        assertEquals(1, WebServiceHost.rows(CarControlUris.nextBookingUri, null).size());
+    }
+
+    @Test
+    public void keyExchangeOnAnHcePhone() throws Exception {
+        Security.addProvider(new AndroidKeyStoreProvider());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+
+        assertNull(manager.getUUID2(app));
+        WebServiceHost.runStartedServices(() -> !results("DO_INIT_SEKOR_CARDLET").isEmpty(), WAIT);
+        assertEquals("OK", results("DO_GET_UUID").get(0).getString("resultCode"));
+        assertEquals("OK", results("DO_INIT_SEKOR_CARDLET").get(0).getString("resultCode"));
+
+        // The cardlet's public key reached the server, and the server's key reached the cardlet.
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        RSAPublicKey phoneKey = (RSAPublicKey) keyStore.getCertificate("SeKoRKeyPair").getPublicKey();
+        JsonObject uploaded = WebServiceHost.server().state().getAsJsonArray("userPublicKeys").get(0).getAsJsonObject();
+        assertEquals(phoneKey.getModulus(), new BigInteger(uploaded.get("modulus").getAsString(), 16));
+        String stored = app.getSharedPreferences("HCECardlet", Context.MODE_PRIVATE).getString("ServerPublicKeyModulus", "");
+        assertEquals(256, stored.length());
+        assertEquals(new BigInteger(stored, 16).bitLength(), 1024);
+    }
+}
