@@ -1,0 +1,153 @@
+package com.solraria.car.control.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.solraria.car.control.data.sql.CarControlUris;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J10: BLEService and its GATT side against the car stand-in, as the host runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class BLEServiceTest {
+
+    private static Notification notification(CarHost host) {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2846);
+    }
+
+    @Test
+    public void connectsToTheBookedCar() {
+        CarHost host = new CarHost().connect();
+        assertEquals("OK", host.result("BLE_CONNECTION").getString("resultCode"));
+        Notification shown = notification(host);
+        assertNotNull(shown);
+        assertEquals(2, shown.actions.length);
+        assertEquals("Lock", shown.actions[0].title.toString());
+    }
+
+    private static String text(CarHost host) {
+        return notification(host).extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    private static void addTokens(CarHost host, int pairs) {
+        for (int i = 0; i < pairs; i++) {
+            ContentValues token = new ContentValues();
+            token.put("tokens_token_part_1", String.format("aa%030x", i + 1));
+            token.put("tokens_token_part_2", String.format("bb%030x", i + 1));
+            host.app.getContentResolver().insert(CarControlUris.tokenUri, token);
+        }
+    }
+
+    private static int count(CarHost host, android.net.Uri uri) {
+        try (Cursor cursor = host.app.getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void locksAndUnlocksWithTokensOnAPhoneWithoutNfc() {
+        CarHost host = new CarHost().connect();
+        addTokens(host, 2);
+        host.send("UNLOCK");
+        assertTrue(CarHost.await(() -> host.result("DO_GET_EVENT_BYTE") != null));
+        assertEquals(0x2A, host.result("DO_GET_EVENT_BYTE").getByte("eventByte"));
+        assertFalse(host.car.isLocked());
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(host.app).getInt("vehicleDoorsState", 0));
+        host.results.clear();
+        host.send("LOCK");
+        assertTrue(CarHost.await(() -> host.result("DO_GET_EVENT_BYTE") != null));
+        assertTrue(host.car.isLocked());
+        assertEquals(0, count(host, CarControlUris.tokenUri));
+        assertEquals(java.util.Arrays.asList(23, 23), host.webActions());
+    }
+
+    private static double gpsLong(CarHost host) {
+        try (Cursor vehicle = host.app.getContentResolver().query(CarControlUris.vehicleUri, null, null, null, null)) {
+            vehicle.moveToFirst();
+            return vehicle.getDouble(vehicle.getColumnIndex("vehicle_gpsLong"));
+        }
+    }
+
+    @Test
+    public void readsAndStoresVehicleData() {
+        CarHost host = new CarHost().connect();
+        host.send("GET_VEHICLE_DATA");
+        assertTrue(CarHost.await(() -> host.webActions().contains(4) && gpsLong(host) != 0
+                && host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));
+        assertEquals(21, host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS").getByteArray("synthesis").length);
+        try (Cursor synthesis = host.app.getContentResolver().query(CarControlUris.synthesisUri, null, null, null, null)) {
+            assertTrue(synthesis.moveToFirst());
+            assertEquals(12000, synthesis.getInt(synthesis.getColumnIndex("synthesis_mileageCurrent")));
+            assertEquals(1, synthesis.getInt(synthesis.getColumnIndex("synthesis_state")));
+            assertEquals(48.85, synthesis.getDouble(synthesis.getColumnIndex("synthesis_gpsLat")), 0.001);
+        }
+        assertEquals(2.35, gpsLong(host), 0.001);
+    }
+
+    @Test
+    public void disconnects() {
+        CarHost host = new CarHost().connect();
+        host.send("DISCONNECTION");
+        assertTrue(CarHost.await(() -> host.result("BLE_DISCONNECTION") != null));
+        assertTrue(host.gatt.isClosed());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("isConnectedToVehicle", true));
+    }
+
+    @Test
+    public void threeUnansweredActionsReportAnOperationIssue() {
+        CarHost host = new CarHost().connect();
+        // No tokens: no action reaches the car, so none is answered.
+        for (String action : new String[]{"LOCK", "UNLOCK", "LOCK"}) {
+            host.send(action);
+        }
+        assertNull(host.result("BLE_OPERATION"));
+        host.send("UNLOCK");
+        assertTrue(CarHost.await(() -> host.result("BLE_OPERATION") != null));
+        assertEquals("BLE_OPERATION_ISSUE", host.result("BLE_OPERATION").getString("resultCode"));
+    }
+
+    @Test
+    public void bluetoothOffAndOnUpdateTheNotification() {
+        CarHost host = new CarHost().connect();
+        shadowOf(host.adapter).setEnabled(false);
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertTrue(CarHost.await(() -> host.result("BLE_DISCONNECTION") != null));
+        assertTrue(CarHost.await(() -> "Bluetooth is off".equals(text(host))));
+        shadowOf(host.adapter).setEnabled(true);
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertTrue(CarHost.await(() -> "Connecting to the car".equals(text(host))));
+    }
+
+    @Test
+    public void proximityFromGpsStartsAScanAndAwayStopsIt() {
+        CarHost host = new CarHost().send("DISCONNECTION");
+        assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        Intent gps = new Intent("com.solraria.car.control.api.prox.BROADCAST");
+        host.app.sendBroadcast(gps.putExtra("keyGPSAction", "PROXIMITY"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.app.sendBroadcast(gps.putExtra("keyGPSAction", "AWAY"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.app.sendBroadcast(gps.putExtra("keyGPSAction", "PROXIMITY"));
+        ShadowLooper.idleMainLooper();
+        host.advertise();
+        assertTrue(CarHost.await(() -> host.result("BLE_CONNECTION") != null));
+    }
+}
