@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the car, a device that is not rebuilt: its Bluetooth LE side as the key library
  * sees it. It offers the characteristics of the library's own table, keeps its doors, mileage,
  * energy and position, answers reads of SYNTHESIS_1/2 and GPS from that state, and answers writes
- * on KEY and TOKEN_1/2: a RANDOM_T1 after GET_RND, the event byte after a LOCK or UNLOCK it accepts.
+ * on KEY and TOKEN_1/2: a RANDOM_T1 after GET_RND, the event byte after a command it accepts (done
+ * for LOCK and UNLOCK, not available for the others).
  * A KEY command is accepted when it carries the first 4 bytes of AES(SK, T3) for the random it
  * sent, a token pair when it was not used before; both must carry the booking's reference.
  * The host (Robolectric's Bluetooth shadows) installs {@link #link} as the connection's callback.
@@ -148,13 +149,14 @@ public final class Car {
     }
 
     private void command(BluetoothGatt gatt, BluetoothGattCallback phone, byte command) {
-        if (command != LOCK && command != UNLOCK) {
-            return;
+        // Operation in the high nibble, status in the low one: 0x0A done, 0x09 not available
+        int status = 0x09;
+        if (command == LOCK || command == UNLOCK) {
+            locked = command == LOCK;
+            refresh();
+            status = 0x0A;
         }
-        locked = command == LOCK;
-        refresh();
-        // Operation in the high nibble (1 lock, 2 unlock), status 0x0A: done
-        notify(gatt, phone, CharacteristicKey.EVENT_BYTE, new byte[]{(byte) (command << 4 | 0x0A)});
+        notify(gatt, phone, CharacteristicKey.EVENT_BYTE, new byte[]{(byte) (command << 4 | status)});
     }
 
     /** Sends a notification, if the phone registered for it. */

@@ -15,18 +15,13 @@ import android.os.Bundle;
 import com.solraria.ContiSIMService.hce.SeKoRHostApduService;
 import com.solraria.car.control.tools.HexStringConverter;
 
-import java.math.BigInteger;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
-import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
-import java.security.spec.RSAPublicKeySpec;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
@@ -86,31 +81,8 @@ public class HceCardletTest {
                 reader.processCommandApdu(HexStringConverter.hexStringToByteArray(command), null));
     }
 
-    /** Command 12, then 20 with the server's key; returns the phone's public key that 12 answered. */
     private RSAPublicKey readUuidAndProvisionServer() throws Exception {
-        SimServiceHost uuid = send(12, i -> i);
-        assertEquals(Integer.valueOf(1), uuid.code);
-        byte[] mine = uuid.data.getByteArray("mypublicKey");
-        RSAPublicKey serverKey = (RSAPublicKey) server.getPublic();
-        String hex = serverKey.getModulus().toString(16) + serverKey.getPublicExponent().toString(16);
-        assertEquals(Integer.valueOf(1), send(20, i -> i.putExtra("serverPublicKey", hex)).code);
-        return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
-                new BigInteger(1, Arrays.copyOf(mine, 128)), new BigInteger(1, Arrays.copyOfRange(mine, 128, mine.length))));
-    }
-
-    /** A key as the server hands it on: encrypted for the phone, then signed (SHA1withRSA) by the signer. */
-    private static String offer(byte[] key, PublicKey phone, KeyPair signer) throws Exception {
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.ENCRYPT_MODE, phone);
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(signer.getPrivate());
-        signature.update(key);
-        byte[] encrypted;
-        do { // the cardlet crops a leading 00 of the encrypted key, which then fails to decrypt
-            encrypted = rsa.doFinal(key);
-        } while (encrypted[0] == 0);
-        return HexStringConverter.byteArrayToHexString(encrypted)
-                + HexStringConverter.byteArrayToHexString(signature.sign());
+        return SimServiceHost.readUuidAndProvisionServer(server);
     }
 
     /** The block both sides make from the random: AES over 101010ff|random|101010ff|random, in hex. */
@@ -128,7 +100,7 @@ public class HceCardletTest {
     }
 
     private SimServiceHost learn(int command, byte[] key, PublicKey phone, KeyPair signer) throws Exception {
-        String offered = offer(key, phone, signer);
+        String offered = SimServiceHost.offer(key, phone, signer);
         return send(command, i -> i.putExtra("keycar", offered));
     }
 
@@ -155,7 +127,7 @@ public class HceCardletTest {
         assertEquals(Integer.valueOf(1), learn(218, sk1, phone, server).code);
         assertArrayEquals(HexStringConverter.hexStringToByteArray(block(sk1).substring(0, 8)),
                 authSk(sk1).data.getByteArray("t2"));
-        String offered = offer(sk2, phone, server);
+        String offered = SimServiceHost.offer(sk2, phone, server);
         assertEquals(Integer.valueOf(1), send(19, i -> i.putExtra("temporaryKey", offered)
                 .putExtra("mileagelimitKey", "500").putExtra("dateLimitKey", "20300101")).code);
         assertEquals("500", stored("HCECardlet", "mileageLimit"));

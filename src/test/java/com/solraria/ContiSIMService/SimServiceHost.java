@@ -1,5 +1,6 @@
 package com.solraria.ContiSIMService;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,18 @@ import android.os.Looper;
 
 import com.solraria.ContiSIMService.service.ContiSIMService;
 import com.solraria.car.control.simcommunication.ResultReceiverSIM;
+import com.solraria.car.control.tools.HexStringConverter;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,5 +88,33 @@ public final class SimServiceHost {
     /** Grants the service's permission, as the host does for an app that holds it. */
     public static void grantAccess() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_SERVICE);
+    }
+
+    /** Command 12, then 20 with the server's key; returns the phone's public key that 12 answered. */
+    public static RSAPublicKey readUuidAndProvisionServer(KeyPair server) throws Exception {
+        SimServiceHost uuid = new SimServiceHost();
+        assertEquals(Integer.valueOf(1), uuid.send(uuid.commandIntent(12), 10000).code);
+        byte[] mine = uuid.data.getByteArray("mypublicKey");
+        RSAPublicKey serverKey = (RSAPublicKey) server.getPublic();
+        String hex = serverKey.getModulus().toString(16) + serverKey.getPublicExponent().toString(16);
+        SimServiceHost known = new SimServiceHost();
+        assertEquals(Integer.valueOf(1), known.send(known.commandIntent(20).putExtra("serverPublicKey", hex), 10000).code);
+        return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+                new BigInteger(1, Arrays.copyOf(mine, 128)), new BigInteger(1, Arrays.copyOfRange(mine, 128, mine.length))));
+    }
+
+    /** A key as the server hands it on: encrypted for the phone, then signed (SHA1withRSA) by the signer. */
+    public static String offer(byte[] key, PublicKey phone, KeyPair signer) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, phone);
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(signer.getPrivate());
+        signature.update(key);
+        byte[] encrypted;
+        do { // the cardlet crops a leading 00 of the encrypted key, which then fails to decrypt
+            encrypted = rsa.doFinal(key);
+        } while (encrypted[0] == 0);
+        return HexStringConverter.byteArrayToHexString(encrypted)
+                + HexStringConverter.byteArrayToHexString(signature.sign());
     }
 }

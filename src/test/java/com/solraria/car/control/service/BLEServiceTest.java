@@ -7,20 +7,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.solraria.ContiSIMService.SimServiceHost;
+import com.solraria.ContiSIMService.service.ContiSIMService;
 import com.solraria.car.control.data.sql.CarControlUris;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Security;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.List;
+
+import keystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J10: BLEService and its GATT side against the car stand-in, as the host runs them. */
@@ -35,6 +49,7 @@ public class BLEServiceTest {
     public void connectsToTheBookedCar() {
         CarHost host = new CarHost().connect();
         assertEquals("OK", host.result("BLE_CONNECTION").getString("resultCode"));
+        assertNotNull(shadowOf(host.controller.get()).getLastForegroundNotification());
         Notification shown = notification(host);
         assertNotNull(shown);
         assertEquals(2, shown.actions.length);
@@ -85,6 +100,40 @@ public class BLEServiceTest {
     }
 
     @Test
+    public void unlocksWithTheHceCardletOnAnNfcPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Security.addProvider(new AndroidKeyStoreProvider());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        SimServiceHost.grantAccess();
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        KeyPair server = rsa.generateKeyPair();
+        RSAPublicKey phone = SimServiceHost.readUuidAndProvisionServer(server);
+        SimServiceHost key = new SimServiceHost();
+        String offered = SimServiceHost.offer(CarHost.SK, phone, server);
+        assertEquals(Integer.valueOf(1), key.send(key.commandIntent(218).putExtra("keycar", offered), 10000).code);
+        app.getSharedPreferences("SekorManager", Context.MODE_PRIVATE).edit().putBoolean("pref_device_support_nfc", true).commit();
+
+        CarHost host = new CarHost().connect();
+        host.send("UNLOCK");
+        // GET_RND, the car's random, then the SIM's answer (command 4), run by the host
+        assertTrue(CarHost.await(() -> !sim(host).isEmpty()));
+        assertEquals(4, sim(host).get(0).getIntExtra("command", 0));
+        SimServiceHost.run(ContiSIMService.class, sim(host).get(0));
+        assertTrue(CarHost.await(() -> host.result("DO_GET_EVENT_BYTE") != null));
+        assertEquals(0x2A, host.result("DO_GET_EVENT_BYTE").getByte("eventByte"));
+        assertFalse(host.car.isLocked());
+    }
+
+    private static List<Intent> sim(CarHost host) {
+        host.startedServices();
+        List<Intent> sim = new ArrayList<>(host.others);
+        sim.removeIf(intent -> !"com.solraria.services.SIMService".equals(intent.getAction()));
+        return sim;
+    }
+
+    @Test
     public void readsAndStoresVehicleData() {
         CarHost host = new CarHost().connect();
         host.send("GET_VEHICLE_DATA");
@@ -98,6 +147,16 @@ public class BLEServiceTest {
             assertEquals(48.85, synthesis.getDouble(synthesis.getColumnIndex("synthesis_gpsLat")), 0.001);
         }
         assertEquals(2.35, gpsLong(host), 0.001);
+    }
+
+    @Test
+    public void eventOfAnUnavailableOperationReadsVehicleDataInstead() {
+        CarHost host = new CarHost().connect();
+        addTokens(host, 1);
+        host.send("PASE_AUTHENT");
+        assertTrue(CarHost.await(() -> host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));
+        assertEquals(0x59, host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS").getByte("eventByte"));
+        assertNull(host.result("DO_GET_EVENT_BYTE"));
     }
 
     @Test

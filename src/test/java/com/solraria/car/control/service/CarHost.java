@@ -93,7 +93,8 @@ final class CarHost {
             others.add(next);
         }
         List<Intent> ble = new ArrayList<>();
-        others.removeIf(intent -> BLEService.class.getName().equals(intent.getComponent().getClassName()) && ble.add(intent));
+        others.removeIf(intent -> intent.getComponent() != null
+                && BLEService.class.getName().equals(intent.getComponent().getClassName()) && ble.add(intent));
         return ble;
     }
 
@@ -102,7 +103,7 @@ final class CarHost {
         startedServices();
         List<Integer> actions = new ArrayList<>();
         for (Intent intent : others) {
-            if (intent.getComponent().getClassName().endsWith("SekorWSService")) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith("SekorWSService")) {
                 actions.add(intent.getIntExtra("action", 0));
             }
         }
@@ -120,8 +121,10 @@ final class CarHost {
     CarHost connect() {
         send("CONNECTION");
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        advertise();
-        await(() -> result("BLE_CONNECTION") != null);
+        // The car advertises until the phone has connected to it.
+        if (!await(() -> { advertise(); return result("BLE_CONNECTION") != null; })) {
+            throw new AssertionError("not connected");
+        }
         return this;
     }
 
