@@ -166,6 +166,10 @@ public class HceCardletTest {
         assertEquals(Integer.valueOf(-2), learn(219, newKey(), phone, other).code);
         assertEquals(Integer.valueOf(-2), send(218, i -> i.putExtra("keycar", "00112233")).code);
         // a key encrypted for another phone fails to decrypt: the answer carries this phone's key
+        // (a modulus below this phone's, or the value may be too large to decrypt at all)
+        while (((RSAPublicKey) other.getPublic()).getModulus().compareTo(phone.getModulus()) >= 0) {
+            other = rsa1024();
+        }
         SimServiceHost foreign = learn(219, newKey(), other.getPublic(), server);
         assertEquals(Integer.valueOf(-2), foreign.code);
         assertEquals(128 + 3, foreign.data.getByteArray("mypublicKey").length);
