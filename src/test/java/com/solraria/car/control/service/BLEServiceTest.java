@@ -50,8 +50,9 @@ public class BLEServiceTest {
         CarHost host = new CarHost().connect();
         assertEquals("OK", host.result("BLE_CONNECTION").getString("resultCode"));
         assertNotNull(shadowOf(host.controller.get()).getLastForegroundNotification());
+        // the task that broadcast the connection shows the notification next
+        assertTrue(CarHost.await(() -> notification(host) != null && notification(host).actions != null));
         Notification shown = notification(host);
-        assertNotNull(shown);
         assertEquals(2, shown.actions.length);
         assertEquals("Lock", shown.actions[0].title.toString());
     }
