@@ -22,6 +22,7 @@ import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 
@@ -62,17 +63,23 @@ public final class SimServiceHost {
         app.startService(intent);
         Intent started = shadowOf(app).getNextStartedService();
         run(ContiSIMService.class, started);
+        await(() -> code != null, waitMillis);
+        return this;
+    }
+
+    /** Runs the main looper, as the host does, until the condition holds or the time runs out. */
+    public static boolean await(BooleanSupplier condition, long waitMillis) {
         long end = System.currentTimeMillis() + waitMillis;
-        while (code == null && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                break;
+                return false;
             }
         }
-        return this;
+        return condition.getAsBoolean();
     }
 
     /**

@@ -13,9 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.solraria.ContiSIMService.SimServiceHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -28,7 +29,7 @@ public class GcmIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Delivers a push as the host does, runs the service it starts; returns notification 1 or null. */
-    private Notification push(String messageType, String header) throws InterruptedException {
+    private Notification push(String messageType, String header) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(app.getPackageName()).setPackage(app.getPackageName())
                 .putExtra("message_type", messageType).putExtra("header", header);
@@ -38,10 +39,7 @@ public class GcmIntentServiceTest {
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
-        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && wakeLock.isHeld(); i++) {
-            Thread.sleep(10);
-        }
+        SimServiceHost.run(GcmIntentService.class, started);
         assertFalse(wakeLock.isHeld());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(1);
@@ -52,19 +50,19 @@ public class GcmIntentServiceTest {
     }
 
     @Test
-    public void sendErrorReachesTheServiceAndIsNotified() throws InterruptedException {
+    public void sendErrorReachesTheServiceAndIsNotified() {
         String text = text(push("send_error", "h1"));
         assertTrue(text, text.startsWith("Send error: ") && text.contains("h1"));
     }
 
     @Test
-    public void deletedMessagesAreNotified() throws InterruptedException {
+    public void deletedMessagesAreNotified() {
         String text = text(push("deleted_messages", "h2"));
         assertTrue(text, text.startsWith("Deleted messages on server: ") && text.contains("h2"));
     }
 
     @Test
-    public void plainMessageLogsItsHeaderAndPostsNothing() throws InterruptedException {
+    public void plainMessageLogsItsHeaderAndPostsNothing() {
         assertNull(push(null, "h3"));
         assertTrue(ShadowLog.getLogsForTag("GcmIntentService").stream()
                 .anyMatch(log -> "Received Header: h3".equals(log.msg)));

@@ -25,7 +25,6 @@ import com.solraria.ContiSIMService.SimServiceHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
@@ -97,19 +96,17 @@ public final class WebServiceHost {
     /** Runs each service the app starts, and the main looper, until the condition holds or time runs out. */
     public static void runStartedServices(BooleanSupplier done, long waitMillis) {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + waitMillis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started == null) {
-                ShadowLooper.idleMainLooper();
-                sleep();
-            } else if (started.getComponent() != null
-                    && started.getComponent().getClassName().equals(SekorWSService.class.getName())) {
-                SimServiceHost.run(SekorWSService.class, started);
-            } else {
-                SimServiceHost.run(ContiSIMService.class, started);
+        SimServiceHost.await(() -> {
+            for (Intent started; !done.getAsBoolean() && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null
+                        && started.getComponent().getClassName().equals(SekorWSService.class.getName())) {
+                    SimServiceHost.run(SekorWSService.class, started);
+                } else {
+                    SimServiceHost.run(ContiSIMService.class, started);
+                }
             }
-        }
+            return done.getAsBoolean();
+        }, waitMillis);
     }
 
     /** The rows the provider gives for a URI. */
@@ -124,13 +121,5 @@ public final class WebServiceHost {
             }
         }
         return rows;
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.solraria.ContiSIMService.SimServiceHost;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.data.sql.CarControlUris;
 import car.Car;
@@ -140,16 +141,6 @@ final class CarHost {
 
     /** Runs the main looper, as the host does, until the condition holds or 10 s have passed. */
     static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
+        return SimServiceHost.await(condition, 10000);
     }
 }
