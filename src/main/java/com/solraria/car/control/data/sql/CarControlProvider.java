@@ -88,6 +88,7 @@ public class CarControlProvider extends ContentProvider {
 
         uriMatcher.addURI(CarControlUris.authority, "keyshared", 50);
         uriMatcher.addURI(CarControlUris.authority, "keyshared/#", 51);
+        uriMatcher.addURI(CarControlUris.authority, "keysharing", 90);
 
         uriMatcher.addURI(CarControlUris.authority, "customerinfo", 60);
         uriMatcher.addURI(CarControlUris.authority, "customerinfo/#", 61);
@@ -215,6 +216,14 @@ public class CarControlProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * The arguments of a query whose state clause was put in with appendWhere: the states come
+     * first, as that clause comes before the caller's selection in the final SQL.
+     */
+    private static String[] stateArgs(final String[] selectionArgs, final String... states) {
+        return selectionArgs == null ? states : DatabaseUtils.appendSelectionArgs(states, selectionArgs);
+    }
+
     /** The Constant WHERE_CLAUSE_BOOKINGS_STATE. */
     private static final String WHERE_CLAUSE_BOOKINGS_STATE = "bookings_state= ?";
 
@@ -340,6 +349,10 @@ public class CarControlProvider extends ContentProvider {
             aCursor =
                     databaseHelper.querySharedKeys(projection, selection, selectionArgs, sortOrder);
             break;
+        case 90:
+            aCursor =
+                    databaseHelper.queryKeySharing(projection, selection, selectionArgs, sortOrder);
+            break;
         case 60:
             // get all
             aCursor =
@@ -397,18 +410,12 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingVehicleProjection);
             // The fixed state filter goes into the builder's own WHERE, not into the caller's
             // selection. The builder wraps it in parentheses and ANDs it with any caller
-            // selection. Its placeholder comes first in the final SQL, which decides where its
-            // argument must sit in args2.
+            // selection. Its placeholder comes first in the final SQL, so its argument comes
+            // first in args2, ahead of the caller's selection arguments.
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            // The state value is appended after the caller's selection arguments. The builder
-            // places appendWhere text before the caller selection, so with a caller selection
-            // holding "?" the state value ends up bound to the caller's placeholder. With a null
-            // selection and null selectionArgs the array is just the single state value. For
-            // example, selectionArgs {"7"} with state "2" gives {"7", "2"}.
             String[] args2 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args2, sortOrder);
 
@@ -441,8 +448,7 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
             String[] args3 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args3, sortOrder);
 
@@ -479,8 +485,7 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
             String[] args5 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args5, sortOrder);
@@ -511,8 +516,7 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
             String[] args6 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args6, sortOrder);
@@ -550,8 +554,7 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
             String[] args7 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args7, sortOrder);
@@ -583,8 +586,7 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
             String[] args1 =
-                    DatabaseUtils.appendSelectionArgs(selectionArgs,
-                            new String[] { aListUri.get(1) });
+                    stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args1, sortOrder);
             break;
@@ -608,14 +610,10 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.appendWhere(selectionBooking);
 
             // The two literals bind, in order, to the two placeholders in selectionBooking: state
-            // 3 to the first and state 1 to the second. Caller selectionArgs are placed ahead of
-            // them, so a caller selection with placeholders shifts the bindings in the same way as
-            // for the other appendWhere cases.
+            // 3 to the first and state 1 to the second. Caller selectionArgs follow them, as the
+            // caller selection follows the appendWhere clause in the final SQL.
             String[] selectionArgs2 =
-                    DatabaseUtils.appendSelectionArgs(
-                            selectionArgs,
-                            new String[] { Integer.toString(3),
-                                    Integer.toString(1) });
+                    stateArgs(selectionArgs, Integer.toString(3), Integer.toString(1));
 
             aCursor =
                     databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, selectionArgs2,
@@ -708,11 +706,10 @@ public class CarControlProvider extends ContentProvider {
             break;
         case 80:
 
-            // The id comes from the last path segment. Pattern 80 is the bare "token" path, so
-            // that segment is "token" and parseId throws NumberFormatException for it.
-            long idNotif = ContentUris.parseId(uri);
-            count = databaseHelper.updateTokenById(values, idNotif);
-
+            count = databaseHelper.updateTokens(values, where, whereArgs);
+            break;
+        case 90:
+            count = databaseHelper.updateKeySharing(values, where, whereArgs);
             break;
 
         default:
@@ -758,6 +755,10 @@ public class CarControlProvider extends ContentProvider {
 
             long idKey = databaseHelper.insertSharedKey(values);
             inserted = ContentUris.withAppendedId(uri, idKey);
+            break;
+        case 90:
+            long idKeySharing = databaseHelper.insertKeySharing(values);
+            inserted = ContentUris.withAppendedId(uri, idKeySharing);
             break;
 
         case 40:
@@ -819,6 +820,9 @@ public class CarControlProvider extends ContentProvider {
         case 50:
             // shared keys
             count = (int) databaseHelper.deleteSharedKeys(where, whereArgs);
+            break;
+        case 90:
+            count = (int) databaseHelper.deleteKeySharing(where, whereArgs);
             break;
         case 40:
             // visual reports

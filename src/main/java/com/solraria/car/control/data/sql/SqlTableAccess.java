@@ -33,6 +33,10 @@ final class SqlTableAccess {
         return database.update("tokens", contentValues, "_id = ?", idArgs);
     }
 
+    public final int updateTokens(ContentValues contentValues, String selection, String[] selectionArgs) {
+        return database.update("tokens", contentValues, selection, selectionArgs);
+    }
+
     /**
      * A null selection deletes every row in the table. The same applies to every delete method in
      * this class.
@@ -152,6 +156,22 @@ final class SqlTableAccess {
 
     public final long deleteSharedKeys(String selection, String[] selectionArgs) {
         return this.database.delete("sharedkeys", selection, selectionArgs);
+    }
+
+    public final Cursor queryKeySharing(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return this.database.query("keysharing", projection, selection, selectionArgs, null, null, sortOrder, null);
+    }
+
+    public final long insertKeySharing(ContentValues contentValues) {
+        return this.database.insert("keysharing", null, contentValues);
+    }
+
+    public final int updateKeySharing(ContentValues values, String selection, String[] selectionArgs) {
+        return this.database.update("keysharing", values, selection, selectionArgs);
+    }
+
+    public final long deleteKeySharing(String selection, String[] selectionArgs) {
+        return this.database.delete("keysharing", selection, selectionArgs);
     }
 
     public final Cursor queryCustomerInfo(String[] projection, String selection, String[] selectionArgs, String sortOrder) {

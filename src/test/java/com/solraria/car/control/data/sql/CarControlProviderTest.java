@@ -120,6 +120,24 @@ public class CarControlProviderTest {
     }
 
     @Test
+    public void stateFiltersBindTheirStatesBeforeTheCallersSelection() {
+        long first = insert(CarControlUris.vehicleUri, "vehicle_plate", "AB-123-CD");
+        long second = insert(CarControlUris.vehicleUri, "vehicle_plate", "EF-456-GH");
+        insert(CarControlUris.parkingUri, "parkings_name", "Gare");
+        insert(CarControlUris.bookingUri, "bookings_state", 0, "bookings_startParking", "Gare", "bookings_vehicle_id", (int) first);
+        insert(CarControlUris.bookingUri, "bookings_state", 2, "bookings_startParking", "Gare", "bookings_vehicle_id", (int) first);
+        insert(CarControlUris.bookingUri, "bookings_state", 0, "bookings_vehicle_id", (int) second);
+        insert(CarControlUris.bookingUri, "bookings_state", 3, "bookings_vehicle_id", (int) second);
+
+        Uri vehicleByState = CarControlUris.bookingVehicleByStateUri;
+        assertEquals("3", column(Uri.withAppendedPath(vehicleByState, "0"), "bookings_id", "vehicle_plate = ?", "EF-456-GH"));
+        assertEquals("2", column(Uri.withAppendedPath(vehicleByState, "2"), "bookings_id", "bookings_vehicle_id = ?", "1"));
+        assertEquals("2", column(Uri.withAppendedPath(CarControlUris.bookingParkingByStateUri, "2"), "bookings_id",
+                "parkings_name = ?", "Gare"));
+        assertEquals("4", column(CarControlUris.nextBookingVehicleUri, "bookings_id", "vehicle_plate = ?", "EF-456-GH"));
+    }
+
+    @Test
     public void unknownUrisAndUnhandledActions() {
         Uri unknown = Uri.parse("content://" + CarControlUris.authority + "/nothing");
         // query, update and getType refuse a URI they don't know; insert and delete do nothing

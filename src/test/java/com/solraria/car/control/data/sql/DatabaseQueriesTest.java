@@ -1,6 +1,7 @@
 package com.solraria.car.control.data.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.net.Uri;
 
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
+import com.solraria.car.control.data.sql.databaseobject.KeySharingObject;
+import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
 import com.solraria.car.control.data.sql.databaseobject.TokenObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
 import com.solraria.car.control.data.sql.exception.BookingQueryException;
@@ -37,6 +40,13 @@ public class DatabaseQueriesTest {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    /** The first row that a query with one argument finds, positioned on it. */
+    private Cursor first(Uri uri, String selection, String arg) {
+        Cursor cursor = context.getContentResolver().query(uri, null, selection, new String[] {arg}, null);
+        assertTrue(cursor.moveToFirst());
+        return cursor;
     }
 
     @Test
@@ -104,6 +114,58 @@ public class DatabaseQueriesTest {
             DatabaseQueries.queryBooking(context, null, "bookings_state = ?", started);
             fail("two bookings");
         } catch (ReturnCodeException expected) {
+        }
+    }
+
+    @Test
+    public void keySharingsAreStoredUpdatedReadAndDeleted() throws Exception {
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "keysharing",
+                new KeySharingObject(null, "2026-12-31", 150, "+33600000001")));
+        DatabaseQueries.insertObject2(context, "keysharing", new KeySharingObject(null, null, null, "+33600000002"));
+        String[] friend = {"+33600000001"};
+        assertEquals(1, DatabaseQueries.updateObject2(context, "keysharing", new KeySharingObject(null, null, 300, null),
+                "keysharing_destination = ?", friend));
+        Cursor cursor = first(CarControlUris.keySharingUri, "keysharing_destination = ?", friend[0]);
+        KeySharingObject read = new KeySharingObject();
+        read.populateObjectWithCursor(cursor);
+        cursor.close();
+        assertEquals("2026-12-31", read.getDateLimit());
+        assertEquals(Integer.valueOf(300), read.getMileageLimit());
+        DatabaseQueries.deleteObject2(context, "keysharing", "keysharing_destination = ?", friend);
+        assertEquals(1, count(CarControlUris.keySharingUri));
+    }
+
+    @Test
+    public void tokensAreUpdatedByTheCallersSelection() throws Exception {
+        for (String vin : new String[] {"VIN1", "VIN2"}) {
+            TokenObject token = new TokenObject();
+            token.setVin(vin);
+            token.setTokenPart1("a1b2");
+            DatabaseQueries.insertObject2(context, "tokens", token);
+        }
+        TokenObject renewed = new TokenObject();
+        renewed.setTokenPart1("c3d4");
+        assertEquals(1, DatabaseQueries.updateObject2(context, "tokens", renewed, "tokens_vehicle_vin = ?", new String[] {"VIN2"}));
+        for (String[] expected : new String[][] {{"VIN1", "a1b2"}, {"VIN2", "c3d4"}}) {
+            Cursor cursor = first(CarControlUris.tokenUri, "tokens_vehicle_vin = ?", expected[0]);
+            TokenObject read = new TokenObject();
+            read.populateObjectWithCursor(cursor);
+            cursor.close();
+            assertEquals(expected[1], read.getTokenPart1());
+        }
+    }
+
+    @Test
+    public void theLoaderFlagReadsBackAsStored() {
+        for (boolean onCharger : new boolean[] {true, false}) {
+            SynthesisObject synthesis = new SynthesisObject();
+            synthesis.setIsConnectedToLoader(onCharger);
+            long id = DatabaseQueries.insertObject2(context, "synthesis", synthesis);
+            Cursor cursor = first(CarControlUris.synthesisUri, "_id = ?", Long.toString(id));
+            SynthesisObject read = new SynthesisObject();
+            read.populateObjectWithCursor(cursor);
+            cursor.close();
+            assertEquals(onCharger, read.getIsConnectedToLoader());
         }
     }
 }

@@ -428,9 +428,7 @@ public class SynthesisObject {
 		}
 		
 		if(this.isConnectedToLoader != null){
-			// The Boolean is stored through ContentValues. When it is read back,
-			// populateObjectWithCursor parses the column as text with Boolean.parseBoolean, so
-			// only the string "true" in any letter case reads as true.
+			// The Boolean is stored through ContentValues as 1 or 0, and read back as that integer.
 			insertValues.put("synthesis_isConnectedToLoader", this.isConnectedToLoader);
 		}
 		
@@ -512,7 +510,7 @@ public class SynthesisObject {
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_mileageCurrent")){
 				this.mileageCurrent = cursor.getInt(cursor.getColumnIndex("synthesis_mileageCurrent"));
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_isConnectedToLoader")){
-				this.isConnectedToLoader = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("synthesis_isConnectedToLoader")));
+				this.isConnectedToLoader = cursor.getInt(cursor.getColumnIndex("synthesis_isConnectedToLoader")) != 0;
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryStart")){
 				this.energyStart = cursor.getInt(cursor.getColumnIndex("synthesis_batteryStart"));
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryCurrent")){
