@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solraria.ContiSIMService.SimServiceHost;
 import com.solraria.car.control.data.sql.CarControlUris;
@@ -29,7 +32,9 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** J9: SekorManager as a calling app uses it, with the host delivering the services it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,12 @@ public class SekorManagerTest {
         return results;
     }
 
+    private static ContentValues vehicle(String vin) {
+        ContentValues vehicle = new ContentValues();
+        vehicle.put("vehicle_vin", vin);
+        return vehicle;
+    }
+
     @Test
     public void uuidFromTheSimThenRequestsReachTheCaller() throws Exception {
         assertNull(manager.getUUID2(app));
@@ -71,6 +82,16 @@ public class SekorManagerTest {
         assertEquals(stored, manager.getUUID2(app));
         assertNull(shadowOf(app).peekNextStartedService());
 
+        // Two pending syntheses, each of its own car, after a car without one: the two tables' ids differ.
+        app.getContentResolver().insert(CarControlUris.vehicleUri, vehicle("VIN0001"));
+        for (int car = 2; car <= 3; car++) {
+            ContentValues synthesis = new ContentValues();
+            synthesis.put("synthesis_state", 1);
+            synthesis.put("synthesis_mileageCurrent", car);
+            synthesis.put("synthesis_vehicle_id",
+                    ContentUris.parseId(app.getContentResolver().insert(CarControlUris.vehicleUri, vehicle("VIN000" + car))));
+            app.getContentResolver().insert(CarControlUris.synthesisUri, synthesis);
+        }
         manager.requestNextBooking(app, true);
         manager.requestCarTokens(app);
         manager.sendSynthesis(app);
@@ -81,6 +102,13 @@ public class SekorManagerTest {
             assertEquals("OK", results(method).get(0).getString("resultCode"));
         }
         assertEquals(1, WebServiceHost.rows(CarControlUris.nextBookingUri, null).size());
+        Map<String, String> sent = new HashMap<>();
+        for (JsonElement synthesis : WebServiceHost.server().state().getAsJsonArray("synthesis")) {
+            sent.put(synthesis.getAsJsonObject().get("mileageCurrent").getAsString(),
+                    synthesis.getAsJsonObject().getAsJsonObject("vehicleObject").get("vin").getAsString());
+        }
+        assertEquals(Map.of("2", "VIN0002", "3", "VIN0003"), sent);
+        assertEquals(2, WebServiceHost.rows(CarControlUris.synthesisUri, "synthesis_state = ?", "2").size());
     }
 
     @Test

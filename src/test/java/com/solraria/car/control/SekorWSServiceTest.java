@@ -157,6 +157,9 @@ public class SekorWSServiceTest {
         ContentValues synthesis = new ContentValues();
         synthesis.put("synthesis_state", 1);
         synthesis.put("synthesis_mileageCurrent", 1234);
+        ContentValues vehicle = new ContentValues();
+        vehicle.put("vehicle_vin", "VIN0001");
+        synthesis.put("synthesis_vehicle_id", ContentUris.parseId(resolver().insert(CarControlUris.vehicleUri, vehicle)));
         resolver().insert(CarControlUris.synthesisUri, synthesis);
         ok(4);
         assertEquals(Integer.valueOf(2), rows(CarControlUris.synthesisUri, null).get(0).getAsInteger("synthesis_state"));
@@ -201,9 +204,14 @@ public class SekorWSServiceTest {
 
         assertEquals("a1b2c3d4e5f60718293a4b5c6d7e8f90", ok(17).data.getBundle("oneTempKey").getString("tempKey"));
         assertEquals("Bob Durand", rows(CarControlUris.keySharedUri, null).get(0).getAsString("sharedkeys_ownerName"));
+        assertEquals("VIN0003", rows(CarControlUris.keySharedUri, null).get(0).getAsString("sharedkeys_vehicleVIN"));
         assertEquals(1, rows(CarControlUris.vehicleUri, "vehicle_state = ? AND vehicle_vin = ?", "4", "VIN0003").size());
-        assertEquals("0918273645afbecd0918273645afbecd", ok(24).data.getBundle("oneTempKey").getString("tempKey"));
+        WebServiceHost jockey = ok(24);
+        assertEquals("DO_GET_JOCKEY_KEYS", jockey.data.getString("resultMethod"));
+        assertEquals("0918273645afbecd0918273645afbecd", jockey.data.getBundle("oneTempKey").getString("tempKey"));
         assertEquals(2, rows(CarControlUris.keySharedUri, null).size());
+        assertEquals("VIN0002", rows(CarControlUris.keySharedUri, "sharedkeys_ownerName = ?", "Fleet Desk").get(0)
+                .getAsString("sharedkeys_vehicleVIN"));
 
         String key = ok(2, "idBookingExt", "B-1").data.getString("key");
         assertEquals(Integer.valueOf(903), send(16, "phoneNumber", "+33600000002", "authorization", "bad").code);

@@ -165,6 +165,7 @@ public final class CodeNames implements SekorSIMConsts, SekorWSConsts {
             case 12: return RequestType.DO_SEND_VISUAL_REPORT.toString();
 			case 23		: return RequestType.DO_GET_CAR_TOKENS.toString();
 			case 21		: return RequestType.DO_GET_PERSONALCAR.toString();
+			case 24		: return RequestType.DO_GET_JOCKEY_KEYS.toString();
 			
 			// Any code not listed maps to UNKNOWN_METHOD. The SIM numbering in getSimCommandName
 			// reuses the same integers for other commands.

@@ -76,11 +76,6 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
                     currentKeyInfo.ownerCellphone);
             mSharedKey.put("sharedkeys_ownerName",
                     currentKeyInfo.ownerName);
-            // The row is inserted before the VIN is added below, so the stored row never contains
-            // sharedkeys_vehicleVIN.
-            getContext().getContentResolver().insert(
-                    CarControlUris.keySharedUri, mSharedKey
-            );
             // Store the vehicle associated to this key
             if (currentKeyInfo.vehicle != null) {
                 mSharedKey.put("sharedkeys_vehicleVIN",
@@ -114,6 +109,9 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
                         CarControlUris.vehicleUri, newVehicle
                 );
             }
+            getContext().getContentResolver().insert(
+                    CarControlUris.keySharedUri, mSharedKey
+            );
         }
     }
 

@@ -80,9 +80,6 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 					oneTempKey.ownerCellphone);
 			values.put("sharedkeys_ownerName",
 					oneTempKey.ownerName);
-			// One row is inserted per shared key, whether or not a vehicle is attached.
-			getContext().getContentResolver().insert(
-					CarControlUris.keySharedUri, values);
 			// The vehicle row is written only when the key carries a vehicle object.
 			if (oneTempKey.vehicle != null) {
 				values.put("sharedkeys_vehicleVIN",
@@ -115,6 +112,9 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 				getContext().getContentResolver().insert(
 						CarControlUris.vehicleUri, valuesVehicle);
 			}
+			// One row is inserted per shared key, whether or not a vehicle is attached.
+			getContext().getContentResolver().insert(
+					CarControlUris.keySharedUri, values);
 		}
 	}
 

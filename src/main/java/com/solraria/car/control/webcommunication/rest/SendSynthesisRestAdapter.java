@@ -39,7 +39,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 			Context context = getContext();
 			String[] selectionArgs = new String[] { Integer.toString(1) };
 			List<SynthesisObject> synthesis = new ArrayList<SynthesisObject>();
-			Cursor cursor = context.getContentResolver().query(CarControlUris.synthesisUri, null,
+			Cursor cursor = context.getContentResolver().query(CarControlUris.synthesisVehicleUri, null,
 					"synthesis.synthesis_state = ?", selectionArgs, null);
 			// An empty result is treated as a data error, so no request is sent when nothing is
 			// pending.
