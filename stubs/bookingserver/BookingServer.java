@@ -17,16 +17,24 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPublicKeySpec;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the booking server that the car control library calls through its web service
@@ -35,7 +43,9 @@ import java.util.Map;
  * library at url(). Its state (customer, users, parkings, vehicles, bookings, tokens, shared keys,
  * visual reports) is read from a JSON data file that the run gives (load); it answers each request
  * from that state and the request's values, and new, start, update, end, ask-for-end and delete
- * booking, the uploads and the shared keys change it. It makes its own RSA key pair. Answers carry
+ * booking, the uploads and the shared keys change it. It keeps its own RSA key pair: once a phone's public
+ * key has come, each key it hands out (a booking's key, the shared keys) is in the form the phone's
+ * cardlet takes, encrypted for the phone key that came last and signed by the server. Answers carry
  * success, returnCode, errorCode and message as the library reads them; the server's error codes are
  * those of SekorWSConsts.RETURNCODE_*, and a request that lacks a required value gets HTTP 400.
  */
@@ -44,6 +54,7 @@ public final class BookingServer {
 
     private final HttpServer http;
     private final RSAPublicKey publicKey;
+    private final PrivateKey privateKey;
     private final SecureRandom random = new SecureRandom();
     private JsonObject state = new JsonObject();
 
@@ -51,7 +62,9 @@ public final class BookingServer {
     public BookingServer() throws IOException, GeneralSecurityException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
-        publicKey = (RSAPublicKey) generator.generateKeyPair().getPublic();
+        KeyPair pair = generator.generateKeyPair();
+        publicKey = (RSAPublicKey) pair.getPublic();
+        privateKey = pair.getPrivate();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -92,6 +105,8 @@ public final class BookingServer {
         } catch (MissingValue e) {
             answer = fail(101, "Missing value: " + e.getMessage());
             status = 400;
+        } catch (GeneralSecurityException e) {
+            answer = fail(905, "User public key not usable: " + e.getMessage());
         }
         if (answer == null) {
             answer = fail(999, "Unknown request");
@@ -105,7 +120,7 @@ public final class BookingServer {
         }
     }
 
-    private JsonObject answer(String request, Map<String, String> in) throws MissingValue {
+    private JsonObject answer(String request, Map<String, String> in) throws MissingValue, GeneralSecurityException {
         JsonObject customer = state.getAsJsonObject("customer");
         switch (request) {
             case "GET /bookings/next": {
@@ -302,7 +317,13 @@ public final class BookingServer {
                 if (named("users", "phoneNumber", phoneNumber) == null) {
                     return fail(904, "Phone number not found");
                 }
-                JsonObject booking = named("bookings", "key", authorization);
+                JsonObject booking = null;
+                for (JsonObject candidate : objects("bookings")) {
+                    String key = candidate.has("key") ? candidate.get("key").getAsString() : null;
+                    if (key != null && (key.equals(authorization) || authorization.endsWith(signature(key)))) {
+                        booking = candidate;
+                    }
+                }
                 if (booking == null || !open(booking) || !is(booking, "started")) {
                     return fail(903, "Authorization failed");
                 }
@@ -324,6 +345,7 @@ public final class BookingServer {
                     if (key.get("phoneNumber").equals(customer.get("phoneNumber"))
                             && is(key, "jockey") == request.endsWith("jockey")) {
                         JsonObject answer = key.deepCopy();
+                        answer.addProperty("tempKey", sealed(key.get("tempKey").getAsString()));
                         answer.add("vehicle", named("vehicles", "vin", key.get("vin").getAsString()));
                         keys.add(answer);
                     }
@@ -405,8 +427,11 @@ public final class BookingServer {
         return named("bookings", "idBookingExt", idBookingExt);
     }
 
-    private JsonObject withVehicle(JsonObject booking) {
+    private JsonObject withVehicle(JsonObject booking) throws GeneralSecurityException {
         JsonObject answer = booking.deepCopy();
+        if (booking.has("key")) {
+            answer.addProperty("key", sealed(booking.get("key").getAsString()));
+        }
         answer.add("vehicle", named("vehicles", "vin", booking.get("vin").getAsString()));
         return answer;
     }
@@ -460,6 +485,30 @@ public final class BookingServer {
         } catch (ParseException e) {
             throw new MissingValue("date as " + DATE_FORMAT + ": " + date);
         }
+    }
+
+    /**
+     * A key as the phone's cardlet takes it: the 16 bytes encrypted (RSA/ECB/PKCS1Padding) for the phone
+     * key that came last, then the server's signature over them; the plain hex before any phone key came.
+     */
+    private String sealed(String key) throws GeneralSecurityException {
+        JsonArray phones = state.getAsJsonArray("userPublicKeys");
+        if (phones.size() == 0) {
+            return key;
+        }
+        JsonObject phone = phones.get(phones.size() - 1).getAsJsonObject();
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
+                new BigInteger(phone.get("modulus").getAsString(), 16), new BigInteger(phone.get("exponent").getAsString(), 16))));
+        return HexFormat.of().formatHex(rsa.doFinal(HexFormat.of().parseHex(key))) + signature(key);
+    }
+
+    /** The server's SHA1withRSA signature over a key's bytes, in hex. */
+    private String signature(String key) throws GeneralSecurityException {
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(privateKey);
+        signer.update(HexFormat.of().parseHex(key));
+        return HexFormat.of().formatHex(signer.sign());
     }
 
     private String hex(int bytes) {

@@ -141,7 +141,12 @@ public class HceCardletTest {
         assertEquals(Integer.valueOf(1), send(2, i -> i.putExtra("eventByte", (byte) 0x37)).code);
         assertEquals("", stored("HCECardlet", "mileageLimit"));
         assertEquals(Integer.valueOf(-2), authSk(sk2).code);
-        assertEquals(Integer.valueOf(1), learn(219, sk2, phone, server).code);
+        String leadingZero; // about one encryption in 256 starts with a 00 byte: the cardlet takes all 128 bytes
+        do {
+            leadingZero = SimServiceHost.offer(sk2, phone, server);
+        } while (!leadingZero.startsWith("00"));
+        String again = leadingZero;
+        assertEquals(Integer.valueOf(1), send(219, i -> i.putExtra("keycar", again)).code);
         assertEquals(Integer.valueOf(1), authSk(sk2).code);
     }
 

@@ -117,11 +117,7 @@ public final class SimServiceHost {
         Signature signature = Signature.getInstance("SHA1withRSA");
         signature.initSign(signer.getPrivate());
         signature.update(key);
-        byte[] encrypted;
-        do { // the cardlet crops a leading 00 of the encrypted key, which then fails to decrypt
-            encrypted = rsa.doFinal(key);
-        } while (encrypted[0] == 0);
-        return HexStringConverter.byteArrayToHexString(encrypted)
+        return HexStringConverter.byteArrayToHexString(rsa.doFinal(key))
                 + HexStringConverter.byteArrayToHexString(signature.sign());
     }
 }

@@ -266,10 +266,6 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 		prefsWriter = prefs.edit();
 
 		hexKey = key.substring(0,256);
-		// Crop a leading zero byte if present
-		if (hexKey.substring(0, 2).equals("00")) {
-			hexKey = hexKey.substring(2);
-		}
 		byteKey = HexStringConverter.hexStringToByteArray(hexKey);
 		tailSK = key.substring(256);
 

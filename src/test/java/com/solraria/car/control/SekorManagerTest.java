@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonObject;
 import com.solraria.ContiSIMService.SimServiceHost;
 import com.solraria.car.control.data.sql.CarControlUris;
+import com.solraria.car.control.tools.HexStringConverter;
 
 import keystore.AndroidKeyStoreProvider;
 
@@ -30,6 +31,9 @@ import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** J9: SekorManager as a calling app uses it, with the host delivering the services it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +107,22 @@ public class SekorManagerTest {
         String stored = app.getSharedPreferences("HCECardlet", Context.MODE_PRIVATE).getString("ServerPublicKeyModulus", "");
         assertEquals(256, stored.length());
         assertEquals(new BigInteger(stored, 16).bitLength(), 1024);
+
+        // The server's keys now come for this phone: the cardlet takes them, and authenticates with the booking's.
+        WebServiceHost start = new WebServiceHost();
+        String carKey = start.send(start.intent(2).putExtra("idBookingExt", "B-1"), WAIT).data.getString("key");
+        SimServiceHost sim = new SimServiceHost();
+        assertEquals(Integer.valueOf(1), sim.send(sim.commandIntent(218).putExtra("keycar", carKey), WAIT).code);
+        String key = WebServiceHost.server().state().getAsJsonArray("bookings").get(0).getAsJsonObject().get("key").getAsString();
+        Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexStringConverter.hexStringToByteArray(key), "AES"));
+        String block = HexStringConverter.byteArrayToHexString(aes.doFinal(HexStringConverter.hexStringToByteArray("101010ff0a0b0c0d101010ff0a0b0c0d")));
+        SimServiceHost auth = new SimServiceHost();
+        assertEquals(block.substring(0, 8), HexStringConverter.byteArrayToHexString(auth.send(auth.commandIntent(4)
+                .putExtra("skAuthenticationData", "0a0b0c0d" + block.substring(24)), WAIT).data.getByteArray("t2")));
+        WebServiceHost temporary = new WebServiceHost();
+        String tempKey = temporary.send(temporary.intent(17), WAIT).data.getBundle("oneTempKey").getString("tempKey");
+        SimServiceHost put = new SimServiceHost();
+        assertEquals(Integer.valueOf(1), put.send(put.commandIntent(19).putExtra("temporaryKey", tempKey), WAIT).code);
     }
 }
