@@ -48,19 +48,27 @@ public final class Car {
     private byte[] expectedAnswer;
     private byte[] tokenPart1;
     private boolean locked = true;
-    private final int mileage = 12000;
-    private final int energy = 80;
-    private final float latitude = 48.85f, longitude = 2.35f;
+    private final int mileage;
+    private final int energy;
+    private final float latitude, longitude;
 
     /**
      * @param vin the name it is found under
      * @param secretKey SK, the 16-byte AES key it shares with the booking server
      * @param reference the booking's 4-byte reference
+     * @param mileage its mileage in km, also the start mileage of its synthesis
+     * @param energy its energy level in percent (0 to 100), also the start energy of its synthesis
+     * @param latitude where it stands
+     * @param longitude where it stands
      */
-    public Car(String vin, byte[] secretKey, byte[] reference) {
+    public Car(String vin, byte[] secretKey, byte[] reference, int mileage, int energy, float latitude, float longitude) {
         this.vin = vin;
         this.secretKey = secretKey;
         this.reference = reference;
+        this.mileage = mileage;
+        this.energy = energy;
+        this.latitude = latitude;
+        this.longitude = longitude;
         for (CharacteristicDefinition definition : new SekorBluetoothProfile().getRegistry().getCharacteristics()) {
             int properties = 0;
             if (definition.getProperties().contains(CharacteristicProperty.READ)) properties |= BluetoothGattCharacteristic.PROPERTY_READ;
@@ -169,12 +177,16 @@ public final class Car {
         }
     }
 
-    /** Puts the car's state in its readable characteristics. */
+    /**
+     * Puts the car's state in its readable characteristics. It has not been driven since the
+     * booking started, so the start values are the current ones; its service is due every 15000 km.
+     */
     private void refresh() {
+        int toMaintenance = 15000 - mileage % 15000;
         byte[] frame = ByteBuffer.allocate(21).put((byte) 0)
                 .put((byte) (mileage >> 16)).putShort((short) mileage).put((byte) energy)
-                .put((byte) (12000 >> 16)).putShort((short) 12000).put((byte) 80).put((byte) 0)
-                .put(new byte[]{0, 0x3A, (byte) 0x98}).put((byte) (locked ? 0x10 : 0))
+                .put((byte) (mileage >> 16)).putShort((short) mileage).put((byte) energy).put((byte) 0)
+                .put((byte) (toMaintenance >> 16)).putShort((short) toMaintenance).put((byte) (locked ? 0x10 : 0))
                 .put(new byte[4]).putShort((short) (energy * 4)).put((byte) 0).array();
         for (int i = 1; i < frame.length; i++) {
             frame[0] ^= frame[i];

@@ -29,6 +29,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
+import car.Car;
 import keystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
@@ -135,19 +136,34 @@ public class BLEServiceTest {
     }
 
     @Test
-    public void readsAndStoresVehicleData() {
-        CarHost host = new CarHost().connect();
-        host.send("GET_VEHICLE_DATA");
-        assertTrue(CarHost.await(() -> host.webActions().contains(4) && gpsLong(host) != 0
-                && host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));
-        assertEquals(21, host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS").getByteArray("synthesis").length);
-        try (Cursor synthesis = host.app.getContentResolver().query(CarControlUris.synthesisUri, null, null, null, null)) {
-            assertTrue(synthesis.moveToFirst());
-            assertEquals(12000, synthesis.getInt(synthesis.getColumnIndex("synthesis_mileageCurrent")));
-            assertEquals(1, synthesis.getInt(synthesis.getColumnIndex("synthesis_state")));
-            assertEquals(48.85, synthesis.getDouble(synthesis.getColumnIndex("synthesis_gpsLat")), 0.001);
+    public void readsAndStoresTheVehicleDataOfEachCar() {
+        Car[] cars = {new Car("VF1CAR0000TEST002", new byte[16], new byte[]{1, 2, 3, 4}, 64321, 35, 43.3f, 5.37f),
+                new Car("VF1CAR0000TEST003", CarHost.SK, new byte[]{1, 2, 3, 4}, 870, 100, -33.87f, 151.21f)};
+        int[][] data = {{64321, 35}, {870, 100}};
+        double[][] positions = {{43.3, 5.37}, {-33.87, 151.21}};
+        for (int i = 0; i < cars.length; i++) {
+            CarHost host = new CarHost(cars[i]).connect();
+            host.send("GET_VEHICLE_DATA");
+            assertTrue(CarHost.await(() -> host.webActions().contains(4) && count(host, CarControlUris.synthesisUri) == 1
+                    && host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));
+            byte[] frame = host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS").getByteArray("synthesis");
+            assertEquals(data[i][0], (frame[1] & 0xff) << 16 | (frame[2] & 0xff) << 8 | frame[3] & 0xff);
+            assertEquals(data[i][1], frame[4]);
+            try (Cursor synthesis = host.app.getContentResolver().query(CarControlUris.synthesisUri, null, null, null, null)) {
+                assertTrue(synthesis.moveToFirst());
+                assertEquals(1, synthesis.getInt(synthesis.getColumnIndex("synthesis_state")));
+                String[] columns = {"synthesis_mileageCurrent", "synthesis_mileageStart", "synthesis_batteryCurrent", "synthesis_batteryStart"};
+                for (int c = 0; c < columns.length; c++) {
+                    assertEquals(columns[c], data[i][c / 2], synthesis.getInt(synthesis.getColumnIndex(columns[c])));
+                }
+                assertEquals(positions[i][0], synthesis.getDouble(synthesis.getColumnIndex("synthesis_gpsLat")), 0.001);
+                assertEquals(positions[i][1], synthesis.getDouble(synthesis.getColumnIndex("synthesis_gpsLong")), 0.001);
+            }
+            assertEquals(positions[i][1], gpsLong(host), 0.001);
+            for (android.net.Uri table : new android.net.Uri[] {CarControlUris.bookingUri, CarControlUris.vehicleUri, CarControlUris.synthesisUri}) {
+                host.app.getContentResolver().delete(table, null, null);
+            }
         }
-        assertEquals(2.35, gpsLong(host), 0.001);
     }
 
     @Test

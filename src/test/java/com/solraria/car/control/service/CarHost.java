@@ -42,7 +42,7 @@ final class CarHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    final Car car = new Car(VIN, SK, new byte[]{1, 2, 3, 4});
+    final Car car;
     final BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
     /** The result bundles the calling app received. */
     final List<Bundle> results = new ArrayList<>();
@@ -52,10 +52,16 @@ final class CarHost {
     ShadowBluetoothGatt gatt;
 
     CarHost() {
+        this(new Car(VIN, SK, new byte[]{1, 2, 3, 4}, 12000, 80, 48.85f, 2.35f));
+    }
+
+    /** With a car of the test's own, booked under its VIN with the same reference. */
+    CarHost(Car car) {
+        this.car = car;
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
         shadowOf(adapter).setEnabled(true);
         ContentValues vehicle = new ContentValues();
-        vehicle.put("vehicle_vin", VIN);
+        vehicle.put("vehicle_vin", car.vin);
         vehicle.put("vehicle_lockingSystem", 1);
         long vehicleId = Long.parseLong(app.getContentResolver().insert(CarControlUris.vehicleUri, vehicle).getLastPathSegment());
         ContentValues booking = new ContentValues();
