@@ -137,12 +137,13 @@ public class BLEServiceTest {
 
     @Test
     public void readsAndStoresTheVehicleDataOfEachCar() {
-        Car[] cars = {new Car("VF1CAR0000TEST002", new byte[16], new byte[]{1, 2, 3, 4}, 64321, 35, 43.3f, 5.37f),
-                new Car("VF1CAR0000TEST003", CarHost.SK, new byte[]{1, 2, 3, 4}, 870, 100, -33.87f, 151.21f)};
+        String[] vins = {"VF1CAR0000TEST002", "VF1CAR0000TEST003"};
+        byte[][] keys = {new byte[16], CarHost.SK};
         int[][] data = {{64321, 35}, {870, 100}};
-        double[][] positions = {{43.3, 5.37}, {-33.87, 151.21}};
-        for (int i = 0; i < cars.length; i++) {
-            CarHost host = new CarHost(cars[i]).connect();
+        float[][] positions = {{43.3f, 5.37f}, {-33.87f, 151.21f}};
+        for (int i = 0; i < vins.length; i++) {
+            CarHost host = new CarHost(new Car(vins[i], keys[i], new byte[]{1, 2, 3, 4},
+                    data[i][0], data[i][1], positions[i][0], positions[i][1])).connect();
             host.send("GET_VEHICLE_DATA");
             assertTrue(CarHost.await(() -> host.webActions().contains(4) && count(host, CarControlUris.synthesisUri) == 1
                     && host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));
