@@ -708,6 +708,9 @@ public class CarControlProvider extends ContentProvider {
 
             count = databaseHelper.updateTokens(values, where, whereArgs);
             break;
+        case 50:
+            count = databaseHelper.updateSharedKeys(values, where, whereArgs);
+            break;
         case 90:
             count = databaseHelper.updateKeySharing(values, where, whereArgs);
             break;

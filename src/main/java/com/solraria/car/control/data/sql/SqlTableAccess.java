@@ -154,6 +154,10 @@ final class SqlTableAccess {
         return this.database.insert("sharedkeys", null, contentValues);
     }
 
+    public final int updateSharedKeys(ContentValues values, String selection, String[] selectionArgs) {
+        return this.database.update("sharedkeys", values, selection, selectionArgs);
+    }
+
     public final long deleteSharedKeys(String selection, String[] selectionArgs) {
         return this.database.delete("sharedkeys", selection, selectionArgs);
     }

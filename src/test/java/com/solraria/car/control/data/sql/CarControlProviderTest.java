@@ -151,12 +151,10 @@ public class CarControlProviderTest {
             fail("getType");
         } catch (IllegalArgumentException expected) {
         }
-        for (Uri uri : new Uri[] {unknown, CarControlUris.keySharedUri}) {
-            try {
-                resolver.update(uri, values("sharedkeys_ownerName", "x"), null, null);
-                fail("update " + uri);
-            } catch (IllegalArgumentException expected) {
-            }
+        try {
+            resolver.update(unknown, values("sharedkeys_ownerName", "x"), null, null);
+            fail("update");
+        } catch (IllegalArgumentException expected) {
         }
         assertNull(resolver.insert(unknown, values("bookings_state", 1)));
         assertEquals(0, resolver.delete(unknown, null, null));

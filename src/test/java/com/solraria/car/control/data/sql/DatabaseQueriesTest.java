@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
+import com.solraria.car.control.data.sql.databaseobject.KeySharedObject;
 import com.solraria.car.control.data.sql.databaseobject.KeySharingObject;
 import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
 import com.solraria.car.control.data.sql.databaseobject.TokenObject;
@@ -118,7 +119,7 @@ public class DatabaseQueriesTest {
     }
 
     @Test
-    public void keySharingsAreStoredUpdatedReadAndDeleted() throws Exception {
+    public void keySharingsAndSharedKeysAreStoredUpdatedReadAndDeleted() throws Exception {
         assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "keysharing",
                 new KeySharingObject(null, "2026-12-31", 150, "+33600000001")));
         DatabaseQueries.insertObject2(context, "keysharing", new KeySharingObject(null, null, null, "+33600000002"));
@@ -133,6 +134,19 @@ public class DatabaseQueriesTest {
         assertEquals(Integer.valueOf(300), read.getMileageLimit());
         DatabaseQueries.deleteObject2(context, "keysharing", "keysharing_destination = ?", friend);
         assertEquals(1, count(CarControlUris.keySharingUri));
+
+        DatabaseQueries.insertObject2(context, "sharedkeys",
+                new KeySharedObject(null, "2031-07-07", 80, "VF1RFB00X63210987", "+33600000077", "Lina Morel"));
+        String[] car = {"VF1RFB00X63210987"};
+        assertEquals(1, DatabaseQueries.updateObject2(context, "sharedkeys", new KeySharedObject(null, null, 95, null, null, null),
+                "sharedkeys_vehicleVIN = ?", car));
+        cursor = first(CarControlUris.keySharedUri, "sharedkeys_vehicleVIN = ?", car[0]);
+        KeySharedObject shared = new KeySharedObject();
+        shared.populateObjectWithCursor(cursor);
+        cursor.close();
+        assertEquals(Integer.valueOf(95), shared.getMileageLimit());
+        assertEquals("2031-07-07 +33600000077 Lina Morel",
+                shared.getDateLimit() + " " + shared.getOwnerCellphone() + " " + shared.getOwnerName());
     }
 
     @Test
