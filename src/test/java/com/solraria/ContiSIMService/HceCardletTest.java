@@ -57,13 +57,13 @@ public class HceCardletTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         SimServiceHost.grantAccess();
-        server = rsa1024();
+        server = rsa(1024);
         reader = Robolectric.buildService(SeKoRHostApduService.class).create().get();
     }
 
-    private static KeyPair rsa1024() throws Exception {
+    private static KeyPair rsa(int bits) throws Exception {
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
+        rsa.initialize(bits);
         return rsa.generateKeyPair();
     }
 
@@ -117,7 +117,7 @@ public class HceCardletTest {
         keyStore.load(null);
         KeyStore.PrivateKeyEntry pair = (KeyStore.PrivateKeyEntry) keyStore.getEntry("SeKoRKeyPair", null);
         assertEquals(pair.getCertificate().getPublicKey(), phone);
-        assertEquals(1024, phone.getModulus().bitLength());
+        assertEquals(2048, phone.getModulus().bitLength());
         SimServiceHost uuid = send(12, i -> i);
         assertTrue(uuid.data.getBoolean("nfc_support"));
         assertEquals(stored("HCECardlet", "UUID"), HexStringConverter.byteArrayToHexString(uuid.data.getByteArray("uuid")));
@@ -141,7 +141,7 @@ public class HceCardletTest {
         assertEquals(Integer.valueOf(1), send(2, i -> i.putExtra("eventByte", (byte) 0x37)).code);
         assertEquals("", stored("HCECardlet", "mileageLimit"));
         assertEquals(Integer.valueOf(-2), authSk(sk2).code);
-        String leadingZero; // about one encryption in 256 starts with a 00 byte: the cardlet takes all 128 bytes
+        String leadingZero; // about one encryption in 256 starts with a 00 byte: the cardlet takes all 256 bytes
         do {
             leadingZero = SimServiceHost.offer(sk2, phone, server);
         } while (!leadingZero.startsWith("00"));
@@ -166,18 +166,20 @@ public class HceCardletTest {
 
     @Test
     public void keyIsStoredOnlyWithTheServersSignature() throws Exception {
+        // before the server's key came, a key is refused
+        assertEquals(Integer.valueOf(-2), send(218, i -> i.putExtra("keycar", "00".repeat(384))).code);
         RSAPublicKey phone = readUuidAndProvisionServer();
-        KeyPair other = rsa1024();
+        KeyPair other = rsa(1024);
         assertEquals(Integer.valueOf(-2), learn(219, newKey(), phone, other).code);
         assertEquals(Integer.valueOf(-2), send(218, i -> i.putExtra("keycar", "00112233")).code);
         // a key encrypted for another phone fails to decrypt: the answer carries this phone's key
         // (a modulus below this phone's, or the value may be too large to decrypt at all)
-        while (((RSAPublicKey) other.getPublic()).getModulus().compareTo(phone.getModulus()) >= 0) {
-            other = rsa1024();
-        }
+        do {
+            other = rsa(2048);
+        } while (((RSAPublicKey) other.getPublic()).getModulus().compareTo(phone.getModulus()) >= 0);
         SimServiceHost foreign = learn(219, newKey(), other.getPublic(), server);
         assertEquals(Integer.valueOf(-2), foreign.code);
-        assertEquals(128 + 3, foreign.data.getByteArray("mypublicKey").length);
+        assertEquals(256 + 3, foreign.data.getByteArray("mypublicKey").length);
         assertNull(stored("HCECardlet", "SK1"));
         assertNull(stored("HCECardlet", "SK2"));
         assertEquals(Integer.valueOf(-2), authSk(newKey()).code);

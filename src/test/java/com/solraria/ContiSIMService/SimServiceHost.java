@@ -107,7 +107,7 @@ public final class SimServiceHost {
         SimServiceHost known = new SimServiceHost();
         assertEquals(Integer.valueOf(1), known.send(known.commandIntent(20).putExtra("serverPublicKey", hex), 10000).code);
         return (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
-                new BigInteger(1, Arrays.copyOf(mine, 128)), new BigInteger(1, Arrays.copyOfRange(mine, 128, mine.length))));
+                new BigInteger(1, Arrays.copyOf(mine, mine.length - 3)), new BigInteger(1, Arrays.copyOfRange(mine, mine.length - 3, mine.length))));
     }
 
     /** A key as the server hands it on: encrypted for the phone, then signed (SHA1withRSA) by the signer. */

@@ -265,9 +265,10 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 		}
 		prefsWriter = prefs.edit();
 
-		hexKey = key.substring(0,256);
+		// the signature has the 256 hex digits of the server key's modulus (command 20)
+		hexKey = key.substring(0,key.length()-256);
 		byteKey = HexStringConverter.hexStringToByteArray(hexKey);
-		tailSK = key.substring(256);
+		tailSK = key.substring(key.length()-256);
 
 		KeyFactory keyFactory;
 		try {
@@ -302,6 +303,8 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 			Logger.log(Log.ERROR, TAG, "writeSK() NoSuchPaddingException: " + e.getLocalizedMessage());
 		} catch (InvalidKeyException e) {
 			Logger.log(Log.ERROR, TAG, "writeSK() InvalidKeyException: " + e.getLocalizedMessage());
+		} catch (NumberFormatException e) {
+			Logger.log(Log.ERROR, TAG, "writeSK() No server public key: " + e.getLocalizedMessage());
 		}
 
 		return false;
@@ -379,11 +382,12 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 		byte[] mypublicKey = null;
 		if (userKey !=null) {
 			byte[] modulus = userKey.getModulus().toByteArray();
-			// 128 bytes of modulus followed by the public exponent
-			mypublicKey = new byte[userKey.getPublicExponent().toByteArray().length + 128];
-			if (modulus[0] == 0x00) System.arraycopy(modulus, 1, mypublicKey, 0, 128);
-			else System.arraycopy(modulus, 0, mypublicKey, 0, 128);
-			System.arraycopy(userKey.getPublicExponent().toByteArray(), 0, mypublicKey, 128, userKey.getPublicExponent().toByteArray().length);
+			int length = (userKey.getModulus().bitLength() + 7) / 8;
+			// the bytes of modulus (256 for a 2048-bit key) followed by the public exponent
+			mypublicKey = new byte[userKey.getPublicExponent().toByteArray().length + length];
+			if (modulus[0] == 0x00) System.arraycopy(modulus, 1, mypublicKey, 0, length);
+			else System.arraycopy(modulus, 0, mypublicKey, 0, length);
+			System.arraycopy(userKey.getPublicExponent().toByteArray(), 0, mypublicKey, length, userKey.getPublicExponent().toByteArray().length);
 			Logger.log(Log.ERROR, TAG, "User Key modulus: "+HexStringConverter.byteArrayToHexString(userKey.getModulus().toByteArray()));
 			Logger.log(Log.ERROR, TAG, "User Key pub exponent: "+HexStringConverter.byteArrayToHexString(userKey.getPublicExponent().toByteArray()));
 			Logger.log(Log.ERROR, TAG, "Data sent: "+HexStringConverter.byteArrayToHexString(mypublicKey));

@@ -62,7 +62,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 				.setAlias(alias)
 				.setSerialNumber(BigInteger.ONE)
 				.setSubject(new X500Principal(String.format("CN=%s, OU=%s", alias, context.getPackageName())))
-				.setKeySize(1024)
+				.setKeySize(2048)
 				.setStartDate(startDate.getTime())
 				.setEndDate(endDate.getTime())
 				.build());

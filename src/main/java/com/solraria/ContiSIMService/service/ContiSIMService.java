@@ -126,10 +126,10 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 			Logger.log(Log.ERROR, logTag, "onHandleIntent() You do not have the correct permission !! Leave service now");
 
 			// End handler call now.
-			stopSelf();
+			return;
 		} else {
-			// Even a denied caller reaches stopSelf() only after this intent, so each check below
-			// ends handling by falling through rather than by throwing.
+			// Each check below ends handling by returning rather than by throwing; the base class
+			// stops the service once no other intent waits.
 			Logger.log(Log.INFO, logTag, "onHandleIntent() SimService Permission has been granted, carry on...");
 
 			// Before trying to access to the Secure Element (SIM or eSE) need to check
@@ -142,7 +142,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 				Logger.log(Log.ERROR, logTag, "onHandleIntent() You are using a rooted device !! Leave service now");
 
 				// End handler call now.
-				stopSelf();
+				return;
 			} else {
 				// device can access the SE!
 				// Step 1: Check if IntentService has a receiver for answers
@@ -156,7 +156,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 					Logger.log(Log.ERROR, logTag, "onHandleIntent() receiverSIM is null");
 
 					// End handler call now.
-					stopSelf();
+					return;
 				} else {
 					// A fresh bundle per intent keeps results of an earlier command from leaking
 					// into this one, because the callbacks merge into this field.
@@ -216,9 +216,9 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 		ProcessBuilder builderSuBinary = new ProcessBuilder();
 
 		try {
-			// A process that starts is left running. Only the IOException from start() decides the
-			// result.
-			builderSuBinary.command("/system/bin/su").redirectErrorStream(false).start();
+			// A process that starts is destroyed at once. Only the IOException from start() decides
+			// the result.
+			builderSuBinary.command("/system/bin/su").redirectErrorStream(false).start().destroy();
 		} catch (IOException ex) {
 			Logger.log(Log.DEBUG, logTag, "isRooted() Device is not rooted");
 			authorizedDeviceConfig = false;

@@ -83,8 +83,8 @@ final class SimInitListener implements ResultCallback
 			SekorManager.broadcastResult(context, ResultCode.OK.toString(),
 					resultBundle, RequestType.DO_GET_UUID.toString());
 
-			// The key is split as 128 modulus bytes followed by 3 exponent bytes, so it must hold
-			// at least 131 bytes.
+			// The key is split as the modulus bytes followed by 3 exponent bytes, so it must hold
+			// more than 3 bytes.
 			if (resultBundle.containsKey("mypublicKey")) {
 				// Received public key
 				Logger.log(Log.INFO, "SekorManager", "initSekor() SimResult Public Key received.");
@@ -96,11 +96,11 @@ final class SimInitListener implements ResultCallback
 
 				// Compute the key modulus as String
 				String modulus = HexStringConverter.byteArrayToHexString(keyCopy,
-						0, 128);
+						0, keyCopy.length - 3);
 
 				// Compute the key exponent as String
 				String exponent = HexStringConverter.byteArrayToHexString(keyCopy,
-						128, 3);
+						keyCopy.length - 3, 3);
 
 				// Send computed key to the server
 				Intent intentToWebService = manager.getIntentToWebService2(context);
@@ -123,6 +123,8 @@ final class SimInitListener implements ResultCallback
 			break;
 
 		default:
+			// the next getUUID2 reads the UUID again
+			manager.sekorInitializing = false;
 			SekorManager.broadcastResult(context, CodeNames.getSimErrorMessage(resultCode),
 					resultBundle, RequestType.DO_GET_UUID.toString());
 			break;

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -75,9 +76,15 @@ public class SekorManagerTest {
 
     @Test
     public void uuidFromTheSimThenRequestsReachTheCaller() throws Exception {
+        // The SIM answers the first read with a failure: the caller hears it, and the next call reads again.
         assertNull(manager.getUUID2(app));
-        WebServiceHost.runStartedServices(() -> !results("DO_GET_UUID").isEmpty(), WAIT);
-        Bundle uuid = results("DO_GET_UUID").get(0);
+        ResultReceiver sim = shadowOf(app).getNextStartedService().getParcelableExtra("receiverSIM");
+        sim.send(-2, new Bundle());
+        SimServiceHost.await(() -> !results("DO_GET_UUID").isEmpty(), WAIT);
+        assertEquals("APDU_PROCESS_FAILED", results("DO_GET_UUID").get(0).getString("resultCode"));
+        assertNull(manager.getUUID2(app));
+        WebServiceHost.runStartedServices(() -> results("DO_GET_UUID").size() > 1, WAIT);
+        Bundle uuid = results("DO_GET_UUID").get(1);
         assertEquals("OK", uuid.getString("resultCode"));
         String stored = PreferenceManager.getDefaultSharedPreferences(app).getString("uuid", null);
         assertEquals(32, stored.length());
