@@ -141,6 +141,9 @@ public final class BookingServer {
             }
             case "POST /bookings/start": {
                 JsonObject booking = booking(required(in, "idBookingExt"));
+                if (booking != null && is(named("vehicles", "vin", booking.get("vin").getAsString()), "disabled")) {
+                    return fail(303, "Car is not enabled anymore");
+                }
                 if (booking == null || !open(booking) || date(booking, "startTime").after(new Date())) {
                     return fail(403, "No booking to start");
                 }

@@ -130,8 +130,12 @@ public class SekorWSServiceTest {
         assertEquals("Scratch on the front bumper", visualReports.get(0).getAsString("visualReports_pictureRemarks"));
 
         setState("B-1", 2);
+        ContentValues position = new ContentValues();
+        position.put("bookings_position_details", "Level -1, bay 12");
+        resolver().update(CarControlUris.bookingUri, position, "bookings_id_ext_client = ?", new String[]{"B-1"});
         ok(22);
         assertTrue(serverBooking("B-1").get("endAsked").getAsBoolean());
+        assertEquals("Level -1, bay 12", serverBooking("B-1").get("positionDetails").getAsString());
         ok(3);
         assertTrue(serverBooking("B-1").get("closed").getAsBoolean());
         assertTrue(bookings("B-1").isEmpty());
@@ -150,6 +154,7 @@ public class SekorWSServiceTest {
         assertTrue(serverBooking("B-3").get("deleted").getAsBoolean());
         assertTrue(bookings("B-3").isEmpty());
         assertTrue(rows(CarControlUris.vehicleUri, "vehicle_vin = ?", "VIN0003").isEmpty());
+        assertEquals(Integer.valueOf(502), send(10, "idBookingExt", "B-3").code);
     }
 
     @Test
@@ -234,6 +239,9 @@ public class SekorWSServiceTest {
 
     @Test
     public void serverErrorCodesRunTheStartBranches() {
+        serverList("vehicles").get(1).getAsJsonObject().addProperty("disabled", true);
+        assertEquals(Integer.valueOf(303), send(2, "idBookingExt", "B-2").code);
+
         localBooking("B-9", 1);
         WebServiceHost unknown = send(2, "idBookingExt", "B-9");
         assertEquals(Integer.valueOf(403), unknown.code);

@@ -71,7 +71,7 @@ public final class CustomizeLibraryConfig {
 
         // This default is used unless the override class declares a static MOBILE_WS_URL field.
         // The value ends with a slash, so request paths are appended to it directly.
-        String serverUrl = "http://mobile-backend.example/webservices/rest/mobile/1.0/";
+        String serverUrl = "https://mobile-backend.example/webservices/rest/mobile/1.0/";
 
         try {
             Class<?> c = CarControlUris.class.getClassLoader().loadClass( "com.solraria.sekor.data.CustomizeSekorLibrary" );

@@ -15,6 +15,7 @@ import com.solraria.car.control.webcommunication.api.ApiService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Ask for end booking
@@ -87,7 +88,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
             final BookingObject bookingToupdate = new BookingObject();
             bookingToupdate
                     .setActionDate(
-                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                                     .format(Calendar.getInstance().getTime()));
             bookingToupdate.setState(3);
             try {
@@ -97,9 +98,10 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
                         "bookings_id_ext_client = ?",
                         new String[]{bookingIdClient});
             } catch (ReturnCodeException e) {
-                // A failed local update is rethrown as an Error, so it propagates past any handler
-                // that catches only Exception.
-                throw new UnknownError("Failed to update booking: " + bookingIdClient);
+                // A failed local update is only logged; the server's failure still reaches the
+                // caller.
+                Logger.log(6, "AskForEndBookingRestAdapter", "onFailed() SekorException: "
+                        + e.getLocalizedMessage());
             }
         }
 

@@ -16,6 +16,7 @@ import com.solraria.car.control.webcommunication.api.ApiService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Delete a booking
@@ -128,7 +129,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
         final BookingObject bookingToupdate = new BookingObject();
         bookingToupdate
                 .setActionDate(
-                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                        new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                                 .format(Calendar.getInstance().getTime()));
         try {
             SekorManager.getInstance().getDatabase();
@@ -137,7 +138,8 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                     "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
         } catch (ReturnCodeException e) {
-            throw new UnknownError("Failed to update booking: " + bookingIdClient);
+            Logger.log(6, "DeleteBookingRestAdapter", "onFailed() SekorException: "
+                    + e.getLocalizedMessage());
         }
     }
 }

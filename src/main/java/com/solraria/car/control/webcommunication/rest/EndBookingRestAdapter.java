@@ -15,6 +15,7 @@ import com.solraria.car.control.webcommunication.api.ApiService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * End an active booking
@@ -157,7 +158,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                     .setState(5);
             bookingToupdate
                     .setActionDate(
-                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
                                     .format(Calendar.getInstance().getTime())
                     );
 
@@ -168,7 +169,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                         "bookings_id_ext_client = ?",
                         new String[]{bookingIdClient});
             } catch (ReturnCodeException e) {
-                // Unlike the other adapters, a failed update here is only logged and not rethrown.
+                // A failed update here is only logged, not rethrown.
                 Logger.log(6, "EndBookingRestAdapter", "onFailed() SekorException: "
                         + e.getLocalizedMessage());
             }

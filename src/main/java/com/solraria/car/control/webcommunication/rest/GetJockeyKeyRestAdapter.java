@@ -38,7 +38,8 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
     @Override
     public void onSuccess2() {
         Logger.log(4, "GetJockeyKeyRestAdapter", "onSuccess()");
-        // Save each key in the result bundle
+        // Each key is put in the result bundle under the same "oneTempKey" name, so the bundle
+        // keeps the last key; the database insert below keeps a row for every key.
         for (SharedKeyInfo currentKeyInfo : response.sharedKeys) {
             Bundle oneShareKey = new Bundle();
             oneShareKey.putString("tempKey",

@@ -35,7 +35,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	public final void onSuccess2() {
 		Logger.log(4, "GetTempKeyRestAdapter", "onSuccess()");
 		// Each key is written to the bundle under the same "oneTempKey" name, so after the loop
-		// the bundle holds only the last key. The database insert below keeps every key.
+		// the bundle holds only the last key. The database insert below keeps a row for every key.
 		for (SharedKeyInfo oneTempKey : response.sharedKeys) {
 			Bundle bundleTempKey = new Bundle();
 			bundleTempKey.putString(

@@ -13,11 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Adapter that gathers all car state reports in state 1, builds a JSON array from them, and on
  * success deletes those reports.
  */
 public final class SendStateCarRestAdapter extends BaseRestAdapter {
+
+	// The ids of the reports put in the request, so onSuccess deletes exactly those.
+	private final List<String> reportIds = new ArrayList<String>();
 
 	public SendStateCarRestAdapter(Context context, Intent intent,
 			Bundle resultBundle) {
@@ -44,6 +50,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 					JSONArray jsonArray = new JSONArray();
 					do {
 						JSONObject jsonStateCar = new JSONObject();
+						reportIds.add(cursor.getString(cursor.getColumnIndex("_id")));
 						// The booking id is always put, even when the column is null.
 						// JSONObject.put with a null value removes the key instead.
 						jsonStateCar
@@ -586,10 +593,12 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
 		final String[] selectIdDamage = new String[] { Integer
 				.toString(1) };
-		// After a successful send, every state 1 report is deleted. Any report added in state 1
-		// during the request is removed as well.
-		getContext().getContentResolver().delete(CarControlUris.reportUri,
-				"reports_state = ?", selectIdDamage);
+		// After a successful send, each state 1 report that was sent is deleted. A report added in
+		// state 1 during the request stays for the next send.
+		for (String reportId : reportIds) {
+			getContext().getContentResolver().delete(CarControlUris.reportUri,
+					"reports_state = ? AND _id = ?", new String[] { selectIdDamage[0], reportId });
+		}
 	}
 
 	@Override

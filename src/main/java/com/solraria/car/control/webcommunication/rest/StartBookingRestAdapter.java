@@ -15,6 +15,7 @@ import com.solraria.car.control.webcommunication.api.ApiService;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Starts a booking and records its state in next_bookings, keyed by the client booking id.
@@ -73,7 +74,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 			BookingObject bookingObject = new BookingObject();
 			// Format example: "2024-03-05T14:07:09+0100", offset without a colon.
 			bookingObject
-					.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Calendar.getInstance()
+					.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(Calendar.getInstance()
 							.getTime()));
 			bookingObject.setIdBookingClient(bookingIdExt);
 			try {
@@ -161,16 +162,15 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 	 */
 	private void updateActionDate() {
 		BookingObject booking = new BookingObject();
-		booking.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(Calendar
+		booking.setActionDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(Calendar
 				.getInstance().getTime()));
 		try {
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.updateObject2(getContext(), "next_bookings", booking,
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 		} catch (ReturnCodeException e) {
-			// An update failure here becomes an Error, which ordinary exception handlers do not
-			// catch.
-			throw new UnknownError("Failed to update booking: " + bookingIdExt);
+			// An update failure here is only logged; the server's failure still reaches the caller.
+			Logger.log(6, "StartBookingRestAdapter", "updateActionDate() SekorException: " + e.getLocalizedMessage());
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.solraria.car.control.webcommunication.api.ApiService;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Updates a booking and stores it in state 3 with the current action date.
@@ -46,7 +47,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 			booking.setState(3);
 			booking.setEndParking(null);
 			Date date = Calendar.getInstance().getTime();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 			String sDate = sdf.format(date);
 			booking.setActionDate(sDate);
 			VehicleObject vehicleObject = booking.getVehicleObject();
