@@ -51,6 +51,7 @@ public final class Car {
     private final int mileage;
     private final int energy;
     private final float latitude, longitude;
+    private boolean inTwoParts;
 
     /**
      * @param vin the name it is found under
@@ -90,6 +91,16 @@ public final class Car {
 
     public boolean isLocked() {
         return locked;
+    }
+
+    /**
+     * Whether it sends its synthesis in two parts, as a car with a 40-byte one does (bytes 20 to 39,
+     * reserved, are zeros here): SYNTHESIS_1 flagged as continued, then SYNTHESIS_2 with the rest.
+     */
+    public Car inTwoParts(boolean inTwoParts) {
+        this.inTwoParts = inTwoParts;
+        refresh();
+        return this;
     }
 
     /** The callback to install on a phone's connection: it hands everything on to the phone's. */
@@ -180,10 +191,11 @@ public final class Car {
     /**
      * Puts the car's state in its readable characteristics. It has not been driven since the
      * booking started, so the start values are the current ones; its service is due every 15000 km.
+     * Each part of the synthesis ends in a flag byte, 1 when the synthesis goes on in SYNTHESIS_2.
      */
     private void refresh() {
         int toMaintenance = 15000 - mileage % 15000;
-        byte[] frame = ByteBuffer.allocate(21).put((byte) 0)
+        byte[] frame = ByteBuffer.allocate(inTwoParts ? 41 : 21).put((byte) 0)
                 .put((byte) (mileage >> 16)).putShort((short) mileage).put((byte) energy)
                 .put((byte) (mileage >> 16)).putShort((short) mileage).put((byte) energy).put((byte) 0)
                 .put((byte) (toMaintenance >> 16)).putShort((short) toMaintenance).put((byte) (locked ? 0x10 : 0))
@@ -191,8 +203,10 @@ public final class Car {
         for (int i = 1; i < frame.length; i++) {
             frame[0] ^= frame[i];
         }
-        service.getCharacteristic(uuidOf(CharacteristicKey.SYNTHESIS_1)).setValue(frame);
-        service.getCharacteristic(uuidOf(CharacteristicKey.SYNTHESIS_2)).setValue(frame);
+        byte[] first = Arrays.copyOf(frame, 21);
+        first[20] = (byte) (inTwoParts ? 1 : 0);
+        service.getCharacteristic(uuidOf(CharacteristicKey.SYNTHESIS_1)).setValue(first);
+        service.getCharacteristic(uuidOf(CharacteristicKey.SYNTHESIS_2)).setValue(Arrays.copyOfRange(frame, frame.length - 21, frame.length));
         service.getCharacteristic(uuidOf(CharacteristicKey.GPS)).setValue(ByteBuffer.allocate(12)
                 .putFloat(longitude).putFloat(latitude).putInt((int) (System.currentTimeMillis() / 1000)).array());
     }

@@ -231,7 +231,7 @@ public class BLEService extends GenericBluetoothService {
                 getBluetoothAdapter2().enable();
 
             } else {
-                Logger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + getBluetoothAdapter2().isEnabled() + ", device name: " + vehicleData.getDeviceAddress());
+                Logger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + (getBluetoothAdapter2() != null && getBluetoothAdapter2().isEnabled()) + ", device name: " + vehicleData.getDeviceAddress());
             }
         }
 

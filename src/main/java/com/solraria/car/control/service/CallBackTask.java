@@ -214,17 +214,17 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 							Math.min(message.data.length - 1, service.buffer.length - 20));
 					Bundle synthesisBundle = new Bundle();
 					// This bundle holding the merged buffer is built but never broadcast; the
-					// broadcast below carries only the second part.
+					// broadcast below carries the same merged buffer.
 					synthesisBundle.putByteArray("synthesis", service.buffer);
 					service.booking.getVehicleObject().getLastSynthesisObject()
-							.createFromRawString(HexStringConverter.byteArrayToHexString(message.data));
+							.createFromRawString(HexStringConverter.byteArrayToHexString(service.buffer));
 					service.booking.getVehicleObject().getLastSynthesisObject().setVehicleId(service.booking.getVehicleObject().getId());
 					service.booking.getVehicleObject().getLastSynthesisObject().setIdBooking(service.booking.getIdBookingConti());
 					if(!service.readCharacteristic(CharacteristicKey.GPS)) {
 						uploadLastSynthesis();
 					}
 					Bundle synthesis = new Bundle();
-					synthesis.putByteArray("synthesis", message.data);
+					synthesis.putByteArray("synthesis", service.buffer);
 					if (service.booking.getVehicleObject().getEventByte() != null) {
 						synthesis.putByte("eventByte", service.booking.getVehicleObject().getEventByte().getByte());
 					}

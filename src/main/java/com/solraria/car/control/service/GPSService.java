@@ -72,6 +72,7 @@ public class GPSService extends Service implements LocationListener {
         Logger.log(Log.VERBOSE, TAG, "onLocationChanged() Location accuracy: " + location.getAccuracy());
 
         double newLat = 0, newLng = 0;
+        Location used = location;
 
         // Use the given location if accurate enough, else the last known GPS location,
         // else the last known network location
@@ -86,14 +87,18 @@ public class GPSService extends Service implements LocationListener {
             Location gpsLoc = lm
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (gpsLoc != null && gpsLoc.getAccuracy() != 0.0) {
+                used = gpsLoc;
                 newLat = gpsLoc.getLatitude();
                 newLng = gpsLoc.getLongitude();
             } else {
                 // last known network location
                 Location networkLoc = lm
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                newLat = networkLoc.getLatitude();
-                newLng = networkLoc.getLongitude();
+                if (networkLoc != null) {
+                    used = networkLoc;
+                    newLat = networkLoc.getLatitude();
+                    newLng = networkLoc.getLongitude();
+                }
             }
         }
 
@@ -109,7 +114,9 @@ public class GPSService extends Service implements LocationListener {
                 lastLng = cursor.getFloat(cursor.getColumnIndex("vehicle_gpsLong"));
             }
 
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // the radius of Earth in miles
             double earthRadius = 3958.75;
@@ -144,7 +151,7 @@ public class GPSService extends Service implements LocationListener {
             ContentValues contentValues = new ContentValues(2);
             contentValues.put("bookings_gpsLat", newLat);
             contentValues.put("bookings_gpsLong", newLng);
-            contentValues.put("bookings_gpsAccuracy", location.getAccuracy());
+            contentValues.put("bookings_gpsAccuracy", used.getAccuracy());
 
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             final Calendar calendar = Calendar.getInstance();
@@ -170,7 +177,7 @@ public class GPSService extends Service implements LocationListener {
             Location gpsLoc = lm
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-            if (gpsLoc.getAccuracy() != 0.0) {
+            if (gpsLoc != null && gpsLoc.getAccuracy() != 0.0) {
 
                 Logger.log(Log.INFO, TAG, "onStatusChanged() Location is getting from last known GPS position");
                 newLat = gpsLoc.getLatitude();
@@ -181,8 +188,10 @@ public class GPSService extends Service implements LocationListener {
                 // last known network location
                 Location networkLoc = lm
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                newLat = networkLoc.getLatitude();
-                newLng = networkLoc.getLongitude();
+                if (networkLoc != null) {
+                    newLat = networkLoc.getLatitude();
+                    newLng = networkLoc.getLongitude();
+                }
             }
 
             if (newLat != 0 && newLng != 0) {

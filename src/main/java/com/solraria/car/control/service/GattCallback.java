@@ -27,11 +27,13 @@ final class GattCallback extends BluetoothGattCallback {
 			service.stopSelf();
 		} else {
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
-				// Status 133 on connect triggers a GATT cache refresh and a new connectGatt on the
-				// same device with the same callback, instead of discovering services.
+				// Status 133 on connect triggers a GATT cache refresh, closes this handle and keeps
+				// the one of a new connectGatt on the same device with the same callback, instead of
+				// discovering services.
 				if(status == 133){
 					GenericBluetoothService.refreshGatt(gatt);
-					gatt.getDevice().connectGatt(service.getApplicationContext(), false, service.gattCallback);
+					gatt.close();
+					service.gatt = gatt.getDevice().connectGatt(service.getApplicationContext(), false, service.gattCallback);
 				} else {
 					Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onConnectionStateChange() Connected");
 					// This uses the service's gatt field, not the callback's gatt argument, so the

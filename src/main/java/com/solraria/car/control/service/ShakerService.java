@@ -287,6 +287,8 @@ public class ShakerService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ShakerService.class.getSimpleName());
+        // Each start acquires it and destroy releases it once, so it is not reference counted.
+        wakeLock.setReferenceCounted(false);
 
         // receiver for screen off event
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
@@ -301,26 +303,6 @@ public class ShakerService extends Service implements SensorEventListener {
         maxShakeDuration = prefs.getInt("pref_shake_max_shake_duration", getResources().getInteger(IntegerIds.shakeMaxShakeDuration));
         minPauseBetweenActions = prefs.getInt("pref_shake_min_pause_between_actions", getResources().getInteger(IntegerIds.shakeMinPauseBetweenActions));
         shakeToOpenEnabled = prefs.getBoolean("pref_enable_shake_to_open", false);
-    }
-
-    @Override
-    public void onDestroy() {
-
-        Logger.log(Log.VERBOSE, "ShakerService", "onDestroy() Start");
-
-        // The receiver was registered in onCreate, so it is unregistered here; unregistering one
-        // that is not registered throws.
-        unregisterReceiver(screenOffReceiver);
-
-        // Stop sensing and kill the wakeLock
-        unregisterAccelerometer();
-        // The lock is acquired once for each onStartCommand. A service that is destroyed without
-        // ever being started would release a lock it never held.
-        wakeLock.release();
-
-        stopForeground(true);
-
-        ServiceStateTool.setShakerServiceState(this, false);
 
         try {
             SekorManager.getInstance().getDatabase();
@@ -337,6 +319,26 @@ public class ShakerService extends Service implements SensorEventListener {
         } catch (BookingQueryException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+
+        Logger.log(Log.VERBOSE, "ShakerService", "onDestroy() Start");
+
+        // The receiver was registered in onCreate, so it is unregistered here; unregistering one
+        // that is not registered throws.
+        unregisterReceiver(screenOffReceiver);
+
+        // Stop sensing and kill the wakeLock
+        unregisterAccelerometer();
+        // The lock is acquired on each onStartCommand without counting, so one release frees it,
+        // also for a service that is destroyed without ever being started.
+        wakeLock.release();
+
+        stopForeground(true);
+
+        ServiceStateTool.setShakerServiceState(this, false);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 
 import com.solraria.ContiSIMService.SimServiceHost;
 import com.solraria.ContiSIMService.service.ContiSIMService;
+import com.solraria.car.control.StringIds;
 import com.solraria.car.control.data.sql.CarControlUris;
 
 import java.security.KeyPair;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J10: BLEService and its GATT side against the car stand-in, as the host runs them. */
@@ -136,6 +138,25 @@ public class BLEServiceTest {
     }
 
     @Test
+    public void aPhoneWithoutBluetoothIsToldItIsOff() {
+        CarHost host = new CarHost();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        host.send("CONNECTION");
+        Notification shown = shadowOf(host.controller.get()).getLastForegroundNotification();
+        assertEquals(host.app.getString(StringIds.bluetoothDisabledMessage), shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aConnectionAnsweredWith133IsMadeAgainAndThatOneIsClosedOnDisconnection() {
+        CarHost host = new CarHost();
+        host.answer = 133;
+        host.connect().send("DISCONNECTION");
+        assertTrue(CarHost.await(() -> host.result("BLE_DISCONNECTION") != null));
+        assertTrue(host.gatt.isClosed());
+    }
+
+    /** The second car sends its synthesis in two parts. */
+    @Test
     public void readsAndStoresTheVehicleDataOfEachCar() {
         String[] vins = {"VF1CAR0000TEST002", "VF1CAR0000TEST003"};
         byte[][] keys = {new byte[16], CarHost.SK};
@@ -143,7 +164,7 @@ public class BLEServiceTest {
         float[][] positions = {{43.3f, 5.37f}, {-33.87f, 151.21f}};
         for (int i = 0; i < vins.length; i++) {
             CarHost host = new CarHost(new Car(vins[i], keys[i], new byte[]{1, 2, 3, 4},
-                    data[i][0], data[i][1], positions[i][0], positions[i][1])).connect();
+                    data[i][0], data[i][1], positions[i][0], positions[i][1]).inTwoParts(i == 1)).connect();
             host.send("GET_VEHICLE_DATA");
             assertTrue(CarHost.await(() -> host.webActions().contains(4) && count(host, CarControlUris.synthesisUri) == 1
                     && host.result("DO_GET_EVENTBYTE_AND_SYNTHESIS") != null));

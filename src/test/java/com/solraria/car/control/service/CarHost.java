@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -50,6 +52,8 @@ final class CarHost {
     final List<Intent> others = new ArrayList<>();
     ServiceController<BLEService> controller;
     ShadowBluetoothGatt gatt;
+    /** The status the phone's stack answers the next connection with (at times 133); success after it. */
+    int answer = BluetoothGatt.GATT_SUCCESS;
 
     CarHost() {
         this(new Car(VIN, SK, new byte[]{1, 2, 3, 4}, 12000, 80, 48.85f, 2.35f));
@@ -74,7 +78,16 @@ final class CarHost {
             gatt = shadowOf(connection);
             gatt.addDiscoverableService(car.gattService());
             gatt.setGattCallback(car.link(gatt.getGattCallback()));
-            new Handler(Looper.getMainLooper()).post(() -> gatt.notifyConnection(device.getAddress()));
+            ShadowBluetoothGatt answering = gatt;
+            int status = answer;
+            answer = BluetoothGatt.GATT_SUCCESS;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    answering.notifyConnection(device.getAddress());
+                } else {
+                    answering.getGattCallback().onConnectionStateChange(connection, status, BluetoothProfile.STATE_CONNECTED);
+                }
+            });
         });
         app.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -65,8 +66,12 @@ public class GPSServiceTest {
 
     /** A fix from the network provider, one update interval (the default 30 s) after the last. */
     private void locate(double lat, double lng, float accuracy) {
+        locate(LocationManager.NETWORK_PROVIDER, lat, lng, accuracy);
+    }
+
+    private void locate(String provider, double lat, double lng, float accuracy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
@@ -128,8 +133,12 @@ public class GPSServiceTest {
     }
 
     @Test
-    public void unknownCarPositionAndInaccurateFixUseLastKnownGpsLocation() {
-        start();
+    public void unknownCarPositionAndInaccurateFixUseLastKnownGpsLocationIfAny() {
+        GPSService gps = start().get();
+        // none known yet: neither the provider's loss nor a fix of unknown accuracy saves or tells anything
+        gps.onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
+        locate(LocationManager.GPS_PROVIDER, 48.0005, 11.0, 0);
+        assertTrue(proximityStates().isEmpty());
         Location lastGps = new Location(LocationManager.GPS_PROVIDER);
         lastGps.setLatitude(47.5);
         lastGps.setLongitude(10.5);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -18,6 +19,7 @@ import android.preference.PreferenceManager;
 
 import com.solraria.car.control.DrawableIds;
 import com.solraria.car.control.StringIds;
+import com.solraria.car.control.data.sql.CarControlUris;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class ShakerServiceTest {
 
     @Test
     public void quickShakesUnlockThenLockAndScreenOffKeepsSensing() throws InterruptedException {
-        ServiceController<ShakerService> shaker = start();
+        ServiceController<ShakerService> shaker = start().startCommand(0, 2); // started again, as on each connection
         ShakerService service = shaker.get();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shakerServiceState", false));
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -105,11 +107,18 @@ public class ShakerServiceTest {
     }
 
     @Test
-    public void weakOrSlowMovementStartsNothing() throws InterruptedException {
+    public void weakOrSlowMovementStartsNothingButIsRecordedForLockingSystemTwo() throws InterruptedException {
+        ContentValues vehicle = new ContentValues();
+        vehicle.put("vehicle_lockingSystem", 2);
+        ContentValues booking = new ContentValues();
+        booking.put("bookings_state", 3);
+        booking.put("bookings_vehicle_id", app.getContentResolver().insert(CarControlUris.vehicleUri, vehicle).getLastPathSegment());
+        app.getContentResolver().insert(CarControlUris.bookingUri, booking);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_shake_min_pause_between_actions", 0).commit();
         start();
         move(0, 8, -8, 8); // under the force threshold of 10
         move(250, 12, -12, 12); // peaks further apart than 200 ms
         assertNull(startedBleAction());
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(app).getString("lastShakenTime", null));
     }
 }

@@ -57,14 +57,14 @@ public enum BleCommand
 			bleCommand = RANDOM_T1;
 			break;	
 			
-		case (byte) 0xFF:
+		case (byte) 0xFE:
 			bleCommand = CONNECTION;
 			break;
-		case (byte) 0xFE:
+		case (byte) 0xFD:
 			bleCommand = DISCONNECTION;
 			break;
 			
-		case (byte) 0xFD:
+		case (byte) 0xFC:
 			bleCommand = GET_VEHICLE_DATA;
 			break;
 		}

@@ -64,6 +64,7 @@ public final class BleScanner
         if (!bluetoothAdapter.startLeScan(getLeScanCallback()))
         {
           Logger.log(6, tag, "scanLeDevice() Failed");
+          scanning = false;
           stateListener.onScanStartFailed();
         } else {
           Logger.log(4, tag, "scanLeDevice() started");

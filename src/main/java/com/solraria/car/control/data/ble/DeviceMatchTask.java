@@ -21,12 +21,10 @@ final class DeviceMatchTask extends AsyncTask {
         boolean invalid = scanData == null;
         if (invalid) {
             Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() ScanData is null");
-        }
-        if (scanData.device == null) {
+        } else if (scanData.device == null) {
             invalid = true;
             Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() Device object from ScanData is null");
-        }
-        if (scanData.device.getName() == null) {
+        } else if (scanData.device.getName() == null) {
             invalid = true;
             Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() Device name from ScanData is null");
         }
