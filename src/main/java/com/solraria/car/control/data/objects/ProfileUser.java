@@ -65,15 +65,16 @@ public class ProfileUser implements Serializable {
 
         //status ok
         if(profile.substring(0,2).contains(lrcString)){
-            // Field offsets count in hex characters after the two-character LRC: start time at
-            // 4-12, end time at 12-20, IMEI at 28-58, booking id at 58-66; a profile shorter than
-            // 66 characters throws here.
-            timeStampStart=Long.valueOf(profile.substring(4, 12),16);
-            timeStampEnd=Long.valueOf(profile.substring(12, 20),16);
+            // Field offsets count in hex characters, as toString writes them after the
+            // two-character LRC: start time at 2-10, end time at 10-18, car state at 18-26 (not
+            // read), IMEI at 26-56, booking id at 56-64; a profile shorter than 64 characters
+            // throws here.
+            timeStampStart=Long.valueOf(profile.substring(2, 10),16);
+            timeStampEnd=Long.valueOf(profile.substring(10, 18),16);
             // Integer.valueOf with radix 16 throws for eight hex digits above 7fffffff, such as
             // "80000000".
-            bookingId=Integer.valueOf(profile.substring(58, 66),16);
-            imei=profile.substring(28, 58);
+            bookingId=Integer.valueOf(profile.substring(56, 64),16);
+            imei=profile.substring(26, 56);
             return true;
         }
 

@@ -285,6 +285,13 @@ public class CarControlProvider extends ContentProvider {
                             new String[] { aListUri.get(1) }, sortOrder);
             break;
 
+        case 2:
+            // get a booking by ID
+            aCursor =
+                    databaseHelper.queryBookings(projection, "_id = ?",
+                            new String[] { uri.getLastPathSegment() }, null);
+            break;
+
         case 20:
             // get all
             aCursor =
@@ -309,6 +316,13 @@ public class CarControlProvider extends ContentProvider {
                     databaseHelper.queryVisualReports(projection, selection, selectionArgs);
             break;
 
+        case 41:
+            // get a visual report by ID
+            aCursor =
+                    databaseHelper.queryVisualReports(projection, "_id = ?",
+                            new String[] { uri.getLastPathSegment() });
+            break;
+
         case 42: // get filtered visual reports by state
             aListUri = uri.getPathSegments();
             aCursor =
@@ -320,6 +334,12 @@ public class CarControlProvider extends ContentProvider {
             // get all
             aCursor =
                     databaseHelper.querySynthesis(projection, selection, selectionArgs, sortOrder);
+            break;
+        case 11:
+            // get a synthesis by ID
+            aCursor =
+                    databaseHelper.querySynthesis(projection, "_id = ?",
+                            new String[] { uri.getLastPathSegment() }, null);
             break;
         case 12:
             // get filtered synthesis by state
@@ -336,6 +356,12 @@ public class CarControlProvider extends ContentProvider {
             aCursor =
                     databaseHelper.queryParkings(projection, selection, selectionArgs, sortOrder);
             break;
+        case 31:
+            // get a parking by ID
+            aCursor =
+                    databaseHelper.queryParkings(projection, "_id = ?",
+                            new String[] { uri.getLastPathSegment() }, null);
+            break;
         case 32:
             // get filtered parking by name
             aListUri = uri.getPathSegments();
@@ -348,6 +374,12 @@ public class CarControlProvider extends ContentProvider {
             // SHARED KEYS get all
             aCursor =
                     databaseHelper.querySharedKeys(projection, selection, selectionArgs, sortOrder);
+            break;
+        case 51:
+            // get a shared key by ID
+            aCursor =
+                    databaseHelper.querySharedKeys(projection, "_id = ?",
+                            new String[] { uri.getLastPathSegment() }, null);
             break;
         case 90:
             aCursor =

@@ -27,6 +27,15 @@ public final class DatabaseQueries {
 	private final static String TAG = "DatabaseQueries";
 
 	/**
+	 * The where clause with each "?" filled in by its argument, for log and exception messages:
+	 * "_id = ?" with {"7"} gives "_id = 7". A literal "%" stays as it is, and a null where gives
+	 * null.
+	 */
+	private static String filledWhere(String where, String[] whereArgs) {
+		return where == null ? null : String.format(where.replace("%", "%%").replaceAll("\\?", "%s"), (Object[]) whereArgs);
+	}
+
+	/**
 	 * Dispatches on a case-insensitive table key ("bookings", "tokens", ...) to the matching
 	 * content URI. The object must be of the class that key expects, or the cast throws
 	 * ClassCastException. An unknown key is only logged, and the method returns 0.
@@ -114,11 +123,10 @@ public final class DatabaseQueries {
 
 		int numberOfRecordUpdated = 0;
 
-		// Each "?" in where is swapped for "%s" so the log line shows the filled-in clause. For
-		// example, "_id = ?" with {"7"} logs "_id = 7". A null where throws NullPointerException
-		// before any update runs.
+		// The log line shows the filled-in clause; a null where, which updates every row, logs
+		// "null".
 		Logger.log(Log.INFO, TAG,
-				"updateObject() Update in:" + insertInto + ", object:" + object.toString() + ", where:" + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+				"updateObject() Update in:" + insertInto + ", object:" + object.toString() + ", where:" + filledWhere(where, whereArgs));
 
 		if (insertInto.equalsIgnoreCase("bookings")) {
 
@@ -201,7 +209,7 @@ public final class DatabaseQueries {
 		if (where == null || whereArgs == null) {
 			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto);
 		} else {
-			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto + ", where:" + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto + ", where:" + filledWhere(where, whereArgs));
 		}
 
 		if (insertInto.equalsIgnoreCase("bookings")) {
@@ -291,9 +299,7 @@ public final class DatabaseQueries {
 			if (cursor != null) {
 				cursor.close();
 			}
-			// The message formatting needs a non-null where. A null where here throws
-			// NullPointerException instead of BookingQueryException.
-			throw new BookingQueryException("No bookings with parameters: " + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+			throw new BookingQueryException("No bookings with parameters: " + filledWhere(where, whereArgs));
 		}
 		cursor.close();
 		return listOfBookingObjects;
@@ -327,7 +333,7 @@ public final class DatabaseQueries {
 			if (cursor != null) {
 				cursor.close();
 			}
-			throw new BookingQueryException("No booking with parameters: " + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+			throw new BookingQueryException("No booking with parameters: " + filledWhere(where, whereArgs));
 		}
 
 		cursor.close();
@@ -354,7 +360,7 @@ public final class DatabaseQueries {
 			if (cursor != null) {
 				cursor.close();
 			}
-			throw new VisualStateQueryException("No visual state car with parameters: " + String.format(where.replaceAll("\\?", "%s"), (Object[]) whereArgs));
+			throw new VisualStateQueryException("No visual state car with parameters: " + filledWhere(where, whereArgs));
 		}
 		cursor.close();
 		return listOfVisualStateCarObjects;

@@ -34,8 +34,14 @@ public class DataObjectsTest {
 
     @Test
     public void profileAndSynthesisFramesAreReadWhenTheirLrcChecks() throws Exception {
+        ProfileUser written = new ProfileUser();
+        written.setTimeStampStart(0x5f5e1000L);
+        written.setTimeStampEnd(0x5f5e4c40L);
+        written.setIMEI("356938035643809");
+        written.setBookingId(255);
         String imei = HexStringConverter.byteArrayToHexString("356938035643809".getBytes());
-        String profile = framed("00" + "5f5e1000" + "5f5e4c40" + "00000000" + imei + "000000ff");
+        // the profile as this class writes it
+        String profile = written.toString();
         ProfileUser user = new ProfileUser(profile);
         assertEquals(Long.valueOf(0x5f5e1000L), user.getTimeStampStart());
         assertEquals(Long.valueOf(0x5f5e4c40L), user.getTimeStampEnd());

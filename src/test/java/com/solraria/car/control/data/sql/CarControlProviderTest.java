@@ -48,20 +48,24 @@ public class CarControlProviderTest {
     @Test
     public void eachTableInsertsQueriesUpdatesAndDeletes() {
         Object[][] tables = {
-                {CarControlUris.bookingUri, "bookings_startParking", true},
-                {CarControlUris.vehicleUri, "vehicle_plate", true},
-                {CarControlUris.synthesisUri, "synthesis_operationCode", true},
-                {CarControlUris.parkingUri, "parkings_name", true},
-                {CarControlUris.customerInfoUri, "customerInfo_firstname", true},
-                {CarControlUris.tokenUri, "tokens_vehicle_vin", false},
-                {CarControlUris.keySharedUri, "sharedkeys_vehicleVIN", false}};
+                {CarControlUris.bookingUri, "bookings_startParking", true, true},
+                {CarControlUris.vehicleUri, "vehicle_plate", true, false},
+                {CarControlUris.synthesisUri, "synthesis_operationCode", true, true},
+                {CarControlUris.parkingUri, "parkings_name", true, true},
+                {CarControlUris.customerInfoUri, "customerInfo_firstname", true, true},
+                {CarControlUris.tokenUri, "tokens_vehicle_vin", false, false},
+                {CarControlUris.keySharedUri, "sharedkeys_vehicleVIN", false, true}};
         for (Object[] table : tables) {
             Uri uri = (Uri) table[0];
             String column = (String) table[1];
             long id = insert(uri, column, "first");
             assertEquals(uri.toString(), 1, id);
-            insert(uri, column, "second");
+            Uri second = resolver.insert(uri, values(column, "second"));
             assertEquals(uri.toString(), "first,second", column(uri, column, null));
+            if ((Boolean) table[3]) {
+                // the row's own URI, as insert gives it
+                assertEquals("second", column(second, column, null));
+            }
             assertEquals("second", column(uri, column, column + " = ?", "second"));
             if ((Boolean) table[2]) {
                 assertEquals(1, resolver.update(uri, values(column, "changed"), column + " = ?", new String[] {"first"}));

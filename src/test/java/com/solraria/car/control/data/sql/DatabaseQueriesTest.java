@@ -6,16 +6,20 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.CustomerObject;
 import com.solraria.car.control.data.sql.databaseobject.KeySharedObject;
 import com.solraria.car.control.data.sql.databaseobject.KeySharingObject;
+import com.solraria.car.control.data.sql.databaseobject.ParkingObject;
 import com.solraria.car.control.data.sql.databaseobject.SynthesisObject;
 import com.solraria.car.control.data.sql.databaseobject.TokenObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
+import com.solraria.car.control.data.sql.databaseobject.VisualStateCarObject;
 import com.solraria.car.control.data.sql.exception.BookingQueryException;
+import com.solraria.car.control.data.sql.exception.VisualStateQueryException;
 import com.solraria.car.control.exceptions.ReturnCodeException;
 
 import org.junit.Test;
@@ -96,7 +100,17 @@ public class DatabaseQueriesTest {
     }
 
     @Test
-    public void queryBookingNeedsExactlyOneRow() throws Exception {
+    public void queriesThrowWhenTheirRowsAreMissingOrTooMany() throws Exception {
+        try {
+            DatabaseQueries.queryBookings(context, null, null);
+            fail("no bookings at all");
+        } catch (BookingQueryException expected) {
+        }
+        try {
+            DatabaseQueries.queryVisualStateCars(context, null, null);
+            fail("no visual states");
+        } catch (VisualStateQueryException expected) {
+        }
         long vehicleId = DatabaseQueries.insertObject2(context, "vehicle", new VehicleObject(48.5, 2.25));
         String[] started = {"3"};
         try {
@@ -167,19 +181,43 @@ public class DatabaseQueriesTest {
             cursor.close();
             assertEquals(expected[1], read.getTokenPart1());
         }
+        assertEquals(2, DatabaseQueries.updateObject2(context, "tokens", renewed, "tokens_vehicle_vin LIKE 'VIN%'", null));
+        assertEquals(2, DatabaseQueries.updateObject2(context, "tokens", renewed, null, null));
     }
 
     @Test
-    public void theLoaderFlagReadsBackAsStored() {
+    public void theLoaderFlagAndRangeReadBackAsStored() {
         for (boolean onCharger : new boolean[] {true, false}) {
             SynthesisObject synthesis = new SynthesisObject();
             synthesis.setIsConnectedToLoader(onCharger);
+            synthesis.setEnergyToEmpty(180);
             long id = DatabaseQueries.insertObject2(context, "synthesis", synthesis);
             Cursor cursor = first(CarControlUris.synthesisUri, "_id = ?", Long.toString(id));
             SynthesisObject read = new SynthesisObject();
             read.populateObjectWithCursor(cursor);
             cursor.close();
             assertEquals(onCharger, read.getIsConnectedToLoader());
+            assertEquals(Integer.valueOf(180), read.getEnergyToEmpty());
         }
+    }
+
+    @Test
+    public void idsInTableQualifiedColumnsAreRead() {
+        MatrixCursor cursor = new MatrixCursor(new String[] {"bookings._id", "vehicle._id", "parkings._id",
+                "synthesis._id", "visualReports._id"});
+        cursor.addRow(new Object[] {1, 2, 3, 4, 5});
+        cursor.moveToFirst();
+        BookingObject booking = new BookingObject();
+        booking.populateObjectWithCursor(cursor);
+        VehicleObject vehicle = new VehicleObject();
+        vehicle.populateObjectWithCursor(cursor);
+        ParkingObject parking = new ParkingObject();
+        parking.populateObjectWithCursor(cursor);
+        SynthesisObject synthesis = new SynthesisObject();
+        synthesis.populateObjectWithCursor(cursor);
+        VisualStateCarObject visualState = new VisualStateCarObject();
+        visualState.populateObjectWithCursor(cursor);
+        assertEquals("1 2 3 4", booking.getId() + " " + vehicle.getId() + " " + parking.getId() + " " + synthesis.getId());
+        assertEquals(Long.valueOf(5), visualState.getContentValues().getAsLong("_id"));
     }
 }

@@ -360,7 +360,7 @@ public class BookingObject {
 			if (cursor.getColumnName(i).equalsIgnoreCase("_id")) {
 				id = cursor.getLong(cursor.getColumnIndex("_id"));
 			} else if (cursor.getColumnName(i).equalsIgnoreCase("bookings._id")) {
-				id = cursor.getLong(cursor.getColumnIndex("bookings._id"));
+				id = cursor.getLong(i);
 			} else if (cursor.getColumnName(i).equalsIgnoreCase("bookings_id")) {
 				id = cursor.getLong(cursor.getColumnIndex("bookings_id"));
 			} else if (cursor.getColumnName(i).equalsIgnoreCase("bookings_startdate")) {

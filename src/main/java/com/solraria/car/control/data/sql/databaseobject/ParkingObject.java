@@ -91,7 +91,7 @@ public class ParkingObject {
                 id = cursor.getLong(cursor.getColumnIndex("_id"));
             }
             else if (cursor.getColumnName(i).equalsIgnoreCase("parkings._id")){
-                id = cursor.getLong(cursor.getColumnIndex("parkings._id"));
+                id = cursor.getLong(i);
             }
             else if(cursor.getColumnName(i).equalsIgnoreCase("parkings_id")){
                 id = cursor.getLong(cursor.getColumnIndex("parkings_id"));

@@ -494,7 +494,7 @@ public class SynthesisObject {
 			if(cursor.getColumnName(i).equalsIgnoreCase("_id")){
                 this.id = cursor.getLong(cursor.getColumnIndex("_id"));
             }else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis._id")){
-                this.id = cursor.getLong(cursor.getColumnIndex("synthesis._id"));
+                this.id = cursor.getLong(i);
             }else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_id")){
                 this.id = cursor.getLong(cursor.getColumnIndex("synthesis_id"));
             }else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_date")){
@@ -517,6 +517,8 @@ public class SynthesisObject {
 				this.energyCurrent = cursor.getInt(cursor.getColumnIndex("synthesis_batteryCurrent"));
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryReload")){
 				this.energyReload = cursor.getInt(cursor.getColumnIndex("synthesis_batteryReload"));
+			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_batteryToEmpty")){
+				this.energyToEmpty = cursor.getInt(cursor.getColumnIndex("synthesis_batteryToEmpty"));
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_nextMaintenanceRange")){
 				this.nextMaintenanceRange = cursor.getInt(cursor.getColumnIndex("synthesis_nextMaintenanceRange"));
 			}else if(cursor.getColumnName(i).equalsIgnoreCase("synthesis_id_booking")){

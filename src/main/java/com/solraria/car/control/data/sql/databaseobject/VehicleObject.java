@@ -430,7 +430,7 @@ public class VehicleObject {
                 // a column named in other case gives -1 here.
                 this.id = cursor.getLong(cursor.getColumnIndex("_id"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("vehicle._id")) {
-                this.id = cursor.getLong(cursor.getColumnIndex("vehicle._id"));
+                this.id = cursor.getLong(i);
             } else if (cursor.getColumnName(i).equalsIgnoreCase("vehicle_id")) {
                 this.id = cursor.getLong(cursor.getColumnIndex("vehicle_id"));
             }

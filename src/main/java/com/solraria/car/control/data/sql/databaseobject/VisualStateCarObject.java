@@ -101,7 +101,7 @@ public class VisualStateCarObject {
                 // named in other case gives -1 here.
                 this.id = cursor.getLong(cursor.getColumnIndex("_id"));
             } else if (cursor.getColumnName(i).equalsIgnoreCase("visualReports._id")) {
-                this.id = cursor.getLong(cursor.getColumnIndex("visualReports._id"));
+                this.id = cursor.getLong(i);
             } else if (cursor.getColumnName(i).equalsIgnoreCase("visualReports_id")) {
                 this.id = cursor.getLong(cursor.getColumnIndex("visualReports_id"));
             }
