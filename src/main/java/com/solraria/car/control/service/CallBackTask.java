@@ -269,12 +269,12 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 						// stored synthesis is always marked the same way.
 						service.booking.getVehicleObject().getLastSynthesisObject().setState(1);
 						SekorManager.getInstance().getDatabase();
-						DatabaseQueries.insertObject2(service.getApplicationContext(), "synthesis",
+						DatabaseQueries.insertObject(service.getApplicationContext(), "synthesis",
 								service.booking.getVehicleObject().getLastSynthesisObject());
 						SekorManager.getInstance().sendSynthesis(service.getApplicationContext());
 						try {
 							SekorManager.getInstance().getDatabase();
-							DatabaseQueries.updateObject2(service.getApplicationContext(), "vehicle", new VehicleObject(
+							DatabaseQueries.updateObject(service.getApplicationContext(), "vehicle", new VehicleObject(
 											service.booking.getVehicleObject().getLastSynthesisObject().getGpsLat(),
 											service.booking.getVehicleObject().getLastSynthesisObject().getGpsLong()),
 									"_id = ?",

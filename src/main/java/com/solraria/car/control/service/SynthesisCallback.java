@@ -25,13 +25,13 @@ final class SynthesisCallback implements SynthesisListener {
 		// Marked with state 1 before insertion; the GPS path in CallBackTask does the same.
 		synthesis.setState(1);
 		SekorManager.getInstance().getDatabase();
-		DatabaseQueries.insertObject2(task.service.getApplicationContext(), "synthesis", synthesis);
+		DatabaseQueries.insertObject(task.service.getApplicationContext(), "synthesis", synthesis);
 		SekorManager.getInstance().sendSynthesis(task.service.getApplicationContext());
 		try {
 			// Only the vehicle update is guarded. The log tag and method text reuse the
 			// CallBackTask wording, so these errors show up under that name.
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.updateObject2(task.service.getApplicationContext(), "vehicle",
+			DatabaseQueries.updateObject(task.service.getApplicationContext(), "vehicle",
                     new VehicleObject(synthesis.getGpsLat(), synthesis.getGpsLong()),
                     "_id = ?", new String[]{Long.toString(task.service.booking.getVehicleId())});
 		} catch(ReturnCodeException e){

@@ -40,7 +40,7 @@ public final class DatabaseQueries {
 	 * content URI. The object must be of the class that key expects, or the cast throws
 	 * ClassCastException. An unknown key is only logged, and the method returns 0.
 	 */
-	public static Long insertObject2(Context context, String insertInto, Object object) {
+	public static Long insertObject(Context context, String insertInto, Object object) {
 
 		Long id = 0L;
 
@@ -116,10 +116,10 @@ public final class DatabaseQueries {
 	}
 
 	/**
-	 * Same key-to-URI dispatch as insertObject2, but this method fails loudly. Zero updated rows
+	 * Same key-to-URI dispatch as insertObject, but this method fails loudly. Zero updated rows
 	 * throws, and so does an unknown key, because the count stays 0.
 	 */
-	public static int updateObject2(Context context, String insertInto, Object object, String where, String[] whereArgs) throws ReturnCodeException {
+	public static int updateObject(Context context, String insertInto, Object object, String where, String[] whereArgs) throws ReturnCodeException {
 
 		int numberOfRecordUpdated = 0;
 
@@ -202,7 +202,7 @@ public final class DatabaseQueries {
 	 * Unlike update, a delete that removes nothing is silent. An unknown key is only logged as an
 	 * error.
 	 */
-	public static void deleteObject2(Context context, String insertInto, String where, String[] whereArgs) {
+	public static void deleteObject(Context context, String insertInto, String where, String[] whereArgs) {
 
 		// The formatted where clause is logged only when both parts are present, so a full-table
 		// delete with null where and args can still be logged.

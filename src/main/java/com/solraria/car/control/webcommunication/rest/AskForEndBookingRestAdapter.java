@@ -82,7 +82,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
         // stamps it with state 3 and the current time.
         if (response.returnCode == 501) {
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(), "next_bookings", "bookings_id_ext_client = ?",
+            DatabaseQueries.deleteObject(getContext(), "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
         } else {
             final BookingObject bookingToupdate = new BookingObject();
@@ -93,7 +93,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
             bookingToupdate.setState(3);
             try {
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.updateObject2(getContext(),
+                DatabaseQueries.updateObject(getContext(),
                         "next_bookings", bookingToupdate,
                         "bookings_id_ext_client = ?",
                         new String[]{bookingIdClient});

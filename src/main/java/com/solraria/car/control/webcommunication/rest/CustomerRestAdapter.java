@@ -51,7 +51,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
         // Save the results in DB
         try {
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.updateObject2(
+            DatabaseQueries.updateObject(
                     getContext(),
                     "customerInfo",
                     response.customer
@@ -65,7 +65,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
                             + e.getLocalizedMessage());
             // The insert runs outside the try, so a failure here propagates to the caller.
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.insertObject2(
+            DatabaseQueries.insertObject(
                     getContext(),
                     "customerInfo",
                     response.customer);

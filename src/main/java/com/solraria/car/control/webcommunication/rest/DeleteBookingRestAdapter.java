@@ -87,14 +87,14 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                 final String tableName = (bookingToDelete.getState() == 0) ? "list_bookings"
                         : "next_bookings";
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(), tableName,
+                DatabaseQueries.deleteObject(getContext(), tableName,
                         "bookings_id_ext_client = ?", new String[]{bookingIdClient});
                 // Delete vehicle associated to the booking
                 SekorManager.getInstance().getDatabase();
                 // The linked vehicle row is removed after the booking row, using the vehicle id
                 // read before the booking was deleted.
                 DatabaseQueries
-                        .deleteObject2(getContext(), "vehicle",
+                        .deleteObject(getContext(), "vehicle",
                                 "_id = ?",
                                 new String[]{Long.toString(bookingToDelete
                                         .getVehicleId())});
@@ -133,7 +133,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                                 .format(Calendar.getInstance().getTime()));
         try {
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.updateObject2(getContext(),
+            DatabaseQueries.updateObject(getContext(),
                     "next_bookings", bookingToupdate,
                     "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});

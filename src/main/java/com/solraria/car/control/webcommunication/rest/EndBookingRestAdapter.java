@@ -88,13 +88,13 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                                 new String[]{bookingIdClient}
                         );
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(),
+                DatabaseQueries.deleteObject(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(bookings.getVehicleId())});
                 // Delete the synthesis in DB
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(), "synthesis",
+                DatabaseQueries.deleteObject(getContext(), "synthesis",
                         null, null);
             } catch (ReturnCodeException e) {
                 // A failed vehicle or synthesis cleanup is only logged, and the steps below still
@@ -106,12 +106,12 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
             // This selection uses the client id from the server response, not the stored field.
             // The tokens table is emptied afterwards as well.
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(),
+            DatabaseQueries.deleteObject(getContext(),
                     "next_bookings", "bookings_id_ext_client= ?",
                     new String[]{response.booking.getIdBookingClient()}
             );
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(), "tokens", null,
+            DatabaseQueries.deleteObject(getContext(), "tokens", null,
                     null);
         }
     }
@@ -137,7 +137,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                                 new String[]{bookingIdClient}
                         );
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(),
+                DatabaseQueries.deleteObject(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(bookings.getVehicleId())});
@@ -149,7 +149,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                 e.printStackTrace();
             }
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(),
+            DatabaseQueries.deleteObject(getContext(),
                     "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
         } else {
@@ -164,7 +164,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
 
             try {
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.updateObject2(getContext(),
+                DatabaseQueries.updateObject(getContext(),
                         "next_bookings", bookingToupdate,
                         "bookings_id_ext_client = ?",
                         new String[]{bookingIdClient});

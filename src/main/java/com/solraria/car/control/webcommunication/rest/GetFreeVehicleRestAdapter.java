@@ -68,7 +68,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
             SekorManager.getInstance().getDatabase();
             // Only vehicles in state 1 are replaced, so vehicles in other states, such as those
             // linked to bookings, are kept.
-            DatabaseQueries.deleteObject2(getContext(),
+            DatabaseQueries.deleteObject(getContext(),
                     "vehicle", "vehicle_state = ?",
                     new String[]{Integer.toString(1)});
             for (VehicleObject item : response.vehicles) {
@@ -76,7 +76,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
                 // will find it.
                 item.setState(1);
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.insertObject2(getContext(),
+                DatabaseQueries.insertObject(getContext(),
                         "vehicle", item);
             }
         }

@@ -78,10 +78,10 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
 
                 SekorManager.getInstance().getDatabase();
                 item.setVehicleId(
-                        DatabaseQueries.insertObject2(getContext(),
+                        DatabaseQueries.insertObject(getContext(),
                                 "vehicle", vehicleTmp));//save the vehicle
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.insertObject2(
+                DatabaseQueries.insertObject(
                         getContext(),
                         tableName,
                         item);
@@ -124,14 +124,14 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
             for (BookingObject currentBooking : listBookings) {
                 // Delete vehicle associated to the booking
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(),
+                DatabaseQueries.deleteObject(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(currentBooking.getVehicleId())});
             }
             // Delete current booking
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(),
+            DatabaseQueries.deleteObject(getContext(),
                     "next_bookings",
                     "bookings_state = ?",
                     new String[]{Integer.toString(1)});
@@ -159,13 +159,13 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
             for (BookingObject currentBooking : listBookings) {
                 // Delete vehicle associated to the booking
                 SekorManager.getInstance().getDatabase();
-                DatabaseQueries.deleteObject2(getContext(),
+                DatabaseQueries.deleteObject(getContext(),
                         "vehicle",
                         "_id = ?",
                         new String[]{Long.toString(currentBooking.getVehicleId())});
             }
             SekorManager.getInstance().getDatabase();
-            DatabaseQueries.deleteObject2(getContext(),
+            DatabaseQueries.deleteObject(getContext(),
                     "list_bookings",
                     "bookings_state = ?",
                     new String[]{Integer.toString(0)});

@@ -51,7 +51,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
             SekorManager.getInstance().getDatabase();
             // Every stored parking is removed, then the received list is inserted, so the table
             // always mirrors the last non-empty response.
-            DatabaseQueries.deleteObject2(
+            DatabaseQueries.deleteObject(
                     getContext(),
                     "parkings",
                     null,
@@ -60,7 +60,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
             for (ParkingObject currentParking : response.parkings) {
                 SekorManager.getInstance().getDatabase();
                 DatabaseQueries
-                        .insertObject2(
+                        .insertObject(
                                 getContext(),
                                 "parkings",
                                 currentParking);

@@ -40,7 +40,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 			SekorManager.getInstance().getDatabase();
 			// Tries an update of row 1 first. The insert in the catch covers the case where that
 			// update fails, for example when the row does not exist yet.
-			DatabaseQueries.updateObject2(getContext(),
+			DatabaseQueries.updateObject(getContext(),
 					"customerInfo",
 					response.customerInfo,
 					"_id = ?",
@@ -52,7 +52,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 							+ e.getLocalizedMessage());
 			SekorManager.getInstance().getDatabase();
 			// Any exception from this insert is not caught here.
-			DatabaseQueries.insertObject2(
+			DatabaseQueries.insertObject(
 					getContext(),
 					"customerInfo",
 					response.customerInfo);

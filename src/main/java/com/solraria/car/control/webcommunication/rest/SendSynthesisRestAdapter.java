@@ -92,7 +92,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 					SekorManager.getInstance().getDatabase();
 					// Each row is updated by its own _id; a failure is logged and the loop goes on
 					// with the next row.
-					DatabaseQueries.updateObject2(getContext(), "synthesis", object, "_id = ?",
+					DatabaseQueries.updateObject(getContext(), "synthesis", object, "_id = ?",
 							new String[] { Long.toString(object.getId().longValue()) });
 				} catch (ReturnCodeException e) {
 					Logger.log(5, "SendSynthesisRestAdapter", "onSuccess() SekorException::" + e.getLocalizedMessage());

@@ -95,7 +95,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 		case 403:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() No booking to start");
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.deleteObject2(getContext(), "next_bookings",
+			DatabaseQueries.deleteObject(getContext(), "next_bookings",
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			break;
 		case 998:
@@ -128,14 +128,14 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 			BookingObject booking2 = DatabaseQueries.queryBooking(getContext(), null,
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.updateObject2(getContext(), "vehicle",
+			DatabaseQueries.updateObject(getContext(), "vehicle",
 					bookingObject.getVehicleObject(), "_id = ?",
 					new String[] { Long.toString(booking2.getVehicleId().longValue()) });
 		} catch (BookingQueryException e) {
 			e.printStackTrace();
 		}
 		SekorManager.getInstance().getDatabase();
-		DatabaseQueries.updateObject2(getContext(), "next_bookings", bookingObject,
+		DatabaseQueries.updateObject(getContext(), "next_bookings", bookingObject,
 				"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 	}
 
@@ -149,11 +149,11 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 		VehicleObject vehicle = bookingObject.getVehicleObject();
 		vehicle.setState(3);
 		SekorManager.getInstance().getDatabase();
-		bookingObject.setVehicleId(DatabaseQueries.insertObject2(getContext(), "vehicle",
+		bookingObject.setVehicleId(DatabaseQueries.insertObject(getContext(), "vehicle",
 				vehicle));
 		SekorManager.getInstance().getDatabase();
 		DatabaseQueries
-				.insertObject2(getContext(), "next_bookings", bookingObject);
+				.insertObject(getContext(), "next_bookings", bookingObject);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 				.getInstance().getTime()));
 		try {
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.updateObject2(getContext(), "next_bookings", booking,
+			DatabaseQueries.updateObject(getContext(), "next_bookings", booking,
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 		} catch (ReturnCodeException e) {
 			// An update failure here is only logged; the server's failure still reaches the caller.

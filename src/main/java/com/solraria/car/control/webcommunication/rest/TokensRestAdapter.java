@@ -32,7 +32,7 @@ public final class TokensRestAdapter extends BaseRestAdapter {
 		// Every token is inserted as a new row; nothing removes tokens stored earlier.
 		for (TokenObject token : response.tokens) {
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.insertObject2(getContext(), "tokens", token);
+			DatabaseQueries.insertObject(getContext(), "tokens", token);
 		}
 	}
 

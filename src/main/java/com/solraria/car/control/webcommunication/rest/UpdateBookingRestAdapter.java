@@ -55,10 +55,10 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 			SekorManager.getInstance().getDatabase();
 			// The booking row is matched by the id from the intent extra, the vehicle row by the
 			// VIN in the response.
-			DatabaseQueries.updateObject2(context, "next_bookings", booking,
+			DatabaseQueries.updateObject(context, "next_bookings", booking,
 					"bookings_id_ext_client = ?", new String[] { bookingId });
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.updateObject2(context, "vehicle", vehicleObject,
+			DatabaseQueries.updateObject(context, "vehicle", vehicleObject,
 					"vehicle_vin = ?", new String[] { response.booking.getVehicleObject().getVin() });
 		} catch (ReturnCodeException e) {
 			Logger.log(5, "UpdateBookingRestAdapter", "onSuccess() SekorException on Update "
@@ -71,10 +71,10 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 			vehicleObject.setState(3);
 			SekorManager.getInstance().getDatabase();
 			// The vehicle is inserted first so the booking can reference its new row id.
-			booking.setVehicleId(DatabaseQueries.insertObject2(context, "vehicle",
+			booking.setVehicleId(DatabaseQueries.insertObject(context, "vehicle",
 					vehicleObject));
 			SekorManager.getInstance().getDatabase();
-			DatabaseQueries.insertObject2(context, "next_bookings", booking);
+			DatabaseQueries.insertObject(context, "next_bookings", booking);
 		}
 		resultBundle.putString("key", response.booking.getKey());
 		resultBundle.putInt("idBooking", response.booking.getIdBookingConti());

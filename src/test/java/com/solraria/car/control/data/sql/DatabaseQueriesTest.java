@@ -37,7 +37,7 @@ public class DatabaseQueriesTest {
         booking.setState(state);
         booking.setIdBookingClient(client);
         booking.setVehicleId(vehicleId);
-        return DatabaseQueries.insertObject2(context, "next_bookings", booking);
+        return DatabaseQueries.insertObject(context, "next_bookings", booking);
     }
 
     private int count(Uri uri) {
@@ -58,11 +58,11 @@ public class DatabaseQueriesTest {
     public void objectsAreStoredUpdatedReadAndDeletedByTableKey() throws Exception {
         VehicleObject vehicle = new VehicleObject();
         vehicle.setPlate("AB-123-CD");
-        long vehicleId = DatabaseQueries.insertObject2(context, "vehicle", vehicle);
+        long vehicleId = DatabaseQueries.insertObject(context, "vehicle", vehicle);
         assertEquals(1, insertBooking(3, "B1", vehicleId));
         insertBooking(0, "B0", vehicleId);
 
-        assertEquals(1, DatabaseQueries.updateObject2(context, "vehicle", new VehicleObject(48.5, 2.25),
+        assertEquals(1, DatabaseQueries.updateObject(context, "vehicle", new VehicleObject(48.5, 2.25),
                 "_id = ?", new String[] {Long.toString(vehicleId)}));
         BookingObject started = DatabaseQueries.queryBooking(context, null, "bookings_state = ?", new String[] {"3"});
         assertEquals(Long.valueOf(1), started.getId());
@@ -73,12 +73,12 @@ public class DatabaseQueriesTest {
 
         TokenObject token = new TokenObject();
         token.setTokenPart1("0102");
-        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "tokens", token));
-        DatabaseQueries.deleteObject2(context, "tokens", null, null);
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject(context, "tokens", token));
+        DatabaseQueries.deleteObject(context, "tokens", null, null);
         assertEquals(0, count(CarControlUris.tokenUri));
-        DatabaseQueries.deleteObject2(context, "list_bookings", "bookings_id_ext_client = ?", new String[] {"B0"});
+        DatabaseQueries.deleteObject(context, "list_bookings", "bookings_id_ext_client = ?", new String[] {"B0"});
         assertEquals(1, count(CarControlUris.bookingUri));
-        assertEquals(Long.valueOf(0), DatabaseQueries.insertObject2(context, "unknown", token));
+        assertEquals(Long.valueOf(0), DatabaseQueries.insertObject(context, "unknown", token));
     }
 
     @Test
@@ -86,14 +86,14 @@ public class DatabaseQueriesTest {
         CustomerObject customer = new CustomerObject();
         customer.setFirstname("Ada");
         try {
-            DatabaseQueries.updateObject2(context, "customerInfo", customer, "_id = ?", new String[] {"1"});
+            DatabaseQueries.updateObject(context, "customerInfo", customer, "_id = ?", new String[] {"1"});
             fail("no customer row yet");
         } catch (ReturnCodeException expected) {
         }
-        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "customerInfo", customer));
-        assertEquals(1, DatabaseQueries.updateObject2(context, "customerInfo", customer, "_id = ?", new String[] {"1"}));
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject(context, "customerInfo", customer));
+        assertEquals(1, DatabaseQueries.updateObject(context, "customerInfo", customer, "_id = ?", new String[] {"1"}));
         try {
-            DatabaseQueries.updateObject2(context, "unknown", customer, "_id = ?", new String[] {"1"});
+            DatabaseQueries.updateObject(context, "unknown", customer, "_id = ?", new String[] {"1"});
             fail("unknown table");
         } catch (ReturnCodeException expected) {
         }
@@ -111,7 +111,7 @@ public class DatabaseQueriesTest {
             fail("no visual states");
         } catch (VisualStateQueryException expected) {
         }
-        long vehicleId = DatabaseQueries.insertObject2(context, "vehicle", new VehicleObject(48.5, 2.25));
+        long vehicleId = DatabaseQueries.insertObject(context, "vehicle", new VehicleObject(48.5, 2.25));
         String[] started = {"3"};
         try {
             DatabaseQueries.queryBooking(context, null, "bookings_state = ?", started);
@@ -134,11 +134,11 @@ public class DatabaseQueriesTest {
 
     @Test
     public void keySharingsAndSharedKeysAreStoredUpdatedReadAndDeleted() throws Exception {
-        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject2(context, "keysharing",
+        assertEquals(Long.valueOf(1), DatabaseQueries.insertObject(context, "keysharing",
                 new KeySharingObject(null, "2026-12-31", 150, "+33600000001")));
-        DatabaseQueries.insertObject2(context, "keysharing", new KeySharingObject(null, null, null, "+33600000002"));
+        DatabaseQueries.insertObject(context, "keysharing", new KeySharingObject(null, null, null, "+33600000002"));
         String[] friend = {"+33600000001"};
-        assertEquals(1, DatabaseQueries.updateObject2(context, "keysharing", new KeySharingObject(null, null, 300, null),
+        assertEquals(1, DatabaseQueries.updateObject(context, "keysharing", new KeySharingObject(null, null, 300, null),
                 "keysharing_destination = ?", friend));
         Cursor cursor = first(CarControlUris.keySharingUri, "keysharing_destination = ?", friend[0]);
         KeySharingObject read = new KeySharingObject();
@@ -146,13 +146,13 @@ public class DatabaseQueriesTest {
         cursor.close();
         assertEquals("2026-12-31", read.getDateLimit());
         assertEquals(Integer.valueOf(300), read.getMileageLimit());
-        DatabaseQueries.deleteObject2(context, "keysharing", "keysharing_destination = ?", friend);
+        DatabaseQueries.deleteObject(context, "keysharing", "keysharing_destination = ?", friend);
         assertEquals(1, count(CarControlUris.keySharingUri));
 
-        DatabaseQueries.insertObject2(context, "sharedkeys",
+        DatabaseQueries.insertObject(context, "sharedkeys",
                 new KeySharedObject(null, "2031-07-07", 80, "VF1RFB00X63210987", "+33600000077", "Lina Morel"));
         String[] car = {"VF1RFB00X63210987"};
-        assertEquals(1, DatabaseQueries.updateObject2(context, "sharedkeys", new KeySharedObject(null, null, 95, null, null, null),
+        assertEquals(1, DatabaseQueries.updateObject(context, "sharedkeys", new KeySharedObject(null, null, 95, null, null, null),
                 "sharedkeys_vehicleVIN = ?", car));
         cursor = first(CarControlUris.keySharedUri, "sharedkeys_vehicleVIN = ?", car[0]);
         KeySharedObject shared = new KeySharedObject();
@@ -169,11 +169,11 @@ public class DatabaseQueriesTest {
             TokenObject token = new TokenObject();
             token.setVin(vin);
             token.setTokenPart1("a1b2");
-            DatabaseQueries.insertObject2(context, "tokens", token);
+            DatabaseQueries.insertObject(context, "tokens", token);
         }
         TokenObject renewed = new TokenObject();
         renewed.setTokenPart1("c3d4");
-        assertEquals(1, DatabaseQueries.updateObject2(context, "tokens", renewed, "tokens_vehicle_vin = ?", new String[] {"VIN2"}));
+        assertEquals(1, DatabaseQueries.updateObject(context, "tokens", renewed, "tokens_vehicle_vin = ?", new String[] {"VIN2"}));
         for (String[] expected : new String[][] {{"VIN1", "a1b2"}, {"VIN2", "c3d4"}}) {
             Cursor cursor = first(CarControlUris.tokenUri, "tokens_vehicle_vin = ?", expected[0]);
             TokenObject read = new TokenObject();
@@ -181,8 +181,8 @@ public class DatabaseQueriesTest {
             cursor.close();
             assertEquals(expected[1], read.getTokenPart1());
         }
-        assertEquals(2, DatabaseQueries.updateObject2(context, "tokens", renewed, "tokens_vehicle_vin LIKE 'VIN%'", null));
-        assertEquals(2, DatabaseQueries.updateObject2(context, "tokens", renewed, null, null));
+        assertEquals(2, DatabaseQueries.updateObject(context, "tokens", renewed, "tokens_vehicle_vin LIKE 'VIN%'", null));
+        assertEquals(2, DatabaseQueries.updateObject(context, "tokens", renewed, null, null));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class DatabaseQueriesTest {
             SynthesisObject synthesis = new SynthesisObject();
             synthesis.setIsConnectedToLoader(onCharger);
             synthesis.setEnergyToEmpty(180);
-            long id = DatabaseQueries.insertObject2(context, "synthesis", synthesis);
+            long id = DatabaseQueries.insertObject(context, "synthesis", synthesis);
             Cursor cursor = first(CarControlUris.synthesisUri, "_id = ?", Long.toString(id));
             SynthesisObject read = new SynthesisObject();
             read.populateObjectWithCursor(cursor);
