@@ -66,8 +66,8 @@ public final class CarEventState implements Serializable {
      * <p>Instantiate the element with start to SYNCHRO_NA, end to SYNCHRO_NA</p>
      */
     public CarEventState(){
-        this.startState = 0x00;
-        this.endState = 0x00;
+        this.startState = SYNCHRO_NA;
+        this.endState = SYNCHRO_NA;
     }
 
     /**
@@ -79,7 +79,7 @@ public final class CarEventState implements Serializable {
     public CarEventState(int startState, int endState) {
         this.startState = startState;
         this.endState = endState;
-        this.carEvent = 0;
+        this.carEvent = CAREVENT_NA;
     }
 
     public CarEventState(int startState, int endState, int carEvent) {

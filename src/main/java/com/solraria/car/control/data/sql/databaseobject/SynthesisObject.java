@@ -240,7 +240,7 @@ public class SynthesisObject {
 
 
 
-                case 2: //Open doors
+                case OperationStatus.OPERATION_UNLOCK: //Open doors
 
                     this.operationCode = "DOORS";
 
@@ -249,9 +249,9 @@ public class SynthesisObject {
                     // either way.
                     switch(operationStatus.getStatus()){ //Status 4 or 10 means success, anything else is KO
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "OPEN";
 
@@ -266,15 +266,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 1: //Close doors
+                case OperationStatus.OPERATION_LOCK: //Close doors
 
                     this.operationCode = "DOORS";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "CLOSE";
 
@@ -289,15 +289,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 8: //Start engine
+                case OperationStatus.OPERATION_START_ENGINE: //Start engine
 
                     this.operationCode = "ENGINE";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "START";
 
@@ -312,15 +312,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 5: //Stop engine
+                case OperationStatus.OPERATION_STOP: //Stop engine
 
                     this.operationCode = "ENGINE";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "STOP";
 

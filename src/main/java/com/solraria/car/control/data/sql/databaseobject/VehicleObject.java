@@ -349,18 +349,18 @@ public class VehicleObject {
 
         // Operation 1 and 2 change the doors only with status 10; 8 and 5 change the motor only
         // with status 4. Any other pair leaves both stored states unchanged.
-        if (eventByte.getOperation() == 1 && eventByte.getStatus() == 10) {
+        if (eventByte.getOperation() == OperationStatus.OPERATION_LOCK && eventByte.getStatus() == OperationStatus.STATUS_DONE) {
             // 1 is stored as locked and 2 as unlocked, as the setter's log line reads.
             setVehicleDoorsState(context, 1);
         }
-        else if (eventByte.getOperation() == 2 && eventByte.getStatus() == 10) {
+        else if (eventByte.getOperation() == OperationStatus.OPERATION_UNLOCK && eventByte.getStatus() == OperationStatus.STATUS_DONE) {
             setVehicleDoorsState(context, 2);
         }
-        else if (eventByte.getOperation() == 8 && eventByte.getStatus() == 4) {
+        else if (eventByte.getOperation() == OperationStatus.OPERATION_START_ENGINE && eventByte.getStatus() == OperationStatus.STATUS_OK) {
             // 1 is stored as started and 2 as stopped.
             setVehicleMotorState(context, 1);
         }
-        else if (eventByte.getOperation() == 5 && eventByte.getStatus() == 4) {
+        else if (eventByte.getOperation() == OperationStatus.OPERATION_STOP && eventByte.getStatus() == OperationStatus.STATUS_OK) {
             setVehicleMotorState(context, 2);
         }
     }
