@@ -376,8 +376,8 @@ public class SynthesisObject {
             // 28. The lamp and charger flags below come from bits 0 to 2 of the same byte. For
             // example, 0x1D sets engine, doors, charger and malfunction lamp, but not check
             // engine.
-            this.isEngineRunning = (byte)((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x08) >> 3) == 1;
-            this.isDoorsLocked = (byte)((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x10) >> 4) == 1;
+            this.isEngineRunning = ((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x08) >> 3) == 1;
+            this.isDoorsLocked = ((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x10) >> 4) == 1;
             this.nextMaintenanceRange = Integer.valueOf(rawValues.substring(20, 26), 16);
             int bits = Integer.valueOf(rawValues.substring(26, 28), 16);
             this.malfunctionIndicatorLamp = (bits & 0x1) != 0;
