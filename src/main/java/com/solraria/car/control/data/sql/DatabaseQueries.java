@@ -40,15 +40,15 @@ public final class DatabaseQueries {
 	 * content URI. The object must be of the class that key expects, or the cast throws
 	 * ClassCastException. An unknown key is only logged, and the method returns 0.
 	 */
-	public static Long insertObject(Context context, String insertInto, Object object) {
+	public static Long insertObject(Context context, String table, Object object) {
 
 		Long id = 0L;
 
-		Logger.log(Log.INFO, TAG, "insertObject() Insert in:" + insertInto + ", object:" + object.toString());
+		Logger.log(Log.INFO, TAG, "insertObject() Insert in:" + table + ", object:" + object.toString());
 
 		// Keys are compared with equalsIgnoreCase, so "Bookings" and "bookings" reach the same
 		// URI.
-		if (insertInto.equalsIgnoreCase("bookings")) {
+		if (table.equalsIgnoreCase("bookings")) {
 
 			// parseId reads the trailing path segment of the URI that insert returns. That segment
 			// is the new row id.
@@ -56,60 +56,60 @@ public final class DatabaseQueries {
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("next_bookings")) {
+		else if (table.equalsIgnoreCase("next_bookings")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.nextBookingUri, ((BookingObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("list_bookings")) {
+		else if (table.equalsIgnoreCase("list_bookings")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.listOfBookingsUri, ((BookingObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("customerInfo")) {
+		else if (table.equalsIgnoreCase("customerInfo")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.customerInfoUri, ((CustomerObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("sharedkeys")) {
+		else if (table.equalsIgnoreCase("sharedkeys")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.keySharedUri, ((KeySharedObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("keysharing")) {
+		else if (table.equalsIgnoreCase("keysharing")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.keySharingUri, ((KeySharingObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("parkings")) {
+		else if (table.equalsIgnoreCase("parkings")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.parkingUri, ((ParkingObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("synthesis")) {
+		else if (table.equalsIgnoreCase("synthesis")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.synthesisUri, ((SynthesisObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("vehicle")) {
+		else if (table.equalsIgnoreCase("vehicle")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.vehicleUri, ((VehicleObject) object).getContentValues()));
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("tokens")) {
+		else if (table.equalsIgnoreCase("tokens")) {
 
 			id = ContentUris.parseId(context.getContentResolver().insert(CarControlUris.tokenUri, ((TokenObject) object).getContentValues()));
 
 		} else {
-			Logger.log(Log.ERROR, TAG, "insertObject() Unknown table: " + insertInto);
+			Logger.log(Log.ERROR, TAG, "insertObject() Unknown table: " + table);
 		}
 
 		return id;
@@ -119,82 +119,82 @@ public final class DatabaseQueries {
 	 * Same key-to-URI dispatch as insertObject, but this method fails loudly. Zero updated rows
 	 * throws, and so does an unknown key, because the count stays 0.
 	 */
-	public static int updateObject(Context context, String insertInto, Object object, String where, String[] whereArgs) throws ReturnCodeException {
+	public static int updateObject(Context context, String table, Object object, String where, String[] whereArgs) throws ReturnCodeException {
 
 		int numberOfRecordUpdated = 0;
 
 		// The log line shows the filled-in clause; a null where, which updates every row, logs
 		// "null".
 		Logger.log(Log.INFO, TAG,
-				"updateObject() Update in:" + insertInto + ", object:" + object.toString() + ", where:" + filledWhere(where, whereArgs));
+				"updateObject() Update in:" + table + ", object:" + object.toString() + ", where:" + filledWhere(where, whereArgs));
 
-		if (insertInto.equalsIgnoreCase("bookings")) {
+		if (table.equalsIgnoreCase("bookings")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.bookingUri, ((BookingObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("next_bookings")) {
+		else if (table.equalsIgnoreCase("next_bookings")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.nextBookingUri, ((BookingObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("list_bookings")) {
+		else if (table.equalsIgnoreCase("list_bookings")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.listOfBookingsUri, ((BookingObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("customerInfo")) {
+		else if (table.equalsIgnoreCase("customerInfo")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.customerInfoUri, ((CustomerObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("sharedkeys")) {
+		else if (table.equalsIgnoreCase("sharedkeys")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.keySharedUri, ((KeySharedObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("keysharing")) {
+		else if (table.equalsIgnoreCase("keysharing")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.keySharingUri, ((KeySharingObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("parkings")) {
+		else if (table.equalsIgnoreCase("parkings")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.parkingUri, ((ParkingObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("synthesis")) {
+		else if (table.equalsIgnoreCase("synthesis")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.synthesisUri, ((SynthesisObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("vehicle")) {
+		else if (table.equalsIgnoreCase("vehicle")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.vehicleUri, ((VehicleObject) object).getContentValues(), where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("tokens")) {
+		else if (table.equalsIgnoreCase("tokens")) {
 
 			numberOfRecordUpdated = context.getContentResolver().update(CarControlUris.tokenUri, ((TokenObject) object).getContentValues(), where, whereArgs);
 
 		} else {
-			Logger.log(Log.INFO, TAG, "updateObject() Unknown table: " + insertInto);
+			Logger.log(Log.INFO, TAG, "updateObject() Unknown table: " + table);
 		}
 
 		// Callers get either a positive count or an exception, never 0.
 		if (numberOfRecordUpdated > 0) {
 			return numberOfRecordUpdated;
 		} else {
-			throw new ReturnCodeException("No record where updated for :" + insertInto);
+			throw new ReturnCodeException("No record where updated for :" + table);
 		}
 	}
 
@@ -202,76 +202,76 @@ public final class DatabaseQueries {
 	 * Unlike update, a delete that removes nothing is silent. An unknown key is only logged as an
 	 * error.
 	 */
-	public static void deleteObject(Context context, String insertInto, String where, String[] whereArgs) {
+	public static void deleteObject(Context context, String table, String where, String[] whereArgs) {
 
 		// The formatted where clause is logged only when both parts are present, so a full-table
 		// delete with null where and args can still be logged.
 		if (where == null || whereArgs == null) {
-			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto);
+			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + table);
 		} else {
-			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + insertInto + ", where:" + filledWhere(where, whereArgs));
+			Logger.log(Log.INFO, TAG, "deleteObject() Delete in:" + table + ", where:" + filledWhere(where, whereArgs));
 		}
 
-		if (insertInto.equalsIgnoreCase("bookings")) {
+		if (table.equalsIgnoreCase("bookings")) {
 
 			context.getContentResolver().delete(CarControlUris.bookingUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("next_bookings")) {
+		else if (table.equalsIgnoreCase("next_bookings")) {
 
 			context.getContentResolver().delete(CarControlUris.nextBookingUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("list_bookings")) {
+		else if (table.equalsIgnoreCase("list_bookings")) {
 
 			context.getContentResolver().delete(CarControlUris.listOfBookingsUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("customerInfo")) {
+		else if (table.equalsIgnoreCase("customerInfo")) {
 
 			context.getContentResolver().delete(CarControlUris.customerInfoUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("sharedkeys")) {
+		else if (table.equalsIgnoreCase("sharedkeys")) {
 
 			context.getContentResolver().delete(CarControlUris.keySharedUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("keysharing")) {
+		else if (table.equalsIgnoreCase("keysharing")) {
 
 			context.getContentResolver().delete(CarControlUris.keySharingUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("parkings")) {
+		else if (table.equalsIgnoreCase("parkings")) {
 
 			context.getContentResolver().delete(CarControlUris.parkingUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("synthesis")) {
+		else if (table.equalsIgnoreCase("synthesis")) {
 
 			context.getContentResolver().delete(CarControlUris.synthesisUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("vehicle")) {
+		else if (table.equalsIgnoreCase("vehicle")) {
 
 			context.getContentResolver().delete(CarControlUris.vehicleUri, where, whereArgs);
 
 		}
 
-		else if (insertInto.equalsIgnoreCase("tokens")) {
+		else if (table.equalsIgnoreCase("tokens")) {
 
 			context.getContentResolver().delete(CarControlUris.tokenUri, where, whereArgs);
 
 		} else {
-			Logger.log(Log.ERROR, TAG, "deleteObject() Unknown table:" + insertInto);
+			Logger.log(Log.ERROR, TAG, "deleteObject() Unknown table:" + table);
 		}
 	}
 
