@@ -811,12 +811,12 @@ public class CarControlProvider extends ContentProvider {
             inserted = ContentUris.withAppendedId(uri, idVehicle);
             break;
         case 80:
-            long idNotif = databaseHelper.insertToken(values);
-            inserted = ContentUris.withAppendedId(uri, idNotif);
+            long idToken = databaseHelper.insertToken(values);
+            inserted = ContentUris.withAppendedId(uri, idToken);
             break;
         case 10:
-            long idDiag = databaseHelper.insertSynthesis(values);
-            inserted = ContentUris.withAppendedId(uri, idDiag);
+            long idSynthesis = databaseHelper.insertSynthesis(values);
+            inserted = ContentUris.withAppendedId(uri, idSynthesis);
             break;
         case 20:
             long idReport = databaseHelper.insertReport(values);
