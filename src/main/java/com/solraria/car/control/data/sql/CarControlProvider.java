@@ -443,13 +443,13 @@ public class CarControlProvider extends ContentProvider {
             // The fixed state filter goes into the builder's own WHERE, not into the caller's
             // selection. The builder wraps it in parentheses and ANDs it with any caller
             // selection. Its placeholder comes first in the final SQL, so its argument comes
-            // first in args2, ahead of the caller's selection arguments.
+            // first in bookingVehicleArgs, ahead of the caller's selection arguments.
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args2 =
+            String[] bookingVehicleArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args2, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, bookingVehicleArgs, sortOrder);
 
             break;
 
@@ -479,10 +479,10 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingVehicleSynthesisProjection);
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args3 =
+            String[] bookingVehicleSynthesisArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args3, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, bookingVehicleSynthesisArgs, sortOrder);
 
             break;
 
@@ -516,11 +516,11 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingParkingVehicleProjection);
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args5 =
+            String[] bookingParkingVehicleArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args5, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, bookingParkingVehicleArgs, sortOrder);
 
             break;
 
@@ -547,11 +547,11 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingParkingProjection);
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args6 =
+            String[] bookingParkingArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args6, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, bookingParkingArgs, sortOrder);
 
             break;
 
@@ -585,11 +585,11 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingParkingVehicleSynthesisProjection);
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args7 =
+            String[] allTablesArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
 
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args7, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, allTablesArgs, sortOrder);
             break;
 
         // With only a LEFT OUTER join on synthesis, every booking is returned, including those
@@ -617,10 +617,10 @@ public class CarControlProvider extends ContentProvider {
             aSqLiteQueryBuilder.setProjectionMap(bookingSynthesisProjection);
             aSqLiteQueryBuilder.appendWhere(WHERE_CLAUSE_BOOKINGS_STATE);
 
-            String[] args1 =
+            String[] bookingSynthesisArgs =
                     stateArgs(selectionArgs, aListUri.get(1));
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, args1, sortOrder);
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, bookingSynthesisArgs, sortOrder);
             break;
 
         case 112:
@@ -644,11 +644,11 @@ public class CarControlProvider extends ContentProvider {
             // The two literals bind, in order, to the two placeholders in selectionBooking: state
             // 3 to the first and state 1 to the second. Caller selectionArgs follow them, as the
             // caller selection follows the appendWhere clause in the final SQL.
-            String[] selectionArgs2 =
+            String[] nextBookingArgs =
                     stateArgs(selectionArgs, Integer.toString(3), Integer.toString(1));
 
             aCursor =
-                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, selectionArgs2,
+                    databaseHelper.queryWithBuilder(aSqLiteQueryBuilder, selection, nextBookingArgs,
                             sortOrder);
             break;
         // The join here starts from synthesis, so rows are synthesis entries that have a matching
