@@ -240,7 +240,7 @@ public class SynthesisObject {
 
 
 
-                case 2: //Open doors
+                case OperationStatus.OPERATION_UNLOCK: //Open doors
 
                     this.operationCode = "DOORS";
 
@@ -249,9 +249,9 @@ public class SynthesisObject {
                     // either way.
                     switch(operationStatus.getStatus()){ //Status 4 or 10 means success, anything else is KO
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "OPEN";
 
@@ -266,15 +266,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 1: //Close doors
+                case OperationStatus.OPERATION_LOCK: //Close doors
 
                     this.operationCode = "DOORS";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "CLOSE";
 
@@ -289,15 +289,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 8: //Start engine
+                case OperationStatus.OPERATION_START_ENGINE: //Start engine
 
                     this.operationCode = "ENGINE";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "START";
 
@@ -312,15 +312,15 @@ public class SynthesisObject {
 
                     break;
 
-                case 5: //Stop engine
+                case OperationStatus.OPERATION_STOP: //Stop engine
 
                     this.operationCode = "ENGINE";
 
                     switch(operationStatus.getStatus()){
 
-                        case 4:
+                        case OperationStatus.STATUS_OK:
 
-                        case 10:
+                        case OperationStatus.STATUS_DONE:
 
                             this.operationState = "STOP";
 
@@ -376,8 +376,8 @@ public class SynthesisObject {
             // 28. The lamp and charger flags below come from bits 0 to 2 of the same byte. For
             // example, 0x1D sets engine, doors, charger and malfunction lamp, but not check
             // engine.
-            this.isEngineRunning = (byte)((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x08) >> 3) == 1;
-            this.isDoorsLocked = (byte)((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x10) >> 4) == 1;
+            this.isEngineRunning = ((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x08) >> 3) == 1;
+            this.isDoorsLocked = ((Integer.valueOf(rawValues.substring(26, 28), 16).byteValue() & 0x10) >> 4) == 1;
             this.nextMaintenanceRange = Integer.valueOf(rawValues.substring(20, 26), 16);
             int bits = Integer.valueOf(rawValues.substring(26, 28), 16);
             this.malfunctionIndicatorLamp = (bits & 0x1) != 0;
