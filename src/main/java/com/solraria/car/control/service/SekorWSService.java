@@ -173,7 +173,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				}
 				// Check if the method has been found
 				if (methodToUse != null) {
-					methodToUse.sendAction2(presenter);
+					methodToUse.sendAction(presenter);
 					returnCode = methodToUse.getReturnCode2();
 					// The adapter's bundle replaces the local one, so it must carry resultMethod
 					// itself if callers need it.
@@ -184,9 +184,9 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 			} catch (RetrofitError e) {
 				Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
 				// methodToUse is non-null here because a RetrofitError can only come from
-				// sendAction2.
+				// sendAction.
 				methodToUse.setResponse(new RestResponse());
-				methodToUse.onFailed2();
+				methodToUse.onFailed();
 				if (e.getResponse() != null) {
 					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError Status:" + e.getResponse().getStatus() + ", reason: " + e.getResponse().getReason());
 					// 401 maps to 100 and 400 to 101; other HTTP errors become 2 if

@@ -33,14 +33,14 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
      * the failure handlers can find the same row afterwards.
      */
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "AskForEndBookingRestAdapter", "sendAction()");
         try {
             SekorManager.getInstance().getDatabase();
             final BookingObject bookinToEnd = DatabaseQueries.queryBooking(getContext(), null,
                     "bookings_state = ?",
                     new String[]{Integer.toString(2)});
-            // Must be assigned before the call: onFailed2 uses this id in its delete and update
+            // Must be assigned before the call: onFailed uses this id in its delete and update
             // selections, and a lookup failure leaves it null.
             bookingIdClient = bookinToEnd.getIdBookingClient();
             final String gpsLat = Double.toString(bookinToEnd.getVehicleObject().getGpsLat()),
@@ -62,12 +62,12 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "AskForEndBookingRestAdapter", "onSuccess()");
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         // Code 2 has its server message replaced by the localized generic error text before it
         // reaches the customer.
         if (response.returnCode == 2) {

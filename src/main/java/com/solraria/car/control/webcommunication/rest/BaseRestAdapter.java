@@ -76,14 +76,14 @@ public abstract class BaseRestAdapter {
      * Send the action to the webservice
      *
      */
-    public abstract void sendAction2(ApiService service);
+    public abstract void sendAction(ApiService service);
 
-    protected abstract void onSuccess2();
+    protected abstract void onSuccess();
 
-    public abstract void onFailed2();
+    public abstract void onFailed();
 
     /**
-     * Subclasses call this at the end of sendAction2. It runs onSuccess2 or onFailed2 only when a
+     * Subclasses call this at the end of sendAction. It runs onSuccess or onFailed only when a
      * response exists. Without one, it sets a synthetic response whose code is 1 if the call was
      * skipped and 999 otherwise.
      */
@@ -92,13 +92,13 @@ public abstract class BaseRestAdapter {
             // Successful
             Logger.log(4, "BaseRestAdapter",
                     "sendAction() Webservice operation OK");
-            onSuccess2();
+            onSuccess();
         } else if (response != null) {
             // Fail case
             Logger.log(5, "BaseRestAdapter",
                     "sendAction() Webservice operation return error: "
                             + response.returnCode + ", message: " + response.message);
-            onFailed2();
+            onFailed();
         } else if (!callNeeded) {
             Logger.log(5, "BaseRestAdapter",
                     "sendAction() Webservice has not been called because no need to");

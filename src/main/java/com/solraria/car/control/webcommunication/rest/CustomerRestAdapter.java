@@ -32,7 +32,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
      * Both handlers read from the response, so dispatchResult must run only after it is assigned.
      */
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "CustomerRestAdapter",
                 "sendAction()");
         response
@@ -45,7 +45,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
      * update throws. The first save therefore creates the row and later saves overwrite it.
      */
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "CustomerRestAdapter",
                 "onSuccess()");
         // Save the results in DB
@@ -73,7 +73,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(5, "CustomerRestAdapter",
                 "onFailed() Message: " + response.message);
     }

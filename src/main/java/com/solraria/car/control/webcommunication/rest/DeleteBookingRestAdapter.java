@@ -39,7 +39,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "DeleteBookingRestAdapter",
                 "sendAction()");
         // The client id is taken from the intent before the call, so both handlers use the same
@@ -50,7 +50,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "DeleteBookingRestAdapter",
                 "onSuccess()");
         // The local cleanup runs only when the server confirms the deletion; a success without
@@ -121,7 +121,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(5, "DeleteBookingRestAdapter",
                 "onFailed() Message: " + response.message);
         // On failure only the action date is stamped on the booking row; the booking's state is

@@ -38,7 +38,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "EndBookingRestAdapter", "sendAction()");
         try {
             SekorManager.getInstance().getDatabase();
@@ -75,7 +75,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "EndBookingRestAdapter", "onSuccess()");
         // The local data is cleared only when the server reports the booking as closed.
         if (response.booking.getClosed()) {
@@ -117,7 +117,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         // Code 2 has its server message replaced by the localized generic error text.
         if (response.returnCode == 2) {
             response.message = getContext().getString(StringIds.errorMessage);

@@ -32,7 +32,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "GetFreeVehicleRestAdapter",
                 "sendAction()");
         // Only the extras present on the intent are added, so an absent filter is left out rather
@@ -60,7 +60,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "GetFreeVehicleRestAdapter", "onSuccess()");
         // An empty result keeps the previous list of free vehicles instead of clearing it.
         if (response.vehicles.size() > 0) {
@@ -84,7 +84,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(5, "GetFreeVehicleRestAdapter", "onFailed()");
     }
 

@@ -29,14 +29,14 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "GetJockeyKeyRestAdapter", "sendAction()");
         response = service.getJockeyKey();
         dispatchResult();
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "GetJockeyKeyRestAdapter", "onSuccess()");
         // Each key is put in the result bundle under the same "oneTempKey" name, so the bundle
         // keeps the last key; the database insert below keeps a row for every key.
@@ -117,7 +117,7 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(
                 5,
                 "GetJockeyKeyRestAdapter",

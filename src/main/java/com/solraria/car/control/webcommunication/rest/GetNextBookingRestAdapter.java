@@ -33,7 +33,7 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "GetNextBookingRestAdapter",
                 "sendAction()");
         // The flag asks for bookings to start or to come; the target table is chosen from
@@ -44,7 +44,7 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    protected void onSuccess2() {
+    protected void onSuccess() {
         Logger.log(4, "GetNextBookingRestAdapter",
                 "onSuccess()");
         // An empty list leaves the existing local bookings in place.
@@ -90,7 +90,7 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(
                 5,
                 "GetNextBookingRestAdapter",

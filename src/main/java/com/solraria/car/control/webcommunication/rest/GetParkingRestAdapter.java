@@ -29,7 +29,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "GetParkingRestAdapter",
                 "sendAction()");
         response = service.getParkings();
@@ -37,7 +37,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "GetParkingRestAdapter",
                 "onSuccess()");
         // Save the results in DB
@@ -72,7 +72,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         Logger.log(5, "GetParkingRestAdapter",
                 "onFailed() Message: " + response.message);
     }

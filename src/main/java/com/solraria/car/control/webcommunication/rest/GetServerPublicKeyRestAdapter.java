@@ -19,17 +19,17 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "GetServerPublicKeyRestAdapter",
 				"sendAction()");
-		// The response must be assigned before dispatchResult(), because onSuccess2 and onFailed2 read it
+		// The response must be assigned before dispatchResult(), because onSuccess and onFailed read it
 		// afterwards.
 		response = apiService.getServerPublicKey();
 		dispatchResult();
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "GetServerPublicKeyRestAdapter", "onSuccess()");
 		// With no key in the response, the bundle gets neither entry, so readers must handle both
 		// keys being absent.
@@ -46,7 +46,7 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		// Only logs; the result bundle gets nothing on failure.
 		Logger.log(5, "GetServerPublicKeyRestAdapter",
 				"onFailed() Message: " + response.message);

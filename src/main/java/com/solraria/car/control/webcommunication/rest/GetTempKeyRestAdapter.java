@@ -22,7 +22,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "GetTempKeyRestAdapter", "sendAction()");
 		// The response must be assigned before dispatchResult(), because the callbacks read it
 		// afterwards.
@@ -32,7 +32,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "GetTempKeyRestAdapter", "onSuccess()");
 		// Each key is written to the bundle under the same "oneTempKey" name, so after the loop
 		// the bundle holds only the last key. The database insert below keeps a row for every key.
@@ -119,7 +119,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		Logger.log(5, "GetTempKeyRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}

@@ -26,7 +26,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "GetVisualStateCarRestAdapter",
 				"sendAction()");
 		try {
@@ -62,7 +62,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "GetVisualStateCarRestAdapter",
 				"onSuccess()");
 		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
@@ -96,7 +96,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		Logger.log(5, "GetVisualStateCarRestAdapter",
 				"onFailed() Message: " + response.message);
 	}

@@ -18,7 +18,7 @@ public final class NewBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "NewBookingRestAdapter", "sendAction()");
 		// The extras are what the request sends
 		String vin = getIntent().getStringExtra("vin");
@@ -42,12 +42,12 @@ public final class NewBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "NewBookingRestAdapter", "onSuccess()");
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		Logger.log(5, "NewBookingRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}

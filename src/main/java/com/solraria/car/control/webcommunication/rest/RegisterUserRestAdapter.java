@@ -21,7 +21,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "RegisterUserRestAdapter", "sendAction()");
 		// The extras are what the request sends
 		String username = getIntent().getStringExtra("username");
@@ -34,7 +34,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "RegisterUserRestAdapter", "onSuccess()");
 		try {
 			SekorManager.getInstance().getDatabase();
@@ -60,7 +60,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		Logger.log(5, "RegisterUserRestAdapter", "onFailed() Message: "
 				+ response.message);
 		// The server message is passed back so the caller can show it to the user.

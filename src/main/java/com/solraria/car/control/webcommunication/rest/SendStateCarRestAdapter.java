@@ -31,7 +31,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "SendStateCarRestAdapter", "sendAction()");
 		try {
 			// State 1 marks reports that are waiting to be sent. onSuccess deletes the same state,
@@ -589,7 +589,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
 		final String[] selectIdDamage = new String[] { Integer
 				.toString(1) };
@@ -602,7 +602,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		// On failure only a log is written, so the state 1 reports stay stored for a later retry.
 		Logger.log(5, "SendStateCarRestAdapter", "onFailed() Message: "
 				+ response.message);

@@ -32,7 +32,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "SendSynthesisRestAdapter", "sendAction()");
 		try {
 			SekorManager.getInstance().getDatabase();
@@ -64,7 +64,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 			} while (cursor.moveToNext());
 			cursor.close();
 			Gson gson = new Gson();
-			// Kept in a field so onSuccess2 marks exactly the rows read here, not rows added after
+			// Kept in a field so onSuccess marks exactly the rows read here, not rows added after
 			// the query.
 			synthesisObjects = synthesis;
 
@@ -81,7 +81,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		Logger.log(4, "SendSynthesisRestAdapter", "onSuccess()");
 
 		// Stays null when the query failed, so no rows are touched.
@@ -102,7 +102,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "SendSynthesisRestAdapter", "onFailed() Message: " + response.message);
 	}
 

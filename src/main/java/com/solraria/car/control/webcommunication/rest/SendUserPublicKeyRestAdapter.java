@@ -17,7 +17,7 @@ public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "SendUserPublicKeyRestAdapter", "sendAction()");
 		// Either extra is null when the intent lacks it.
 		String modulusKey = getIntent().getStringExtra("modulusKey");
@@ -27,12 +27,12 @@ public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	protected void onSuccess2() {
+	protected void onSuccess() {
 		Logger.log(4, "SendUserPublicKeyRestAdapter", "onSuccess()");
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "SendUserPublicKeyRestAdapter", "onFailed() Message: " + response.message);
 	}
 

@@ -26,7 +26,7 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "SendVisualStateCarRestAdapter", "sendAction()");
 
 		Gson gson = new Gson();
@@ -50,14 +50,14 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		Logger.log(4, "SendVisualStateCarRestAdapter", "onSuccess()");
 		// Deletes every visual report row, not only the ones sent.
 		getContext().getContentResolver().delete(CarControlUris.visualReportUri, null, null);
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "SendVisualStateCarRestAdapter", "onFailed() Message: " + response.message);
 	}
 

@@ -17,7 +17,7 @@ public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "ShareCarKeyRestAdapter", "sendAction()");
 		// getExtras() is null for an intent without extras, which would throw here.
 		String phoneNumber = getIntent().getExtras().getString("phoneNumber");
@@ -31,12 +31,12 @@ public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		Logger.log(4, "ShareCarKeyRestAdapter", "onSuccess()");
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "ShareCarKeyRestAdapter", "onFailed() Message: " + response.message);
 	}
 

@@ -29,7 +29,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "StartBookingRestAdapter", "sendAction()");
 		// Kept in a field because the failure handlers and the save helpers select rows by it.
 		bookingIdExt = getIntent().getStringExtra("idBookingExt");
@@ -43,7 +43,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	protected void onSuccess2() {
+	protected void onSuccess() {
 		Logger.log(4, "StartBookingRestAdapter", "onSuccess()");
 		try {
 			// Updates the stored booking first; if that update throws, the booking is inserted as
@@ -58,7 +58,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "StartBookingRestAdapter", "onFailed() Message: " + response.message + ", Error code: "
 				+ response.errorCode);
 		// Only 401 and 999 mark the booking as state 4 and only 403 deletes it; every other code

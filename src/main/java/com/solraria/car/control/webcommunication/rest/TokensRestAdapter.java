@@ -20,14 +20,14 @@ public final class TokensRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "TokensRestAdapter", "sendAction()");
 		response = apiService.getTokens();
 		dispatchResult();
 	}
 
 	@Override
-	protected void onSuccess2() {
+	protected void onSuccess() {
 		Logger.log(4, "TokensRestAdapter", "onSuccess()");
 		// Every token is inserted as a new row; nothing removes tokens stored earlier.
 		for (TokenObject token : response.tokens) {
@@ -37,7 +37,7 @@ public final class TokensRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "TokensRestAdapter", "onFailed()");
 	}
 }

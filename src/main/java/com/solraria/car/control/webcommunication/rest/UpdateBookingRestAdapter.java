@@ -29,7 +29,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "UpdateBookingRestAdapter", "sendAction()");
 		bookingId = getIntent().getStringExtra("idBooking");
 		String idVMproposedBloc = getIntent().getStringExtra("idBooking");
@@ -39,7 +39,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onSuccess2() {
+	public void onSuccess() {
 		Logger.log(4, "UpdateBookingRestAdapter", "onSuccess()");
 		try {
 			Context context = getContext();
@@ -81,7 +81,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "UpdateBookingRestAdapter", "onFailed() Error: " + response.errorCode + ", Message: "
 				+ response.message);
 	}
