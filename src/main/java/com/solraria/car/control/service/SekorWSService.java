@@ -174,7 +174,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				// Check if the method has been found
 				if (methodToUse != null) {
 					methodToUse.sendAction(presenter);
-					returnCode = methodToUse.getReturnCode2();
+					returnCode = methodToUse.getReturnCode();
 					// The adapter's bundle replaces the local one, so it must carry resultMethod
 					// itself if callers need it.
 					bundle = methodToUse.getResultBundle();

@@ -102,7 +102,7 @@ public abstract class BaseRestAdapter {
         } else if (!callNeeded) {
             Logger.log(5, "BaseRestAdapter",
                     "sendAction() Webservice has not been called because no need to");
-            // The synthetic response is not marked success, so getReturnCode2 reports its code
+            // The synthetic response is not marked success, so getReturnCode reports its code
             // rather than treating it as OK.
             response = new RestResponse();
             response.returnCode = 1;
@@ -139,7 +139,7 @@ public abstract class BaseRestAdapter {
      *
      * @return The result code
      */
-    public final int getReturnCode2() {
+    public final int getReturnCode() {
         // Returns 1 on success, the server code on failure, and 999 if no response was ever
         // stored.
         int result = 999;
