@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J8: each action sent to SekorWSService as a calling app sends it, against the booking server stand-in. */
+/** Each action sent to SekorWSService as a calling app sends it, against the booking server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SekorWSServiceTest {
     private static final long WAIT = 10000;
