@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.StringIds;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingQueryException;
@@ -70,7 +71,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
     public void onFailed() {
         // Code 2 has its server message replaced by the localized generic error text before it
         // reaches the customer.
-        if (response.returnCode == 2) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NOCONNECTION) {
             response.message = getContext().getString(StringIds.errorMessage);
         }
 
@@ -80,7 +81,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
         resultBundle.putString("customerMessage", response.message);
         // Code 501 removes the booking row from next_bookings; any other failure keeps the row and
         // stamps it with state 3 and the current time.
-        if (response.returnCode == 501) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NORESERVATIONTOEND) {
             SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject2(getContext(), "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.logging.util.Logger;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.webcommunication.api.ApiService;
 import com.solraria.car.control.webcommunication.rest.model.RestResponse;
 
@@ -109,7 +110,7 @@ public abstract class BaseRestAdapter {
         } else {
             // Abnormal case
             response = new RestResponse();
-            response.returnCode = 999;
+            response.returnCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
             Logger.log(6, "BaseRestAdapter",
                     "sendAction() Webservice with unknown error");
         }
@@ -142,9 +143,9 @@ public abstract class BaseRestAdapter {
     public final int getReturnCode() {
         // Returns 1 on success, the server code on failure, and 999 if no response was ever
         // stored.
-        int result = 999;
+        int result = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
         if (response != null && response.success) {
-            result = 1;
+            result = SekorWSConsts.RETURNCODE_OK_WS;
             Logger.log(4, "BaseRestAdapter",
                     "getReturnCode() Webservice operation OK");
         } else if (response != null) {

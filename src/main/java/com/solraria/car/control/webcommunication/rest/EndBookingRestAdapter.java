@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.StringIds;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingQueryException;
@@ -119,7 +120,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
     @Override
     public void onFailed() {
         // Code 2 has its server message replaced by the localized generic error text.
-        if (response.returnCode == 2) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NOCONNECTION) {
             response.message = getContext().getString(StringIds.errorMessage);
         }
 
@@ -129,7 +130,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
         resultBundle.putString("customerMessage", response.message);
         // Code 501 drops the vehicle and the booking locally. Any other code keeps the booking and
         // marks it with state 5 and the current time.
-        if (response.returnCode == 501) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NORESERVATIONTOEND) {
             try {
                 SekorManager.getInstance().getDatabase();
                 final BookingObject bookings = DatabaseQueries

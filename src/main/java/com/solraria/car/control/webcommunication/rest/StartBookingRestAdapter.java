@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
@@ -64,12 +65,12 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 		// Only 401 and 999 mark the booking as state 4 and only 403 deletes it; every other code
 		// just stamps the action date.
 		switch (response.errorCode) {
-		case 2:
+		case SekorWSConsts.RETURNCODE_NOCONNECTION:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() No connection");
 			updateActionDate();
 			break;
-		case 401:
-		case 999:
+		case SekorWSConsts.RETURNCODE_BOOKINGALREADYSTARTED:
+		case SekorWSConsts.RETURNCODE_UNKNOWNERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Booking already started or unknown error");
 			BookingObject bookingObject = new BookingObject();
 			// Format example: "2024-03-05T14:07:09+0100", offset without a colon.
@@ -84,25 +85,25 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 				insertBooking(bookingObject, 4);
 			}
 			break;
-		case 304:
+		case SekorWSConsts.RETURNCODE_KEYONANOTHERPHONE:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Key in another device");
 			updateActionDate();
 			break;
-		case 303:
+		case SekorWSConsts.RETURNCODE_CARINACTIVE:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Car is not enabled anymore");
 			updateActionDate();
 			break;
-		case 403:
+		case SekorWSConsts.RETURNCODE_NOBOOKINGTOSTART:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() No booking to start");
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.deleteObject2(getContext(), "next_bookings",
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			break;
-		case 998:
+		case SekorWSConsts.RETURNCODE_HTTPCLIENTERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Client site seems down");
 			updateActionDate();
 			break;
-		case 997:
+		case SekorWSConsts.RETURNCODE_HTTPCONTIERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() SeKoR site seems down");
 			updateActionDate();
 			break;
