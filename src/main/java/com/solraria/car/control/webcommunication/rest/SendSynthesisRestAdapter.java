@@ -27,8 +27,8 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 	private List<SynthesisObject> synthesisObjects;
 
-	public SendSynthesisRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public SendSynthesisRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.solraria.car.control.webcommunication.api.ApiService;
  */
 public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 
-	public SendUserPublicKeyRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public SendUserPublicKeyRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
-	public SendVisualStateCarRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public SendVisualStateCarRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import com.solraria.car.control.webcommunication.api.ApiService;
  */
 public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 
-	public ShareCarKeyRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public ShareCarKeyRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

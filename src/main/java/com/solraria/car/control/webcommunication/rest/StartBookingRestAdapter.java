@@ -25,8 +25,8 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 	private String bookingIdExt;
 
-	public StartBookingRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public StartBookingRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import com.solraria.car.control.webcommunication.api.ApiService;
  */
 public final class TokensRestAdapter extends BaseRestAdapter {
 
-	public TokensRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public TokensRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 
 	private String bookingId;
 
-	public UpdateBookingRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public UpdateBookingRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override
