@@ -38,8 +38,8 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
                 "sendAction()");
         // The flag asks for bookings to start or to come; the target table is chosen from
         // response.toStart.
-        final Boolean mToNext = getIntent().getBooleanExtra("tostart", false);
-        response = service.getNextBookings(mToNext);
+        final Boolean toStart = getIntent().getBooleanExtra("tostart", false);
+        response = service.getNextBookings(toStart);
         dispatchResult();
     }
 

@@ -67,14 +67,14 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 				"onSuccess()");
 		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
 		if (response.visualStateCars.size() > 0) {
-			final String[] selectIdDamage = new String[] { Integer
+			final String[] selectionArgs = new String[] { Integer
 					.toString(2) };
 			// State 2 rows are deleted first so the inserts below replace them rather than add
 			// duplicates.
 			getContext().getContentResolver().delete(
 					CarControlUris.visualReportUri,
 					"visualReports_state = ?",
-					selectIdDamage);
+					selectionArgs);
 			for (final VisualStateCarObject oneVisualStateCar : response.visualStateCars) {
 				// The capacity of 2 is only a hint; four values are put.
 				ContentValues values = new ContentValues(2);

@@ -591,13 +591,13 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	@Override
 	public final void onSuccess() {
 		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
-		final String[] selectIdDamage = new String[] { Integer
+		final String[] selectionArgs = new String[] { Integer
 				.toString(1) };
 		// After a successful send, each state 1 report that was sent is deleted. A report added in
 		// state 1 during the request stays for the next send.
 		for (String reportId : reportIds) {
 			getContext().getContentResolver().delete(CarControlUris.reportUri,
-					"reports_state = ? AND _id = ?", new String[] { selectIdDamage[0], reportId });
+					"reports_state = ? AND _id = ?", new String[] { selectionArgs[0], reportId });
 		}
 	}
 

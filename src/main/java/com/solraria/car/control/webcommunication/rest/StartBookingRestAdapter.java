@@ -34,12 +34,12 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 		Logger.log(2, "StartBookingRestAdapter", "sendAction()");
 		// Kept in a field because the failure handlers and the save helpers select rows by it.
 		bookingIdExt = getIntent().getStringExtra("idBookingExt");
-		String idVMproposedBloc = getIntent().getStringExtra("idBookingExt");
+		String idBookingExt = getIntent().getStringExtra("idBookingExt");
 		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
 
 		String language = getLanguage();
 
-		response = apiService.startBooking(idVMproposedBloc, authorizationKey, language);
+		response = apiService.startBooking(idBookingExt, authorizationKey, language);
 		dispatchResult();
 	}
 
@@ -126,12 +126,12 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 			SekorManager.getInstance().getDatabase();
 			// The stored booking supplies the vehicle _id, since the object passed in may not
 			// carry one.
-			BookingObject booking2 = DatabaseQueries.queryBooking(getContext(), null,
+			BookingObject storedBooking = DatabaseQueries.queryBooking(getContext(), null,
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.updateObject2(getContext(), "vehicle",
 					bookingObject.getVehicleObject(), "_id = ?",
-					new String[] { Long.toString(booking2.getVehicleId().longValue()) });
+					new String[] { Long.toString(storedBooking.getVehicleId().longValue()) });
 		} catch (BookingQueryException e) {
 			e.printStackTrace();
 		}

@@ -32,9 +32,9 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 	public void sendAction(ApiService apiService) {
 		Logger.log(2, "UpdateBookingRestAdapter", "sendAction()");
 		bookingId = getIntent().getStringExtra("idBooking");
-		String idVMproposedBloc = getIntent().getStringExtra("idBooking");
+		String idBooking = getIntent().getStringExtra("idBooking");
 		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
-		response = apiService.updateBooking(idVMproposedBloc, authorizationKey);
+		response = apiService.updateBooking(idBooking, authorizationKey);
 		dispatchResult();
 	}
 
