@@ -173,8 +173,8 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				}
 				// Check if the method has been found
 				if (methodToUse != null) {
-					methodToUse.sendAction2(presenter);
-					returnCode = methodToUse.getReturnCode2();
+					methodToUse.sendAction(presenter);
+					returnCode = methodToUse.getReturnCode();
 					// The adapter's bundle replaces the local one, so it must carry resultMethod
 					// itself if callers need it.
 					bundle = methodToUse.getResultBundle();
@@ -184,9 +184,9 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 			} catch (RetrofitError e) {
 				Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
 				// methodToUse is non-null here because a RetrofitError can only come from
-				// sendAction2.
+				// sendAction.
 				methodToUse.setResponse(new RestResponse());
-				methodToUse.onFailed2();
+				methodToUse.onFailed();
 				if (e.getResponse() != null) {
 					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError Status:" + e.getResponse().getStatus() + ", reason: " + e.getResponse().getReason());
 					// 401 maps to 100 and 400 to 101; other HTTP errors become 2 if

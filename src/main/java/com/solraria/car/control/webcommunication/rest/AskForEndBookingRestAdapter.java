@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
 import com.solraria.car.control.StringIds;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.exception.BookingQueryException;
@@ -33,14 +34,14 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
      * the failure handlers can find the same row afterwards.
      */
     @Override
-    public void sendAction2(ApiService service) {
+    public void sendAction(ApiService service) {
         Logger.log(2, "AskForEndBookingRestAdapter", "sendAction()");
         try {
             SekorManager.getInstance().getDatabase();
             final BookingObject bookinToEnd = DatabaseQueries.queryBooking(getContext(), null,
                     "bookings_state = ?",
                     new String[]{Integer.toString(2)});
-            // Must be assigned before the call: onFailed2 uses this id in its delete and update
+            // Must be assigned before the call: onFailed uses this id in its delete and update
             // selections, and a lookup failure leaves it null.
             bookingIdClient = bookinToEnd.getIdBookingClient();
             final String gpsLat = Double.toString(bookinToEnd.getVehicleObject().getGpsLat()),
@@ -62,15 +63,15 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Logger.log(4, "AskForEndBookingRestAdapter", "onSuccess()");
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         // Code 2 has its server message replaced by the localized generic error text before it
         // reaches the customer.
-        if (response.returnCode == 2) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NOCONNECTION) {
             response.message = getContext().getString(StringIds.errorMessage);
         }
 
@@ -80,7 +81,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
         resultBundle.putString("customerMessage", response.message);
         // Code 501 removes the booking row from next_bookings; any other failure keeps the row and
         // stamps it with state 3 and the current time.
-        if (response.returnCode == 501) {
+        if (response.returnCode == SekorWSConsts.RETURNCODE_NORESERVATIONTOEND) {
             SekorManager.getInstance().getDatabase();
             DatabaseQueries.deleteObject(getContext(), "next_bookings", "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});

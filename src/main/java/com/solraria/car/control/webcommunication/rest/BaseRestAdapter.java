@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.logging.util.Logger;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.webcommunication.api.ApiService;
 import com.solraria.car.control.webcommunication.rest.model.RestResponse;
 
@@ -76,14 +77,14 @@ public abstract class BaseRestAdapter {
      * Send the action to the webservice
      *
      */
-    public abstract void sendAction2(ApiService service);
+    public abstract void sendAction(ApiService service);
 
-    protected abstract void onSuccess2();
+    protected abstract void onSuccess();
 
-    public abstract void onFailed2();
+    public abstract void onFailed();
 
     /**
-     * Subclasses call this at the end of sendAction2. It runs onSuccess2 or onFailed2 only when a
+     * Subclasses call this at the end of sendAction. It runs onSuccess or onFailed only when a
      * response exists. Without one, it sets a synthetic response whose code is 1 if the call was
      * skipped and 999 otherwise.
      */
@@ -92,24 +93,24 @@ public abstract class BaseRestAdapter {
             // Successful
             Logger.log(4, "BaseRestAdapter",
                     "sendAction() Webservice operation OK");
-            onSuccess2();
+            onSuccess();
         } else if (response != null) {
             // Fail case
             Logger.log(5, "BaseRestAdapter",
                     "sendAction() Webservice operation return error: "
                             + response.returnCode + ", message: " + response.message);
-            onFailed2();
+            onFailed();
         } else if (!callNeeded) {
             Logger.log(5, "BaseRestAdapter",
                     "sendAction() Webservice has not been called because no need to");
-            // The synthetic response is not marked success, so getReturnCode2 reports its code
+            // The synthetic response is not marked success, so getReturnCode reports its code
             // rather than treating it as OK.
             response = new RestResponse();
             response.returnCode = 1;
         } else {
             // Abnormal case
             response = new RestResponse();
-            response.returnCode = 999;
+            response.returnCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
             Logger.log(6, "BaseRestAdapter",
                     "sendAction() Webservice with unknown error");
         }
@@ -139,12 +140,12 @@ public abstract class BaseRestAdapter {
      *
      * @return The result code
      */
-    public final int getReturnCode2() {
+    public final int getReturnCode() {
         // Returns 1 on success, the server code on failure, and 999 if no response was ever
         // stored.
-        int result = 999;
+        int result = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
         if (response != null && response.success) {
-            result = 1;
+            result = SekorWSConsts.RETURNCODE_OK_WS;
             Logger.log(4, "BaseRestAdapter",
                     "getReturnCode() Webservice operation OK");
         } else if (response != null) {

@@ -26,7 +26,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "GetVisualStateCarRestAdapter",
 				"sendAction()");
 		try {
@@ -62,19 +62,19 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "GetVisualStateCarRestAdapter",
 				"onSuccess()");
 		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
 		if (response.visualStateCars.size() > 0) {
-			final String[] selectIdDamage = new String[] { Integer
+			final String[] selectionArgs = new String[] { Integer
 					.toString(2) };
 			// State 2 rows are deleted first so the inserts below replace them rather than add
 			// duplicates.
 			getContext().getContentResolver().delete(
 					CarControlUris.visualReportUri,
 					"visualReports_state = ?",
-					selectIdDamage);
+					selectionArgs);
 			for (final VisualStateCarObject oneVisualStateCar : response.visualStateCars) {
 				// The capacity of 2 is only a hint; four values are put.
 				ContentValues values = new ContentValues(2);
@@ -96,7 +96,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		Logger.log(5, "GetVisualStateCarRestAdapter",
 				"onFailed() Message: " + response.message);
 	}

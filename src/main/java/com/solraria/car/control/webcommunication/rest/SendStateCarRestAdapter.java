@@ -31,7 +31,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void sendAction2(ApiService apiService) {
+	public final void sendAction(ApiService apiService) {
 		Logger.log(2, "SendStateCarRestAdapter", "sendAction()");
 		try {
 			// State 1 marks reports that are waiting to be sent. onSuccess deletes the same state,
@@ -589,20 +589,20 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public final void onSuccess2() {
+	public final void onSuccess() {
 		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
-		final String[] selectIdDamage = new String[] { Integer
+		final String[] selectionArgs = new String[] { Integer
 				.toString(1) };
 		// After a successful send, each state 1 report that was sent is deleted. A report added in
 		// state 1 during the request stays for the next send.
 		for (String reportId : reportIds) {
 			getContext().getContentResolver().delete(CarControlUris.reportUri,
-					"reports_state = ? AND _id = ?", new String[] { selectIdDamage[0], reportId });
+					"reports_state = ? AND _id = ?", new String[] { selectionArgs[0], reportId });
 		}
 	}
 
 	@Override
-	public final void onFailed2() {
+	public final void onFailed() {
 		// On failure only a log is written, so the state 1 reports stay stored for a later retry.
 		Logger.log(5, "SendStateCarRestAdapter", "onFailed() Message: "
 				+ response.message);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.data.sql.databaseobject.BookingObject;
 import com.solraria.car.control.data.sql.databaseobject.VehicleObject;
@@ -24,26 +25,26 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 	private String bookingIdExt;
 
-	public StartBookingRestAdapter(Context applicationContext, Intent intent, Bundle loopArgs) {
-		super(applicationContext, intent, loopArgs);
+	public StartBookingRestAdapter(Context applicationContext, Intent intent, Bundle resultBundle) {
+		super(applicationContext, intent, resultBundle);
 	}
 
 	@Override
-	public void sendAction2(ApiService apiService) {
+	public void sendAction(ApiService apiService) {
 		Logger.log(2, "StartBookingRestAdapter", "sendAction()");
 		// Kept in a field because the failure handlers and the save helpers select rows by it.
 		bookingIdExt = getIntent().getStringExtra("idBookingExt");
-		String idVMproposedBloc = getIntent().getStringExtra("idBookingExt");
+		String idBookingExt = getIntent().getStringExtra("idBookingExt");
 		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
 
 		String language = getLanguage();
 
-		response = apiService.startBooking(idVMproposedBloc, authorizationKey, language);
+		response = apiService.startBooking(idBookingExt, authorizationKey, language);
 		dispatchResult();
 	}
 
 	@Override
-	protected void onSuccess2() {
+	protected void onSuccess() {
 		Logger.log(4, "StartBookingRestAdapter", "onSuccess()");
 		try {
 			// Updates the stored booking first; if that update throws, the booking is inserted as
@@ -58,18 +59,18 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 	}
 
 	@Override
-	public void onFailed2() {
+	public void onFailed() {
 		Logger.log(5, "StartBookingRestAdapter", "onFailed() Message: " + response.message + ", Error code: "
 				+ response.errorCode);
 		// Only 401 and 999 mark the booking as state 4 and only 403 deletes it; every other code
 		// just stamps the action date.
 		switch (response.errorCode) {
-		case 2:
+		case SekorWSConsts.RETURNCODE_NOCONNECTION:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() No connection");
 			updateActionDate();
 			break;
-		case 401:
-		case 999:
+		case SekorWSConsts.RETURNCODE_BOOKINGALREADYSTARTED:
+		case SekorWSConsts.RETURNCODE_UNKNOWNERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Booking already started or unknown error");
 			BookingObject bookingObject = new BookingObject();
 			// Format example: "2024-03-05T14:07:09+0100", offset without a colon.
@@ -84,25 +85,25 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 				insertBooking(bookingObject, 4);
 			}
 			break;
-		case 304:
+		case SekorWSConsts.RETURNCODE_KEYONANOTHERPHONE:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Key in another device");
 			updateActionDate();
 			break;
-		case 303:
+		case SekorWSConsts.RETURNCODE_CARINACTIVE:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Car is not enabled anymore");
 			updateActionDate();
 			break;
-		case 403:
+		case SekorWSConsts.RETURNCODE_NOBOOKINGTOSTART:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() No booking to start");
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.deleteObject(getContext(), "next_bookings",
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			break;
-		case 998:
+		case SekorWSConsts.RETURNCODE_HTTPCLIENTERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() Client site seems down");
 			updateActionDate();
 			break;
-		case 997:
+		case SekorWSConsts.RETURNCODE_HTTPCONTIERROR:
 			Logger.log(5, "StartBookingRestAdapter", "onFailed() SeKoR site seems down");
 			updateActionDate();
 			break;
@@ -125,12 +126,12 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 			SekorManager.getInstance().getDatabase();
 			// The stored booking supplies the vehicle _id, since the object passed in may not
 			// carry one.
-			BookingObject booking2 = DatabaseQueries.queryBooking(getContext(), null,
+			BookingObject storedBooking = DatabaseQueries.queryBooking(getContext(), null,
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.updateObject(getContext(), "vehicle",
 					bookingObject.getVehicleObject(), "_id = ?",
-					new String[] { Long.toString(booking2.getVehicleId().longValue()) });
+					new String[] { Long.toString(storedBooking.getVehicleId().longValue()) });
 		} catch (BookingQueryException e) {
 			e.printStackTrace();
 		}
