@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10: BLEService and its GATT side against the car stand-in, as the host runs them. */
+/** BLEService and its GATT side against the car stand-in, as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class BLEServiceTest {
 

@@ -137,7 +137,7 @@ final class CarHost {
         }
     }
 
-    /** Connects as J10 does: the service starts, scans after 2 s, finds the car and connects. */
+    /** Connects: the service starts, scans after 2 s, finds the car and connects. */
     CarHost connect() {
         send("CONNECTION");
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
