@@ -164,7 +164,7 @@ public class BLEService extends GenericBluetoothService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification;
         // Display the notification according to the bluetooth current state
-        if ((getBluetoothAdapter2() != null) && getBluetoothAdapter2().isEnabled()) {
+        if ((getBluetoothAdapter() != null) && getBluetoothAdapter().isEnabled()) {
             notification = buildNotification(this, getString(StringIds.bluetoothEnabledMessage), false, false);
         } else {
             notification = buildNotification(this, getString(StringIds.bluetoothDisabledMessage), false, true);
@@ -213,7 +213,7 @@ public class BLEService extends GenericBluetoothService {
         registerReceiver(bleActionReceiver, new IntentFilter("key_broadcastreceiver_ble"));
         registerReceiver(proximityReceiver, new IntentFilter("com.solraria.car.control.api.prox.BROADCAST"));
 
-        if ((getBluetoothAdapter2() != null) && (vehicleData != null) && getBluetoothAdapter2().isEnabled() && vehicleData.getDeviceAddress() != null) {
+        if ((getBluetoothAdapter() != null) && (vehicleData != null) && getBluetoothAdapter().isEnabled() && vehicleData.getDeviceAddress() != null) {
             Logger.log(Log.INFO, TAG, "onCreate() Start post action to scan for vehicle " + vehicleData.getDeviceAddress());
             // Task starting the scan
             Runnable task = new ProximityScanTask(this);
@@ -224,14 +224,14 @@ public class BLEService extends GenericBluetoothService {
             // Post the delayed event handler
             timer.postDelayed(task, 2000); // Execute it in 2 seconds
         } else {
-            if ((getBluetoothAdapter2() != null) && !getBluetoothAdapter2().isEnabled() && vehicleData.getDeviceAddress() != null) {
+            if ((getBluetoothAdapter() != null) && !getBluetoothAdapter().isEnabled() && vehicleData.getDeviceAddress() != null) {
 
                 Logger.log(Log.INFO, TAG, "onCreate() Enable bluetooth because it was not");
                 // Try to enable bluetooth
-                getBluetoothAdapter2().enable();
+                getBluetoothAdapter().enable();
 
             } else {
-                Logger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + (getBluetoothAdapter2() != null && getBluetoothAdapter2().isEnabled()) + ", device name: " + vehicleData.getDeviceAddress());
+                Logger.log(Log.WARN, TAG, "onCreate() No scan scheduled because Bluetooth is ON? " + (getBluetoothAdapter() != null && getBluetoothAdapter().isEnabled()) + ", device name: " + vehicleData.getDeviceAddress());
             }
         }
 
@@ -268,8 +268,8 @@ public class BLEService extends GenericBluetoothService {
                         case DISCONNECTION:
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Disconnect from vehicle");
                             // Update the notification
-                            showNotification2(getApplicationContext(), getString(StringIds.bluetoothEnabledMessage), false, true);
-                            disconnect2();
+                            showNotification(getApplicationContext(), getString(StringIds.bluetoothEnabledMessage), false, true);
+                            disconnect();
                             break;
                         case GET_VEHICLE_DATA:
                             // request for vehicle data
@@ -280,9 +280,9 @@ public class BLEService extends GenericBluetoothService {
                             Logger.log(Log.WARN, TAG, "onStartCommand() UnknownMethod action");
                     }
                 }// else do nothing, connection in progress
-            } else if ((getBluetoothAdapter2() != null) && !getBluetoothAdapter2().isEnabled()) {
+            } else if ((getBluetoothAdapter() != null) && !getBluetoothAdapter().isEnabled()) {
                 Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected and bluetooth not activated -> activation");
-                getBluetoothAdapter2().enable();
+                getBluetoothAdapter().enable();
             } else {
                 switch (bleCommand) {
                     case CONNECTION:
@@ -290,15 +290,15 @@ public class BLEService extends GenericBluetoothService {
                         // update the connection phase
                         getConnectionHelper().setConnectionPhase(true);
                         // Notify that scan is started
-                        showNotification2(getApplicationContext(), getString(StringIds.scanStartedMessage), false, true);
+                        showNotification(getApplicationContext(), getString(StringIds.scanStartedMessage), false, true);
                         // Starts a ble scan
-                        scanAndConnectToBleDevice2(vehicleData.getDeviceAddress());
+                        scanAndConnectToBleDevice(vehicleData.getDeviceAddress());
                         break;
                     case DISCONNECTION:
                         getConnectionHelper().pauseConnection();
                         Logger.log(Log.DEBUG, TAG, "onStartCommand() Not connected, put scan is pause mode");
                         // Notify that scan is paused
-                        showNotification2(getApplicationContext(), getString(StringIds.scanPausedMessage), false, true);
+                        showNotification(getApplicationContext(), getString(StringIds.scanPausedMessage), false, true);
                         // stop scan
                         stopScan();
                         break;
@@ -336,7 +336,7 @@ public class BLEService extends GenericBluetoothService {
             Logger.log(6, TAG, "onDestroy() IllegalArgumentException: " + ex.getLocalizedMessage());
         }
 
-        disconnect2();
+        disconnect();
 
         stopForeground(true);
 
@@ -403,7 +403,7 @@ public class BLEService extends GenericBluetoothService {
         return builder.build();
     }
 
-    final void showNotification2(Context context, String message, boolean displayOpenCloseAction, boolean displayStartStopScanAction) {
+    final void showNotification(Context context, String message, boolean displayOpenCloseAction, boolean displayStartStopScanAction) {
         Logger.log(Log.VERBOSE, TAG, "showNotification() Message: " + message + ", display open/close: " + displayOpenCloseAction + ", display scan/stop: " + displayStartStopScanAction);
         // Send a notification
         if (notificationManager != null) {

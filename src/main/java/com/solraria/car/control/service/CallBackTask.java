@@ -41,7 +41,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 		// Once the service's started flag is set, any queued task tears the connection down and
 		// stops the service instead of handling its message.
 		if(service.started){
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 			return null;
 		}
@@ -51,21 +51,21 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 		
 		switch(message.event){
 		case CONNECTING:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.connecting), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.connecting), false, false);
 			break;
 		case BLUETOOTH_OFF:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 			service.stopScan();
-			service.disconnect2();
+			service.disconnect();
 			break;
 		case BLUETOOTH_ON:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 			// Feeds the current vehicle state back into the connection logic so scanning resumes
 			// now that the adapter is on.
 			service.onConnectionStateChanged(service.vehicleData.getState());
 			break;
 		case DISCONNECTING:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.disconnecting), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.disconnecting), false, false);
 			break;
 		case CONNECTED:
 			service.booking.getVehicleObject().setConnectedToVehicle(service.getApplicationContext(), true);
@@ -74,25 +74,25 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			if(service.lockingSystemTwo || service.shakeToOpen){
 				BLEService.startLockingServices(service, service.getApplicationContext());
 			}
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.connected), true, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.connected), true, false);
 			break;
 		case DISCONNECTED:
 			// The commander is reset before the vehicle is marked disconnected, so a later
 			// connection starts authentication from scratch.
 			service.vehicleCommander.clearPendingActions();
 			service.booking.getVehicleObject().setConnectedToVehicle(service.getApplicationContext(), false);
-			service.disconnect2();
+			service.disconnect();
 			BLEService.broadcastResult(service.getApplicationContext(), new Bundle(), RequestType.BLE_DISCONNECTION, ResultCode.OK);
 			if(service.lockingSystemTwo || service.shakeToOpen){
 				BLEService.stopLockingServices(service, service.getApplicationContext());
 			}
 			// The adapter may be null or off here; only an enabled adapter goes back to searching,
 			// otherwise the user sees the Bluetooth-off notice.
-			if(service.getBluetoothAdapter2() != null && service.getBluetoothAdapter2().isEnabled()){
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+			if(service.getBluetoothAdapter() != null && service.getBluetoothAdapter().isEnabled()){
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 				service.onConnectionStateChanged(service.vehicleData.getState());
 			} else {
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 			}
 			break;
 		case NOTIFIED:
@@ -302,16 +302,16 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 		case SCANNING:
 			if(service.getConnectionState() != ConnectionState.CONNECTING
 					&& service.getConnectionState() != ConnectionState.CONNECTED){
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 			}
 			break;
 		case SCAN_PAUSED:
 			if(service.getConnectionState() != ConnectionState.CONNECTING && service.getConnectionState() != ConnectionState.CONNECTED){
 				if(!service.started){
-					if(service.getBluetoothAdapter2() != null && service.getBluetoothAdapter2().isEnabled()){
-						service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanPaused), false, true);
+					if(service.getBluetoothAdapter() != null && service.getBluetoothAdapter().isEnabled()){
+						service.showNotification(service.getApplicationContext(), service.getString(StringIds.scanPaused), false, true);
 					} else {
-						service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+						service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 					}
 				}
 			}

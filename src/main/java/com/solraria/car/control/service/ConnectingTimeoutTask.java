@@ -18,7 +18,7 @@ final class ConnectingTimeoutTask implements Runnable {
 		// By this point the connection may have completed or failed; only a still-pending attempt
 		// is torn down.
 		if(service.connectionState == ConnectionState.CONNECTING){
-			service.disconnect2();
+			service.disconnect();
 		}
 	}
 }

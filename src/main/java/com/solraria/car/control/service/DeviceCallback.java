@@ -32,7 +32,7 @@ final class DeviceCallback implements ScanResultListener {
 		// set, so only one connection attempt is made.
 		if(!service.started && service.connectionState != ConnectionState.CONNECTING
 				&& service.connectionState != ConnectionState.CONNECTED){
-			service.connect2(device.getAddress());
+			service.connect(device.getAddress());
 		}
 	}
 }

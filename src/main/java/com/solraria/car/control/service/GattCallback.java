@@ -23,7 +23,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		if(service.started){
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
@@ -58,7 +58,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		if(service.started){
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onServicesDiscovered() status " + status);
@@ -85,7 +85,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		if (service.started){
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicRead() status " + status
@@ -103,7 +103,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		if (service.started) {
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicWrite() status " + status);
@@ -120,7 +120,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		if (service.started) {
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicChanged() Value:"
@@ -133,7 +133,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 		if (service.started) {
-			service.disconnect2();
+			service.disconnect();
 			service.stopSelf();
 		}else {
 			if (service.registerToCharacteristics()) {

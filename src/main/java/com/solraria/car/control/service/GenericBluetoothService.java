@@ -90,7 +90,7 @@ public abstract class GenericBluetoothService extends Service {
 		started = false;
 		// Caches the adapter before the scanner is built; it may stay null if the manager or the
 		// adapter is missing.
-		adapter = getBluetoothAdapter2();
+		adapter = getBluetoothAdapter();
 		// Create the failure monitor
 		connectionHelper = new BluetoothFailureMonitor(getApplicationContext());
 		// Register the adapter state receiver
@@ -118,7 +118,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * Gets the bluetooth adapter
 	 * @return The BluetoothAdapter
 	 */
-	final BluetoothAdapter getBluetoothAdapter2() {
+	final BluetoothAdapter getBluetoothAdapter() {
 		// Lazily resolves the adapter once; a null result is not cached, so later calls try again.
 		if (adapter == null) {
             // Get a reference to BluetoothAdapter through BluetoothManager.
@@ -139,11 +139,11 @@ public abstract class GenericBluetoothService extends Service {
 	 * Scan and connects to a device
 	 * @param bleAddress the address to connect to
 	 */
-	final void scanAndConnectToBleDevice2(String bleAddress) {
+	final void scanAndConnectToBleDevice(String bleAddress) {
 		// Refuses to scan while a connection is pending or up, so a second scan cannot start a
 		// parallel connectGatt.
-		if (getBluetoothAdapter2() == null || !getBluetoothAdapter2().isEnabled() || connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
-			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Cannot start because , BluetoothAdapter is null ? " + (getBluetoothAdapter2() == null) + ", Connection state: " + connectionState.toString());
+		if (getBluetoothAdapter() == null || !getBluetoothAdapter().isEnabled() || connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
+			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "scanAndConnectToBleDevice() Cannot start because , BluetoothAdapter is null ? " + (getBluetoothAdapter() == null) + ", Connection state: " + connectionState.toString());
 			return;
 		}
 		// Star the scanner
@@ -207,7 +207,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
 	 * @param bleAddress the address of the bluetooth device
 	 */
-	synchronized void connect2(String bleAddress) {
+	synchronized void connect(String bleAddress) {
 		// Synchronized and guarded so concurrent scan results do not open two GATT connections.
 		if (connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) {
 			Logger.log(Log.WARN, GenericBluetoothService.class.getSimpleName(), "connect() An attempt to connect has already started");
@@ -219,7 +219,7 @@ public abstract class GenericBluetoothService extends Service {
 		// Cleared first so that on failure the read/write/disconnect methods see no stale
 		// connection.
 		gatt = null;
-		if (getBluetoothAdapter2() == null || bleAddress == null) {
+		if (getBluetoothAdapter() == null || bleAddress == null) {
 			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "connect() BluetoothAdapter not initialized or unspecified address");
 			setConnectionState(ConnectionState.DISCONNECTED);
 			return;
@@ -307,7 +307,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * Disconnects an existing connection or cancel a pending connection. The disconnection result
 	 * is reported asynchronously through the {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
 	 */
-	final synchronized void disconnect2() {
+	final synchronized void disconnect() {
 		Logger.log(Log.VERBOSE, GenericBluetoothService.class.getSimpleName(), "disconnect()");
 		if (gatt == null) {
 			Logger.log(Log.ERROR, GenericBluetoothService.class.getSimpleName(), "disconnect() BluetoothGatt not initialized");

@@ -56,8 +56,8 @@ final class GpsProximityReceiver extends BroadcastReceiver {
                             service.getConnectionState() != ConnectionState.CONNECTING) {
 
                         // discovery is done on device near us, immediately start scanning.
-                        service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
-                        service.scanAndConnectToBleDevice2(service.vehicleData.getDeviceAddress());
+                        service.showNotification(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
+                        service.scanAndConnectToBleDevice(service.vehicleData.getDeviceAddress());
                     }
                     break;
                 case AWAY:

@@ -29,8 +29,8 @@ final class ProximityScanTask implements Runnable {
 
             // The notification is shown before scanning starts, using the same flags as the GPS
             // proximity path.
-            service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
-            service.scanAndConnectToBleDevice2(service.vehicleData.getDeviceAddress());
+            service.showNotification(service.getApplicationContext(), service.getString(StringIds.scanStartNotificationText), false, true);
+            service.scanAndConnectToBleDevice(service.vehicleData.getDeviceAddress());
         }
     }
 }
