@@ -260,7 +260,7 @@ public class BLEService extends GenericBluetoothService {
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Request new vehicle action");
                             // Update connection helper state to request something
                             getConnectionHelper().setConnectionPhase(false);
-                            vehicleCommander.doVehicleAction2(bleCommand, BLEService.this);
+                            vehicleCommander.doVehicleAction(bleCommand, BLEService.this);
                             break;
                         case CONNECTION:
                             Logger.log(Log.DEBUG, TAG, "onStartCommand() Already connected !");

@@ -111,16 +111,16 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 					if(service.vehicleCommander.hasPendingAction()) {
 						// The first byte is stripped off; for a payload of 17 bytes, bytes 1 to 16
 						// go on as the challenge.
-						service.vehicleCommander.notifyRandomReceived2(Arrays.copyOfRange(message.data, 1, message.data.length), service);
+						service.vehicleCommander.notifyRandomReceived(Arrays.copyOfRange(message.data, 1, message.data.length), service);
 					} else {
-						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
+						service.vehicleCommander.notifyRandomNotRequested(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
 					}
 					break;
 				case RSSI_PROXIMITY:
 					// A proximity reading only leads to the start command while engine start is
 					// authorized; otherwise it is ignored.
 					if(service.startEngineAuthorized) {
-						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
+						service.vehicleCommander.notifyRandomNotRequested(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
 					}
 					break;
 				default:
@@ -296,7 +296,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			break;
 		case WRITTEN:
 			if(message.characteristic == CharacteristicKey.TOKEN_1) {
-				service.vehicleCommander.notifyTokenPart1Sent2(service);
+				service.vehicleCommander.notifyTokenPart1Sent(service);
 			}
 			break;
 		case SCANNING:

@@ -40,7 +40,7 @@ public final class BluetoothComHelper {
 	 * @param service service used to write the characteristics
 	 */
 
-	public final void doVehicleAction2(BleCommand command, GenericBluetoothService service) {
+	public final void doVehicleAction(BleCommand command, GenericBluetoothService service) {
 		SecurityRequest oldRequest = pendingActions.peek();
 		if (oldRequest != null && oldRequest.getCallback() == command) {
 			Logger.log(5, "BluetoothComHelper", "doVehicleAction() Previous action is exactly the same");
@@ -71,7 +71,7 @@ public final class BluetoothComHelper {
 		}
 	}
 
-	public final void notifyRandomReceived2(byte[] challenge,
+	public final void notifyRandomReceived(byte[] challenge,
 			GenericBluetoothService service) {
 		TokenCallback callback = new RandomChallengeCallback(this, service);
 
@@ -80,14 +80,14 @@ public final class BluetoothComHelper {
 			Logger.log(4, "BluetoothComHelper",
 					"notifyRandomReceived() Random received, request T2");
 			new SecurityTokenRequester(this, callback)
-					.requestSecurityToken2(challenge);
+					.requestSecurityToken(challenge);
 		} else {
 			Logger.log(5, "BluetoothComHelper",
 					"notifyRandomReceived() Random received but no action in queue");
 		}
 	}
 
-	public final void notifyTokenPart1Sent2(GenericBluetoothService service) {
+	public final void notifyTokenPart1Sent(GenericBluetoothService service) {
 		SecurityRequest oldRequest = pendingActions.peek();
 		if (oldRequest != null && oldRequest.getPayload() != null) {
 			Logger.log(4, "BluetoothComHelper",
@@ -99,13 +99,13 @@ public final class BluetoothComHelper {
 		}
 	}
 
-	public final void notifyRandomNotRequested2(byte[] challenge,
+	public final void notifyRandomNotRequested(byte[] challenge,
 			BleCommand command, GenericBluetoothService service) {
 		if (SekorManager.getInstance().isDeviceSupportNFC2(context)) {
 			Logger.log(4, "BluetoothComHelper",
 					"notifyRandomNotRequested() Random received, request T2");
 			new SecurityTokenRequester(this, new RandomNotRequestedCallback(
-					this, command, service)).requestSecurityToken2(challenge);
+					this, command, service)).requestSecurityToken(challenge);
 		} else {
 			TokenPair tokens = requestTokenPair(command);
 			if (tokens == null) {

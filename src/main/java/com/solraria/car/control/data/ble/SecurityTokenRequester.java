@@ -21,7 +21,7 @@ final class SecurityTokenRequester {
         resultReceiver = new ResultReceiverSIM(new Handler(Looper.getMainLooper()));
     }
 
-    public final void requestSecurityToken2(byte[] challenge) {
+    public final void requestSecurityToken(byte[] challenge) {
         if (SekorManager.getInstance().isDeviceSupportNFC2(helper.context)) {
             Intent intent = new Intent("com.solraria.services.SIMService").setPackage(helper.context.getPackageName());
             resultReceiver.setListener(new TokenResponseHandler(this));

@@ -61,7 +61,7 @@ public final class SekorBluetoothProfile {
 
         for (BluetoothGattService gattService : gattServices) {
             for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
-                this.registry.setRealCharacteristic2(gattCharacteristic);
+                this.registry.setRealCharacteristic(gattCharacteristic);
                 Logger.log(Log.DEBUG, "BluetoothSekorProfile", "setRealCharacteristic() For App. service");
             }
         }

@@ -33,7 +33,7 @@ public final class SekorService {
         return characteristicDefinition;
     }
 
-    public final boolean setRealCharacteristic2(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+    public final boolean setRealCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         Iterator it = characteristics.iterator();
         while (it.hasNext()) {
             CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) it.next();
