@@ -418,7 +418,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     @Override
-    protected final void onCharacteristicNotified(CharacteristicKey characteristic) {
+    protected final void onCharacteristicWritten(CharacteristicKey characteristic) {
         Logger.log(Log.VERBOSE, TAG, "onWriteSuccess() For characteristic " + characteristic);
         new CallBackTask(this).execute(new StateMessage(ServiceState.WRITTEN, characteristic));
     }
@@ -435,7 +435,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     @Override
-    protected final void onCharacteristicRegistered(CharacteristicKey characteristic) {
+    protected final void onCharacteristicReadFailed(CharacteristicKey characteristic) {
         Logger.log(Log.VERBOSE, TAG, "onReadFailed() For characteristic " + characteristic);
     }
 
@@ -447,13 +447,13 @@ public class BLEService extends GenericBluetoothService {
     }
 
     @Override
-    protected final void onServicesDiscovered() {
+    protected final void onScanStarted() {
         Logger.log(Log.VERBOSE, TAG, "onScanning()");
         new CallBackTask(this).execute(new StateMessage(ServiceState.SCANNING));
     }
 
     @Override
-    protected final void onDisconnected() {
+    protected final void onScanStopped() {
         Logger.log(Log.VERBOSE, TAG, "onScanPaused()");
         new CallBackTask(this).execute(new StateMessage(ServiceState.SCAN_PAUSED));
     }

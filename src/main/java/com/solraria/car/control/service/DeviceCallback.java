@@ -6,8 +6,7 @@ import com.solraria.car.control.data.ble.ConnectionState;
 import com.solraria.car.control.data.ble.ScanResultListener;
 
 /**
- * Translates scan events into service calls: a scan start is reported as services discovered, and
- * a scan stop as a disconnect.
+ * Hands scan events on to the service, and connects to the device found.
  */
 final class DeviceCallback implements ScanResultListener {
 	final GenericBluetoothService service;
@@ -18,12 +17,12 @@ final class DeviceCallback implements ScanResultListener {
 	
 	@Override
 	public final void onScanStarted() {
-		service.onServicesDiscovered();
+		service.onScanStarted();
 	}
 
 	@Override
 	public final void onScanStopped() {
-		service.onDisconnected();
+		service.onScanStopped();
 	}
 
 	@Override

@@ -93,9 +93,8 @@ final class GattCallback extends BluetoothGattCallback {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				service.onCharacteristicDataReceived(service.gattProfile.findCharacteristicName(characteristic), characteristic.getValue());
 			} else {
-				// A failed read is treated the same as a completed registration step, with no data
-				// delivered.
-				service.onCharacteristicRegistered(service.gattProfile.findCharacteristicName(characteristic));
+				// A failed read is reported with no data delivered.
+				service.onCharacteristicReadFailed(service.gattProfile.findCharacteristicName(characteristic));
 			}
 		}
 	}
@@ -108,9 +107,7 @@ final class GattCallback extends BluetoothGattCallback {
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicWrite() status " + status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				// A successful write is reported through onCharacteristicNotified, not through a
-				// dedicated write handler.
-				service.onCharacteristicNotified(service.gattProfile.findCharacteristicName(characteristic));
+				service.onCharacteristicWritten(service.gattProfile.findCharacteristicName(characteristic));
 			} else {
 				service.onCharacteristicWriteFailed(service.gattProfile.findCharacteristicName(characteristic));
 			}

@@ -396,15 +396,15 @@ public abstract class GenericBluetoothService extends Service {
 	
 	//******* Abstracts methods
 	/**
-	 * Occurs during initialization process of the service
-	 * @param key the characteristic registered
+	 * Occurs when a characteristic could not be read
+	 * @param key the characteristic key
 	 */
-	protected abstract void onCharacteristicRegistered(CharacteristicKey key);
+	protected abstract void onCharacteristicReadFailed(CharacteristicKey key);
 	
 	/**
-	 * Occurs after the end of initialization process of the service
+	 * Occurs when a scan for the device has started
 	 */
-	protected abstract void onServicesDiscovered();
+	protected abstract void onScanStarted();
 	
 	/**
 	 * Occurs when data on a characteristic was received
@@ -424,7 +424,7 @@ public abstract class GenericBluetoothService extends Service {
 	 * Occurs when data on a characteristic was set
 	 * @param key the characistic key
 	 */
-	protected abstract void onCharacteristicNotified(CharacteristicKey key);
+	protected abstract void onCharacteristicWritten(CharacteristicKey key);
 	
 	/**
 	 * Occurs when data on a characteristic failed to be written
@@ -433,9 +433,9 @@ public abstract class GenericBluetoothService extends Service {
 	protected abstract void onCharacteristicWriteFailed(CharacteristicKey key);
 	
 	/**
-	 * Occurs when the peripheral is disconnected
+	 * Occurs when the scan for the device has stopped
 	 */
-	protected abstract void onDisconnected();
+	protected abstract void onScanStopped();
 	
 	/**
 	 * Occurs when the state changes
