@@ -95,74 +95,74 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 			BaseRestAdapter methodToUse = null;
 			try {
 				switch (actionGot) {
-					case 23:
+					case METHOD_GETCARTOKENS:
 						methodToUse = new TokensRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 16:
+					case METHOD_SHARECARKEY:
 						methodToUse = new ShareCarKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 14:
+					case METHOD_SENDPHONEPUBLICKEY:
 						methodToUse = new SendUserPublicKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 15:
+					case METHOD_GETSERVERPUBLICKEY:
 						methodToUse = new GetServerPublicKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 9:
+					case METHOD_GETPARKINGS:
 						methodToUse = new GetParkingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
 					// These actions build no adapter and therefore reply with code 999.
-					case 6:
-					case 8:
-					case 18:
-					case 21:
+					case METHOD_GETCARREPORT:
+					case METHOD_GETAVAILABILITIES:
+					case METHOD_VALIDATERESETPIN:
+					case METHOD_GETPERSONALCAR:
 						// No request to send for these actions
 						break;
-					case 1:
+					case METHOD_GETNEXTBOOKING:
 						methodToUse = new GetNextBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 13:
+					case METHOD_UPDATEBOOKING:
 						methodToUse = new UpdateBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 2:
+					case METHOD_STARTBOOKING:
 						methodToUse = new StartBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 3:
+					case METHOD_ENDBOOKING:
 						methodToUse = new EndBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 4:
+					case METHOD_SENDSYNTHESIS:
 						methodToUse = new SendSynthesisRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 5:
+					case METHOD_SENDCARREPORT:
 						methodToUse = new SendStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 11:
+					case METHOD_GETVISUALCARREPORT:
 						methodToUse = new GetVisualStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 12:
+					case METHOD_SENDVISUALCARREPORT:
 						methodToUse = new SendVisualStateCarRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 7:
+					case METHOD_NEWBOOKING:
 						methodToUse = new NewBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 10:
+					case METHOD_DELETEBOOKING:
 						methodToUse = new DeleteBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 20:
+					case METHOD_GETFREEVEHICLES:
 						methodToUse = new GetFreeVehicleRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 22:
+					case METHOD_ASKFORENDBOOKING:
 						methodToUse = new AskForEndBookingRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 19:
+					case METHOD_GETCUSTOMERINFO:
 						methodToUse = new CustomerRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 17:
+					case METHOD_GETTEMPKEYS:
 						methodToUse = new GetTempKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 24:
+					case METHOD_GETJOCKEYKEYS:
 						methodToUse = new GetJockeyKeyRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
-					case 25:
+					case METHOD_REGISTERUSER:
 						methodToUse = new RegisterUserRestAdapter(getApplicationContext(), workIntent, bundle);
 						break;
 					default:
@@ -179,7 +179,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 					// itself if callers need it.
 					bundle = methodToUse.getResultBundle();
 				} else {
-					returnCode = 999;
+					returnCode = RETURNCODE_UNKNOWNERROR;
 				}
 			} catch (RetrofitError e) {
 				Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() RetrofitError: " + e.getLocalizedMessage());
@@ -192,25 +192,25 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 					// 401 maps to 100 and 400 to 101; other HTTP errors become 2 if
 					// network-related or 997 otherwise.
 					if (e.getResponse().getStatus() == 401) { // Unauthorized...
-						returnCode = 100;
+						returnCode = RETURNCODE_AUTHENTEXCEPTION;
 					} else if (e.getResponse().getStatus() == 400) {
-						returnCode = 101;
+						returnCode = RETURNCODE_MISSINGFIELD;
 					} else {
 						if (e.isNetworkError()) {
-							returnCode = 2;
+							returnCode = RETURNCODE_NOCONNECTION;
 						} else {
-							returnCode = 997;
+							returnCode = RETURNCODE_HTTPCONTIERROR;
 						}
 					}
 				} else {
 					Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection ??");
 					// No HTTP response at all is reported like a missing connection.
-					returnCode = 2;
+					returnCode = RETURNCODE_NOCONNECTION;
 				}
 			}
 		} else {
 			Logger.log(Log.ERROR, SekorWSService.class.getSimpleName(), "onHandleIntent() No connection available");
-			returnCode = 2;
+			returnCode = RETURNCODE_NOCONNECTION;
 		}
 		// The numeric code is also added as a readable message for the receiver.
 		bundle.putString("resultCode", CodeNames.getWsErrorMessage(returnCode));
