@@ -42,7 +42,7 @@ public final class BluetoothComHelper {
 
 	public final void doVehicleAction(BleCommand command, GenericBluetoothService service) {
 		SecurityRequest oldRequest = pendingActions.peek();
-		if (oldRequest != null && oldRequest.getCallback() == command) {
+		if (oldRequest != null && oldRequest.getCommand() == command) {
 			Logger.log(5, "BluetoothComHelper", "doVehicleAction() Previous action is exactly the same");
 			new Handler(Looper.getMainLooper()).postDelayed(new QueueClearTask(this), 2000);
 		} else {

@@ -21,7 +21,7 @@ final class RandomChallengeCallback implements TokenCallback {
             if (token.length > 4) {
                 token = Arrays.copyOfRange(token, 0, 4);
             }
-            System.arraycopy(new byte[]{helper.pendingActions.poll().getCallback().getValue()}, 0, payload, 0, 1);
+            System.arraycopy(new byte[]{helper.pendingActions.poll().getCommand().getValue()}, 0, payload, 0, 1);
             System.arraycopy(token, 0, payload, 1, token.length);
             System.arraycopy(helper.keyBytes, 0, payload, 5, helper.keyBytes.length);
             service.writeCharacteristic(CharacteristicKey.KEY, payload);

@@ -4,16 +4,16 @@ package com.solraria.car.control.data.ble;
  * Pairs a command with the payload bytes it sends; both are kept as given.
  */
 final class SecurityRequest {
-    private BleCommand callback;
+    private BleCommand command;
     private byte[] payload;
 
-    public SecurityRequest(BleCommand callback, byte[] payload) {
-        this.callback = callback;
+    public SecurityRequest(BleCommand command, byte[] payload) {
+        this.command = command;
         this.payload = payload;
     }
 
-    public final BleCommand getCallback() {
-        return this.callback;
+    public final BleCommand getCommand() {
+        return this.command;
     }
 
     public final byte[] getPayload() {
