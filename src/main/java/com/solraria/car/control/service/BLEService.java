@@ -117,7 +117,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     private static void setShakerServiceState(Context context, boolean state) {
-        Logger.log(3, TAG, "setShakerServiceState() Set to " + state);
+        Logger.log(Log.DEBUG, TAG, "setShakerServiceState() Set to " + state);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("shakerServiceState", state);
@@ -125,7 +125,7 @@ public class BLEService extends GenericBluetoothService {
     }
 
     private static void setBleServiceState(Context context, boolean state) {
-        Logger.log(3, TAG, "setBLEServiceState() Set to " + state);
+        Logger.log(Log.DEBUG, TAG, "setBLEServiceState() Set to " + state);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("bleServiceState", state);
@@ -333,7 +333,7 @@ public class BLEService extends GenericBluetoothService {
             unregisterReceiver(bleActionReceiver);
             unregisterReceiver(proximityReceiver);
         } catch (IllegalArgumentException ex) {
-            Logger.log(6, TAG, "onDestroy() IllegalArgumentException: " + ex.getLocalizedMessage());
+            Logger.log(Log.ERROR, TAG, "onDestroy() IllegalArgumentException: " + ex.getLocalizedMessage());
         }
 
         disconnect();

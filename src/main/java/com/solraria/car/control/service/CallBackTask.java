@@ -138,10 +138,10 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 				service.booking.getVehicleObject().processEventByteOnVehicle(service.getApplicationContext(), eventByte);
 				// With status 4 or 9 the event byte is stored and fresh vehicle data is requested
 				// instead of broadcasting it.
-				if (eventByte.getStatus() == 4 || eventByte.getStatus() == 9) {
+				if (eventByte.getStatus() == OperationStatus.STATUS_OK || eventByte.getStatus() == OperationStatus.STATUS_NOTAVAILABLE) {
 					service.booking.getVehicleObject().setEventByte(eventByte);
 					service.requestVehicleData();
-				} else if(eventByte.getOperation() == 4 && eventByte.getStatus() == 3) {
+				} else if(eventByte.getOperation() == OperationStatus.OPERATION_START && eventByte.getStatus() == OperationStatus.STATUS_REVOKEDKEY) {
 					//The event byte is not broadcast in this case.
 				} else {
 					Bundle eventByteWrapper = new Bundle();
@@ -189,8 +189,8 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 						// Non-short-circuit OR; both sides are evaluated, which is harmless here.
 						// Operations 1 and 2 update the motor state: 1 while the engine runs, 2
 						// otherwise.
-						if (service.booking.getVehicleObject().getEventByte().getOperation() == 1
-								| service.booking.getVehicleObject().getEventByte().getOperation() == 2) {
+						if (service.booking.getVehicleObject().getEventByte().getOperation() == OperationStatus.OPERATION_LOCK
+								| service.booking.getVehicleObject().getEventByte().getOperation() == OperationStatus.OPERATION_UNLOCK) {
 							if(service.booking.getVehicleObject().getLastSynthesisObject().getIsEngineRunning()) {
 								service.booking.getVehicleObject().setVehicleMotorState(service.getApplicationContext(), 1);
 							} else {

@@ -35,7 +35,7 @@ public final class BleScanner
     Logger.log(2, tag, "ScanningImpl() Implement Scanning process with values:  scanInterval: " + scanningInterval + ", scanPeriod: " + scanPeriod);
     
     if (bluetoothAdapter == null) {
-      bluetoothAdapter = ((BluetoothManager)context.getSystemService("bluetooth")).getAdapter();
+      bluetoothAdapter = ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
     this.stateListener = stateListener;
     scanInterval = scanningInterval;

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.ResultReceiverSIM;
 import com.solraria.car.control.tools.HexStringConverter;
 
@@ -27,7 +28,7 @@ final class SecurityTokenRequester {
             resultReceiver.setListener(new TokenResponseHandler(this));
             intent.putExtra("receiverSIM", resultReceiver);
             intent.putExtra("skAuthenticationData", HexStringConverter.byteArrayToHexString(challenge));
-            intent.putExtra("command", 4);
+            intent.putExtra("command", SekorSIMConsts.CMD_AUTH_SK);
             try {
             	ComponentName component = helper.context.startService(intent);
                 if (component == null) {

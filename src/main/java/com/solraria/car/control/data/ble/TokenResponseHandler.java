@@ -3,6 +3,7 @@ package com.solraria.car.control.data.ble;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.ResultCallback;
 import com.logging.util.Logger;
 
@@ -22,7 +23,7 @@ final class TokenResponseHandler implements ResultCallback {
         Logger.log(Log.WARN, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() result code: " + resultCode);
         switch (resultCode) {
             // Only code 1 can deliver a token; any other code counts as failure.
-            case 1:
+            case SekorSIMConsts.RETURNCODE_OK_SIM:
                 // A success without the "t2" entry is still reported as an error.
                 if (bundle.containsKey("t2")) {
                     final byte[] token = bundle.getByteArray("t2");
