@@ -308,7 +308,7 @@ public class ShakerService extends Service implements SensorEventListener {
             SekorManager.getInstance().getDatabase();
             // Looks up the booking whose state is 3 and sets sensingEnabled from whether its
             // vehicle's locking system is 2. If the query throws, the previous value stays.
-            if(DatabaseQueries.queryBooking(getApplicationContext(), (String[]) null, "bookings_state = ?",
+            if(DatabaseQueries.queryBooking(getApplicationContext(), null, "bookings_state = ?",
                     new String[]{Integer.toString(3)}).getVehicleObject().getLockingSystem() == 2) {
                 sensingEnabled = true;
             } else {
@@ -355,8 +355,7 @@ public class ShakerService extends Service implements SensorEventListener {
         ServiceStateTool.setShakerServiceState(this, true);
 
         // show a notification to the user
-        final String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         PendingIntent contentIntent =
                 PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);

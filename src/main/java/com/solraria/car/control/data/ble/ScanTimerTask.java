@@ -23,7 +23,7 @@ final class ScanTimerTask implements Runnable {
             if (myLooper == null) {
                 myLooper = Looper.getMainLooper();
             }
-            new Handler(myLooper).postDelayed(new NextScanTask(this.scanner), (long) this.scanner.scanInterval);
+            new Handler(myLooper).postDelayed(new NextScanTask(this.scanner), this.scanner.scanInterval);
             return;
         }
         Logger.log(2, "ScanningImpl", "startScannerTimer() End of timer and scanning has already been paused down");

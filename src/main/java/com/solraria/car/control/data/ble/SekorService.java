@@ -22,9 +22,9 @@ public final class SekorService {
 
     public final CharacteristicDefinition findCharacteristic(CharacteristicKey characteristicKey) {
         CharacteristicDefinition characteristicDefinition = null;
-        Iterator it = characteristics.iterator();
+        Iterator<CharacteristicDefinition> it = characteristics.iterator();
         while (it.hasNext()) {
-            CharacteristicDefinition candidate = (CharacteristicDefinition) it.next();
+            CharacteristicDefinition candidate = it.next();
             if (candidate.getKey() == characteristicKey) {
                 characteristicDefinition = candidate;
                 break;
@@ -34,9 +34,9 @@ public final class SekorService {
     }
 
     public final boolean setRealCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        Iterator it = characteristics.iterator();
+        Iterator<CharacteristicDefinition> it = characteristics.iterator();
         while (it.hasNext()) {
-            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) it.next();
+            CharacteristicDefinition characteristicDefinition = it.next();
             if (characteristicDefinition.getUuid().equalsIgnoreCase(bluetoothGattCharacteristic.getUuid().toString())) {
                 Logger.log(3, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
                 characteristicDefinition.setGattCharacteristic(bluetoothGattCharacteristic);
@@ -49,7 +49,7 @@ public final class SekorService {
 
     public final void refreshCharacteristic(String str) {
         for (int i = 0; i < characteristics.size(); i++) {
-            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) characteristics.get(i);
+            CharacteristicDefinition characteristicDefinition = characteristics.get(i);
             if (characteristicDefinition.getUuid().equalsIgnoreCase(str)) {
                 characteristicDefinition.markRegistered();
                 characteristics.set(i, characteristicDefinition);
