@@ -11,9 +11,9 @@ public final class SekorService {
     private ArrayList<CharacteristicDefinition> characteristics;
     private String serviceUuid;
 
-    public SekorService(String str, ArrayList<CharacteristicDefinition> arrayList) {
-        characteristics = arrayList;
-        serviceUuid = str;
+    public SekorService(String serviceUuid, ArrayList<CharacteristicDefinition> characteristics) {
+        this.characteristics = characteristics;
+        this.serviceUuid = serviceUuid;
     }
 
     public final ArrayList<CharacteristicDefinition> getCharacteristics() {
@@ -47,10 +47,10 @@ public final class SekorService {
         return false;
     }
 
-    public final void refreshCharacteristic(String str) {
+    public final void refreshCharacteristic(String uuid) {
         for (int i = 0; i < characteristics.size(); i++) {
             CharacteristicDefinition characteristicDefinition = characteristics.get(i);
-            if (characteristicDefinition.getUuid().equalsIgnoreCase(str)) {
+            if (characteristicDefinition.getUuid().equalsIgnoreCase(uuid)) {
                 characteristicDefinition.markRegistered();
                 characteristics.set(i, characteristicDefinition);
                 return;
