@@ -315,7 +315,7 @@ public class BLEService extends GenericBluetoothService {
 
         Logger.log(Log.VERBOSE, TAG, "onDestroy() Start");
 
-        started = true;
+        destroyed = true;
 
         if (getConnectionState() == ConnectionState.DISCONNECTED) {
             stopScan();

@@ -38,9 +38,9 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 	
 	@Override
 	protected Void doInBackground(StateMessage... messages) {
-		// Once the service's started flag is set, any queued task tears the connection down and
+		// Once the service's destroyed flag is set, any queued task tears the connection down and
 		// stops the service instead of handling its message.
-		if(service.started){
+		if(service.destroyed){
 			service.disconnect();
 			service.stopSelf();
 			return null;
@@ -307,7 +307,7 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			break;
 		case SCAN_PAUSED:
 			if(service.getConnectionState() != ConnectionState.CONNECTING && service.getConnectionState() != ConnectionState.CONNECTED){
-				if(!service.started){
+				if(!service.destroyed){
 					if(service.getBluetoothAdapter() != null && service.getBluetoothAdapter().isEnabled()){
 						service.showNotification(service.getApplicationContext(), service.getString(StringIds.scanPaused), false, true);
 					} else {

@@ -27,9 +27,9 @@ final class DeviceCallback implements ScanResultListener {
 
 	@Override
 	public final void onDeviceFound(BluetoothDevice device) {
-		// Ignores devices found while already connecting or connected, or once the started flag is
+		// Ignores devices found while already connecting or connected, or once the destroyed flag is
 		// set, so only one connection attempt is made.
-		if(!service.started && service.connectionState != ConnectionState.CONNECTING
+		if(!service.destroyed && service.connectionState != ConnectionState.CONNECTING
 				&& service.connectionState != ConnectionState.CONNECTED){
 			service.connect(device.getAddress());
 		}

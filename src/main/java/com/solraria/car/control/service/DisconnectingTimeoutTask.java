@@ -15,8 +15,8 @@ final class DisconnectingTimeoutTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Skipped once the started flag is set, since the service is then stopping itself.
-		if(!service.started && service.getConnectionState() == ConnectionState.DISCONNECTING){
+		// Skipped once the destroyed flag is set, since the service is then stopping itself.
+		if(!service.destroyed && service.getConnectionState() == ConnectionState.DISCONNECTING){
 			service.setConnectionState(ConnectionState.DISCONNECTED);
 		}
 	}

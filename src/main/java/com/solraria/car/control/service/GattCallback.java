@@ -10,7 +10,7 @@ import com.solraria.car.control.data.ble.ConnectionState;
 import com.solraria.car.control.tools.HexStringConverter;
 
 /**
- * Routes GATT callbacks to the service. Every callback first checks the started flag and, if it is
+ * Routes GATT callbacks to the service. Every callback first checks the destroyed flag and, if it is
  * set, disconnects and stops the service instead.
  */
 final class GattCallback extends BluetoothGattCallback {
@@ -22,7 +22,7 @@ final class GattCallback extends BluetoothGattCallback {
 	
 	@Override
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		if(service.started){
+		if(service.destroyed){
 			service.disconnect();
 			service.stopSelf();
 		} else {
@@ -57,7 +57,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-		if(service.started){
+		if(service.destroyed){
 			service.disconnect();
 			service.stopSelf();
 		} else {
@@ -84,7 +84,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (service.started){
+		if (service.destroyed){
 			service.disconnect();
 			service.stopSelf();
 		} else {
@@ -101,7 +101,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (service.started) {
+		if (service.destroyed) {
 			service.disconnect();
 			service.stopSelf();
 		} else {
@@ -116,7 +116,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		if (service.started) {
+		if (service.destroyed) {
 			service.disconnect();
 			service.stopSelf();
 		} else {
@@ -129,7 +129,7 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		if (service.started) {
+		if (service.destroyed) {
 			service.disconnect();
 			service.stopSelf();
 		}else {

@@ -45,9 +45,9 @@ public abstract class GenericBluetoothService extends Service {
 	/** The gatt profile to use with the device */
 	SekorBluetoothProfile gattProfile; // Package access => Listener
 	/**
-	 * Set false on each onCreate; it is only read and written by subclasses.
+	 * Set false on each onCreate and true when the subclass is destroyed.
 	 */
-	protected boolean started = false;
+	protected boolean destroyed = false;
 	/** The Bluetooth Adapter reference */
 	private BluetoothAdapter adapter;
 	/** The ble scanner */
@@ -87,7 +87,7 @@ public abstract class GenericBluetoothService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		started = false;
+		destroyed = false;
 		// Caches the adapter before the scanner is built; it may stay null if the manager or the
 		// adapter is missing.
 		adapter = getBluetoothAdapter();
