@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -32,7 +33,7 @@ public final class BleScanner
   
   public BleScanner(Context context, int scanningInterval, int scanPeriod, ScanStateListener stateListener)
   {
-    Logger.log(2, tag, "ScanningImpl() Implement Scanning process with values:  scanInterval: " + scanningInterval + ", scanPeriod: " + scanPeriod);
+    Logger.log(Log.VERBOSE, tag, "ScanningImpl() Implement Scanning process with values:  scanInterval: " + scanningInterval + ", scanPeriod: " + scanPeriod);
     
     if (bluetoothAdapter == null) {
       bluetoothAdapter = ((BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -58,32 +59,32 @@ public final class BleScanner
       if (bluetoothAdapter.isEnabled())
       {
         paused = false;
-        Logger.log(2, tag, "startScannerTimer() Start Timer of " + scanPeriod + "ms");
+        Logger.log(Log.VERBOSE, tag, "startScannerTimer() Start Timer of " + scanPeriod + "ms");
         new Handler(Looper.getMainLooper()).postDelayed(new ScanTimerTask(this), scanPeriod);
         scanning = true;
         if (!bluetoothAdapter.startLeScan(getLeScanCallback()))
         {
-          Logger.log(6, tag, "scanLeDevice() Failed");
+          Logger.log(Log.ERROR, tag, "scanLeDevice() Failed");
           scanning = false;
           stateListener.onScanStartFailed();
         } else {
-          Logger.log(4, tag, "scanLeDevice() started");
+          Logger.log(Log.INFO, tag, "scanLeDevice() started");
           stateListener.onScanStarted();
           if (resultListener != null) {
             resultListener.onScanStarted();
           }
         }
       } else {
-        Logger.log(5, tag, "scanLeDevice() Bluetooth is not activated");
+        Logger.log(Log.WARN, tag, "scanLeDevice() Bluetooth is not activated");
       }
     } else {
-      Logger.log(5, tag, "scanLeDevice() Scan already started");
+      Logger.log(Log.WARN, tag, "scanLeDevice() Scan already started");
     }
   }
   
   public final void stopScan()
   {
-    Logger.log(2, tag, "stopLeScan() Stop scan");
+    Logger.log(Log.VERBOSE, tag, "stopLeScan() Stop scan");
     scanning = false;
     paused = true;
     if (resultListener != null) {

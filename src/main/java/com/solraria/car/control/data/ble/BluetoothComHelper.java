@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -43,11 +44,11 @@ public final class BluetoothComHelper {
 	public final void doVehicleAction(BleCommand command, GenericBluetoothService service) {
 		SecurityRequest oldRequest = pendingActions.peek();
 		if (oldRequest != null && oldRequest.getCommand() == command) {
-			Logger.log(5, "BluetoothComHelper", "doVehicleAction() Previous action is exactly the same");
+			Logger.log(Log.WARN, "BluetoothComHelper", "doVehicleAction() Previous action is exactly the same");
 			new Handler(Looper.getMainLooper()).postDelayed(new QueueClearTask(this), 2000);
 		} else {
 			if (SekorManager.getInstance().isDeviceSupportNFC2(context)) {
-				Logger.log(2, "BluetoothComHelper", "doVehicleAction() Device support NFC, request random to vehicle");
+				Logger.log(Log.VERBOSE, "BluetoothComHelper", "doVehicleAction() Device support NFC, request random to vehicle");
 				// Store pending request
 				pendingActions.add(new SecurityRequest(command, null));
 				// Ask random to vehicle (1st step)
@@ -58,9 +59,9 @@ public final class BluetoothComHelper {
 			} else {
 				TokenPair tokens = requestTokenPair(command);
 				if (tokens == null) {
-					Logger.log(5, "BluetoothComHelper", "doVehicleAction() No more tokens");
+					Logger.log(Log.WARN, "BluetoothComHelper", "doVehicleAction() No more tokens");
 				} else {
-					Logger.log(5, "BluetoothComHelper", "doVehicleAction() Send check token part 1");
+					Logger.log(Log.WARN, "BluetoothComHelper", "doVehicleAction() Send check token part 1");
 					// Store pending request
 					pendingActions.add(new SecurityRequest(command, tokens.tokenPart2));
 					// Send tokens (first step)
@@ -77,12 +78,12 @@ public final class BluetoothComHelper {
 
 		// Request token if needed
 		if (pendingActions.peek() != null) {
-			Logger.log(4, "BluetoothComHelper",
+			Logger.log(Log.INFO, "BluetoothComHelper",
 					"notifyRandomReceived() Random received, request T2");
 			new SecurityTokenRequester(this, callback)
 					.requestSecurityToken(challenge);
 		} else {
-			Logger.log(5, "BluetoothComHelper",
+			Logger.log(Log.WARN, "BluetoothComHelper",
 					"notifyRandomReceived() Random received but no action in queue");
 		}
 	}
@@ -90,11 +91,11 @@ public final class BluetoothComHelper {
 	public final void notifyTokenPart1Sent(GenericBluetoothService service) {
 		SecurityRequest oldRequest = pendingActions.peek();
 		if (oldRequest != null && oldRequest.getPayload() != null) {
-			Logger.log(4, "BluetoothComHelper",
+			Logger.log(Log.INFO, "BluetoothComHelper",
 					"notifyTokenPart1Sent() Token part 1 successfully sent, now send part 2");
 			service.writeCharacteristic(CharacteristicKey.TOKEN_2, pendingActions.poll().getPayload());
 		} else {
-			Logger.log(5, "BluetoothComHelper",
+			Logger.log(Log.WARN, "BluetoothComHelper",
 					"notifyTokenPart1Sent() no action in Queue with token 2 in it");
 		}
 	}
@@ -102,14 +103,14 @@ public final class BluetoothComHelper {
 	public final void notifyRandomNotRequested(byte[] challenge,
 			BleCommand command, GenericBluetoothService service) {
 		if (SekorManager.getInstance().isDeviceSupportNFC2(context)) {
-			Logger.log(4, "BluetoothComHelper",
+			Logger.log(Log.INFO, "BluetoothComHelper",
 					"notifyRandomNotRequested() Random received, request T2");
 			new SecurityTokenRequester(this, new RandomNotRequestedCallback(
 					this, command, service)).requestSecurityToken(challenge);
 		} else {
 			TokenPair tokens = requestTokenPair(command);
 			if (tokens == null) {
-				Logger.log(5, "BluetoothComHelper",
+				Logger.log(Log.WARN, "BluetoothComHelper",
 						"notifyRandomNotRequested() No more tokens");
 			} else {
 				// Store pending request
@@ -122,7 +123,7 @@ public final class BluetoothComHelper {
 
 	private TokenPair requestTokenPair(BleCommand command) {
 		TokenPair tokens = null;
-		Logger.log(2, "BluetoothComHelper",
+		Logger.log(Log.VERBOSE, "BluetoothComHelper",
 				"requestAndBuildCheckFromDB() Request check tokens");
 		Cursor token = context.getContentResolver().query(
 				CarControlUris.tokenUri, null, null, null, "_id ASC");

@@ -3,6 +3,7 @@ package com.solraria.car.control.data.ble;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.solraria.car.control.RequestType;
 import com.solraria.car.control.ResultCode;
@@ -111,15 +112,15 @@ public final class BluetoothFailureMonitor implements ScanStateListener {
             bundle.putString("resultCode", resultCode.toString());
             bundle.putString("resultMethod", methodName.toString());
             sekorResultBroadcast.putExtra("resultData", bundle);
-            Logger.log(2, "BluetoothCrashManager", "broadcastEventToApplication() Start");
+            Logger.log(Log.VERBOSE, "BluetoothCrashManager", "broadcastEventToApplication() Start");
             // Without a context the broadcast is dropped and only logged.
             if (context != null) {
                 context.sendBroadcast(sekorResultBroadcast);
             } else {
-                Logger.log(5, "BluetoothCrashManager", "broadcastEventToApplication() Context is null, send broadcast aborted");
+                Logger.log(Log.WARN, "BluetoothCrashManager", "broadcastEventToApplication() Context is null, send broadcast aborted");
             }
         } else {
-            Logger.log(5, "BluetoothCrashManager", "broadcastEventToApplication() Method and return code have not been declared");
+            Logger.log(Log.WARN, "BluetoothCrashManager", "broadcastEventToApplication() Method and return code have not been declared");
         }
     }
 }

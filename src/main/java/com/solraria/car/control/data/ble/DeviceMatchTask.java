@@ -1,6 +1,7 @@
 package com.solraria.car.control.data.ble;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -20,25 +21,25 @@ final class DeviceMatchTask extends AsyncTask {
         boolean discard = true;
         boolean invalid = scanData == null;
         if (invalid) {
-            Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() ScanData is null");
+            Logger.log(Log.WARN, "ScanningImpl", "ScanProcessor#doInBackground() ScanData is null");
         } else if (scanData.device == null) {
             invalid = true;
-            Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() Device object from ScanData is null");
+            Logger.log(Log.WARN, "ScanningImpl", "ScanProcessor#doInBackground() Device object from ScanData is null");
         } else if (scanData.device.getName() == null) {
             invalid = true;
-            Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() Device name from ScanData is null");
+            Logger.log(Log.WARN, "ScanningImpl", "ScanProcessor#doInBackground() Device name from ScanData is null");
         }
         if (this.scanner.deviceName == null) {
-            Logger.log(5, "ScanningImpl", "ScanProcessor#doInBackground() Device name from scan method is null");
+            Logger.log(Log.WARN, "ScanningImpl", "ScanProcessor#doInBackground() Device name from scan method is null");
         } else {
             discard = invalid;
         }
         if (discard) {
             scanData = null;
         } else if (scanData.device.getName().equalsIgnoreCase(this.scanner.deviceName)) {
-            Logger.log(4, "ScanningImpl", "ScanProcessor#doInBackground() device found");
+            Logger.log(Log.INFO, "ScanningImpl", "ScanProcessor#doInBackground() device found");
         } else {
-            Logger.log(3, "ScanningImpl", "ScanProcessor#doInBackground() wrong device");
+            Logger.log(Log.DEBUG, "ScanningImpl", "ScanProcessor#doInBackground() wrong device");
             scanData = null;
         }
         return scanData;
@@ -48,7 +49,7 @@ final class DeviceMatchTask extends AsyncTask {
         ScanData scanData = (ScanData) result;
         if (scanData != null) {
             this.scanner.stopScan();
-            Logger.log(3, "ScanningImpl", "ScanProcessor#onPostExecute() give result back to service");
+            Logger.log(Log.DEBUG, "ScanningImpl", "ScanProcessor#onPostExecute() give result back to service");
             this.scanner.paused = true;
             if (this.scanner.resultListener != null) {
                 this.scanner.resultListener.onDeviceFound(scanData.device);

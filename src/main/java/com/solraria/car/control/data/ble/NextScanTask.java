@@ -1,5 +1,7 @@
 package com.solraria.car.control.data.ble;
 
+import android.util.Log;
+
 import com.logging.util.Logger;
 
 final class NextScanTask implements Runnable {
@@ -10,11 +12,11 @@ final class NextScanTask implements Runnable {
     }
 
     public final void run() {
-        Logger.log(3, "ScanningImpl", "startNextScanPeriod() Routine launch");
+        Logger.log(Log.DEBUG, "ScanningImpl", "startNextScanPeriod() Routine launch");
         if (!this.scanner.scanning && !this.scanner.paused) {
             this.scanner.startScan(this.scanner.deviceName, this.scanner.resultListener);
         } else {
-            Logger.log(5, "ScanningImpl", "startNextScanPeriod() Scan not started because scanning ? " + this.scanner.scanning + ", scan paused ? " + this.scanner.paused);
+            Logger.log(Log.WARN, "ScanningImpl", "startNextScanPeriod() Scan not started because scanning ? " + this.scanner.scanning + ", scan paused ? " + this.scanner.paused);
         }
     }
 }

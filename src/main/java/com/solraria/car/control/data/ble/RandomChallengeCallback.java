@@ -1,5 +1,7 @@
 package com.solraria.car.control.data.ble;
 
+import android.util.Log;
+
 import com.logging.util.Logger;
 import com.solraria.car.control.service.GenericBluetoothService;
 
@@ -16,7 +18,7 @@ final class RandomChallengeCallback implements TokenCallback {
 
     public final void onToken(byte[] token) {
         if (helper.pendingActions.peek() != null) {
-            Logger.log(4, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() send token validated");
+            Logger.log(Log.INFO, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() send token validated");
             byte[] payload = new byte[9];
             if (token.length > 4) {
                 token = Arrays.copyOfRange(token, 0, 4);
@@ -27,10 +29,10 @@ final class RandomChallengeCallback implements TokenCallback {
             service.writeCharacteristic(CharacteristicKey.KEY, payload);
             return;
         }
-        Logger.log(6, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() Random received but no action in queue");
+        Logger.log(Log.ERROR, "BluetoothComHelper", "notifyRandomReceived->onSecurityChallengeReceived() Random received but no action in queue");
     }
 
     public final void onError() {
-        Logger.log(6, "BluetoothComHelper", "notifyRandomReceived->onSecurityInvalid() Challenge calcul failed");
+        Logger.log(Log.ERROR, "BluetoothComHelper", "notifyRandomReceived->onSecurityInvalid() Challenge calcul failed");
     }
 }

@@ -1,5 +1,7 @@
 package com.solraria.car.control.data.ble;
 
+import android.util.Log;
+
 import com.logging.util.Logger;
 import com.solraria.car.control.service.GenericBluetoothService;
 
@@ -17,7 +19,7 @@ final class RandomNotRequestedCallback implements TokenCallback {
     }
 
     public final void onToken(byte[] token) {
-        Logger.log(4, "BluetoothComHelper", "notifyRandomNotRequested->onSecurityChallengeReceived() send token validated");
+        Logger.log(Log.INFO, "BluetoothComHelper", "notifyRandomNotRequested->onSecurityChallengeReceived() send token validated");
         byte[] payload = new byte[9];
         if (token.length > 4) {
             token = Arrays.copyOfRange(token, 0, 4);
@@ -29,6 +31,6 @@ final class RandomNotRequestedCallback implements TokenCallback {
     }
 
     public final void onError() {
-        Logger.log(6, "BluetoothComHelper", "notifyRandomNotRequested->onSecurityInvalid() Challenge calcul failed");
+        Logger.log(Log.ERROR, "BluetoothComHelper", "notifyRandomNotRequested->onSecurityInvalid() Challenge calcul failed");
     }
 }

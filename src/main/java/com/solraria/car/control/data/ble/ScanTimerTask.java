@@ -2,6 +2,7 @@ package com.solraria.car.control.data.ble;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -14,10 +15,10 @@ final class ScanTimerTask implements Runnable {
 
     public final void run() {
         if (!this.scanner.paused) {
-            Logger.log(2, "ScanningImpl", "startScannerTimer() End of timer, stop scanning and start next scan");
+            Logger.log(Log.VERBOSE, "ScanningImpl", "startScannerTimer() End of timer, stop scanning and start next scan");
             this.scanner.stopScan();
             this.scanner.paused = false;
-            Logger.log(2, "ScanningImpl", "startNextScanPeriod() Prepare routine, start in " + this.scanner.scanInterval + " ms");
+            Logger.log(Log.VERBOSE, "ScanningImpl", "startNextScanPeriod() Prepare routine, start in " + this.scanner.scanInterval + " ms");
 
             Looper myLooper = Looper.myLooper();
             if (myLooper == null) {
@@ -26,6 +27,6 @@ final class ScanTimerTask implements Runnable {
             new Handler(myLooper).postDelayed(new NextScanTask(this.scanner), this.scanner.scanInterval);
             return;
         }
-        Logger.log(2, "ScanningImpl", "startScannerTimer() End of timer and scanning has already been paused down");
+        Logger.log(Log.VERBOSE, "ScanningImpl", "startScannerTimer() End of timer and scanning has already been paused down");
     }
 }

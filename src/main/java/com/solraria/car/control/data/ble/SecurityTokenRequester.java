@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -32,10 +33,10 @@ final class SecurityTokenRequester {
             try {
             	ComponentName component = helper.context.startService(intent);
                 if (component == null) {
-                    Logger.log(6, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not found");
+                    Logger.log(Log.ERROR, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not found");
                 }
             } catch (SecurityException e) {
-                Logger.log(6, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not reachable");
+                Logger.log(Log.ERROR, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not reachable");
             }
         }
     }

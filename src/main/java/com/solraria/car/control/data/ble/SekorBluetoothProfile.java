@@ -89,10 +89,10 @@ public final class SekorBluetoothProfile {
                 // The entry is refreshed before it is returned, so the caller works on its current
                 // GATT characteristic.
                 this.registry.refreshCharacteristic(characteristic.getUuid());
-                Logger.log(4, "BluetoothSekorProfile", "getNextCharacteristicToRegisterOn() found " + characteristic.getKey());
+                Logger.log(Log.INFO, "BluetoothSekorProfile", "getNextCharacteristicToRegisterOn() found " + characteristic.getKey());
                 return characteristic;
             }
-            Logger.log(3, "BluetoothSekorProfile", "getNextCharacteristicToRegisterOn() " + characteristic.getKey() + " does not need registration");
+            Logger.log(Log.DEBUG, "BluetoothSekorProfile", "getNextCharacteristicToRegisterOn() " + characteristic.getKey() + " does not need registration");
         } while (true);
     }
 
@@ -103,19 +103,19 @@ public final class SekorBluetoothProfile {
      * @return characteristic key
      */
     public final CharacteristicKey findCharacteristicName(BluetoothGattCharacteristic gattCharacteristic) {
-        Logger.log(2, "BluetoothSekorProfile", "getCharacNameFromCharacteristic()");
+        Logger.log(Log.VERBOSE, "BluetoothSekorProfile", "getCharacNameFromCharacteristic()");
 
         for (CharacteristicDefinition currentCharacteristic : this.registry.getCharacteristics()) {
             // The match ignores case because the table stores lowercase UUID strings while the
             // platform UUID may be formatted differently. Returns null for an unknown
             // characteristic.
             if (currentCharacteristic.getUuid().equalsIgnoreCase(gattCharacteristic.getUuid().toString())) {
-                Logger.log(4, "BluetoothSekorProfile", "getCharacNameFromCharacteristic() found " + currentCharacteristic.getKey());
+                Logger.log(Log.INFO, "BluetoothSekorProfile", "getCharacNameFromCharacteristic() found " + currentCharacteristic.getKey());
                 return currentCharacteristic.getKey();
             }
         }
 
-        Logger.log(5, "BluetoothSekorProfile", "getCharacNameFromCharacteristic() not found");
+        Logger.log(Log.WARN, "BluetoothSekorProfile", "getCharacNameFromCharacteristic() not found");
         return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.solraria.car.control.data.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -38,12 +39,12 @@ public final class SekorService {
         while (it.hasNext()) {
             CharacteristicDefinition characteristicDefinition = it.next();
             if (characteristicDefinition.getUuid().equalsIgnoreCase(bluetoothGattCharacteristic.getUuid().toString())) {
-                Logger.log(3, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
+                Logger.log(Log.DEBUG, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
                 characteristicDefinition.setGattCharacteristic(bluetoothGattCharacteristic);
                 return true;
             }
         }
-        Logger.log(5, "ServiceSekor", "setRealCharacteristic() Characteristic not found");
+        Logger.log(Log.WARN, "ServiceSekor", "setRealCharacteristic() Characteristic not found");
         return false;
     }
 
