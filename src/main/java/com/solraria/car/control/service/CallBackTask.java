@@ -38,10 +38,10 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 	
 	@Override
 	protected Void doInBackground(StateMessage... messages) {
-		// Once the service's started flag is set, any queued task tears the connection down and
+		// Once the service's destroyed flag is set, any queued task tears the connection down and
 		// stops the service instead of handling its message.
-		if(service.started){
-			service.disconnect2();
+		if(service.destroyed){
+			service.disconnect();
 			service.stopSelf();
 			return null;
 		}
@@ -51,21 +51,21 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 		
 		switch(message.event){
 		case CONNECTING:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.connecting), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.connecting), false, false);
 			break;
 		case BLUETOOTH_OFF:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 			service.stopScan();
-			service.disconnect2();
+			service.disconnect();
 			break;
 		case BLUETOOTH_ON:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 			// Feeds the current vehicle state back into the connection logic so scanning resumes
 			// now that the adapter is on.
 			service.onConnectionStateChanged(service.vehicleData.getState());
 			break;
 		case DISCONNECTING:
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.disconnecting), false, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.disconnecting), false, false);
 			break;
 		case CONNECTED:
 			service.booking.getVehicleObject().setConnectedToVehicle(service.getApplicationContext(), true);
@@ -74,25 +74,25 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			if(service.lockingSystemTwo || service.shakeToOpen){
 				BLEService.startLockingServices(service, service.getApplicationContext());
 			}
-			service.showNotification2(service.getApplicationContext(), service.getString(StringIds.connected), true, false);
+			service.showNotification(service.getApplicationContext(), service.getString(StringIds.connected), true, false);
 			break;
 		case DISCONNECTED:
 			// The commander is reset before the vehicle is marked disconnected, so a later
 			// connection starts authentication from scratch.
 			service.vehicleCommander.clearPendingActions();
 			service.booking.getVehicleObject().setConnectedToVehicle(service.getApplicationContext(), false);
-			service.disconnect2();
+			service.disconnect();
 			BLEService.broadcastResult(service.getApplicationContext(), new Bundle(), RequestType.BLE_DISCONNECTION, ResultCode.OK);
 			if(service.lockingSystemTwo || service.shakeToOpen){
 				BLEService.stopLockingServices(service, service.getApplicationContext());
 			}
 			// The adapter may be null or off here; only an enabled adapter goes back to searching,
 			// otherwise the user sees the Bluetooth-off notice.
-			if(service.getBluetoothAdapter2() != null && service.getBluetoothAdapter2().isEnabled()){
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+			if(service.getBluetoothAdapter() != null && service.getBluetoothAdapter().isEnabled()){
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 				service.onConnectionStateChanged(service.vehicleData.getState());
 			} else {
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 			}
 			break;
 		case NOTIFIED:
@@ -111,16 +111,16 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 					if(service.vehicleCommander.hasPendingAction()) {
 						// The first byte is stripped off; for a payload of 17 bytes, bytes 1 to 16
 						// go on as the challenge.
-						service.vehicleCommander.notifyRandomReceived2(Arrays.copyOfRange(message.data, 1, message.data.length), service);
+						service.vehicleCommander.notifyRandomReceived(Arrays.copyOfRange(message.data, 1, message.data.length), service);
 					} else {
-						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
+						service.vehicleCommander.notifyRandomNotRequested(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.PASE_AUTHENT, service);
 					}
 					break;
 				case RSSI_PROXIMITY:
 					// A proximity reading only leads to the start command while engine start is
 					// authorized; otherwise it is ignored.
 					if(service.startEngineAuthorized) {
-						service.vehicleCommander.notifyRandomNotRequested2(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
+						service.vehicleCommander.notifyRandomNotRequested(Arrays.copyOfRange(message.data, 1, message.data.length), BleCommand.AUTH_START, service);
 					}
 					break;
 				default:
@@ -138,10 +138,10 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 				service.booking.getVehicleObject().processEventByteOnVehicle(service.getApplicationContext(), eventByte);
 				// With status 4 or 9 the event byte is stored and fresh vehicle data is requested
 				// instead of broadcasting it.
-				if (eventByte.getStatus() == 4 || eventByte.getStatus() == 9) {
+				if (eventByte.getStatus() == OperationStatus.STATUS_OK || eventByte.getStatus() == OperationStatus.STATUS_NOTAVAILABLE) {
 					service.booking.getVehicleObject().setEventByte(eventByte);
 					service.requestVehicleData();
-				} else if(eventByte.getOperation() == 4 && eventByte.getStatus() == 3) {
+				} else if(eventByte.getOperation() == OperationStatus.OPERATION_START && eventByte.getStatus() == OperationStatus.STATUS_REVOKEDKEY) {
 					//The event byte is not broadcast in this case.
 				} else {
 					Bundle eventByteWrapper = new Bundle();
@@ -189,8 +189,8 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 						// Non-short-circuit OR; both sides are evaluated, which is harmless here.
 						// Operations 1 and 2 update the motor state: 1 while the engine runs, 2
 						// otherwise.
-						if (service.booking.getVehicleObject().getEventByte().getOperation() == 1
-								| service.booking.getVehicleObject().getEventByte().getOperation() == 2) {
+						if (service.booking.getVehicleObject().getEventByte().getOperation() == OperationStatus.OPERATION_LOCK
+								| service.booking.getVehicleObject().getEventByte().getOperation() == OperationStatus.OPERATION_UNLOCK) {
 							if(service.booking.getVehicleObject().getLastSynthesisObject().getIsEngineRunning()) {
 								service.booking.getVehicleObject().setVehicleMotorState(service.getApplicationContext(), 1);
 							} else {
@@ -296,22 +296,22 @@ final class CallBackTask extends AsyncTask<StateMessage, Integer, Void> {
 			break;
 		case WRITTEN:
 			if(message.characteristic == CharacteristicKey.TOKEN_1) {
-				service.vehicleCommander.notifyTokenPart1Sent2(service);
+				service.vehicleCommander.notifyTokenPart1Sent(service);
 			}
 			break;
 		case SCANNING:
 			if(service.getConnectionState() != ConnectionState.CONNECTING
 					&& service.getConnectionState() != ConnectionState.CONNECTED){
-				service.showNotification2(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
+				service.showNotification(service.getApplicationContext(), service.getString(StringIds.searching), false, true);
 			}
 			break;
 		case SCAN_PAUSED:
 			if(service.getConnectionState() != ConnectionState.CONNECTING && service.getConnectionState() != ConnectionState.CONNECTED){
-				if(!service.started){
-					if(service.getBluetoothAdapter2() != null && service.getBluetoothAdapter2().isEnabled()){
-						service.showNotification2(service.getApplicationContext(), service.getString(StringIds.scanPaused), false, true);
+				if(!service.destroyed){
+					if(service.getBluetoothAdapter() != null && service.getBluetoothAdapter().isEnabled()){
+						service.showNotification(service.getApplicationContext(), service.getString(StringIds.scanPaused), false, true);
 					} else {
-						service.showNotification2(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
+						service.showNotification(service.getApplicationContext(), service.getString(StringIds.bluetoothOff), false, false);
 					}
 				}
 			}

@@ -10,7 +10,7 @@ import com.solraria.car.control.data.ble.ConnectionState;
 import com.solraria.car.control.tools.HexStringConverter;
 
 /**
- * Routes GATT callbacks to the service. Every callback first checks the started flag and, if it is
+ * Routes GATT callbacks to the service. Every callback first checks the destroyed flag and, if it is
  * set, disconnects and stops the service instead.
  */
 final class GattCallback extends BluetoothGattCallback {
@@ -22,8 +22,8 @@ final class GattCallback extends BluetoothGattCallback {
 	
 	@Override
 	public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		if(service.started){
-			service.disconnect2();
+		if(service.destroyed){
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
@@ -57,8 +57,8 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-		if(service.started){
-			service.disconnect2();
+		if(service.destroyed){
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onServicesDiscovered() status " + status);
@@ -84,8 +84,8 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (service.started){
-			service.disconnect2();
+		if (service.destroyed){
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicRead() status " + status
@@ -93,24 +93,21 @@ final class GattCallback extends BluetoothGattCallback {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				service.onCharacteristicDataReceived(service.gattProfile.findCharacteristicName(characteristic), characteristic.getValue());
 			} else {
-				// A failed read is treated the same as a completed registration step, with no data
-				// delivered.
-				service.onCharacteristicRegistered(service.gattProfile.findCharacteristicName(characteristic));
+				// A failed read is reported with no data delivered.
+				service.onCharacteristicReadFailed(service.gattProfile.findCharacteristicName(characteristic));
 			}
 		}
 	}
 
 	@Override
 	public final void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-		if (service.started) {
-			service.disconnect2();
+		if (service.destroyed) {
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicWrite() status " + status);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				// A successful write is reported through onCharacteristicNotified, not through a
-				// dedicated write handler.
-				service.onCharacteristicNotified(service.gattProfile.findCharacteristicName(characteristic));
+				service.onCharacteristicWritten(service.gattProfile.findCharacteristicName(characteristic));
 			} else {
 				service.onCharacteristicWriteFailed(service.gattProfile.findCharacteristicName(characteristic));
 			}
@@ -119,8 +116,8 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-		if (service.started) {
-			service.disconnect2();
+		if (service.destroyed) {
+			service.disconnect();
 			service.stopSelf();
 		} else {
 			Logger.log(android.util.Log.INFO, "GenericBluetoothService", "onCharacteristicChanged() Value:"
@@ -132,8 +129,8 @@ final class GattCallback extends BluetoothGattCallback {
 
 	@Override
 	public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		if (service.started) {
-			service.disconnect2();
+		if (service.destroyed) {
+			service.disconnect();
 			service.stopSelf();
 		}else {
 			if (service.registerToCharacteristics()) {

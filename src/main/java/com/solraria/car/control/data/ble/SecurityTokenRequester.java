@@ -4,9 +4,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
+import com.solraria.car.control.data.consts.SekorSIMConsts;
 import com.solraria.car.control.simcommunication.ResultReceiverSIM;
 import com.solraria.car.control.tools.HexStringConverter;
 
@@ -21,20 +23,20 @@ final class SecurityTokenRequester {
         resultReceiver = new ResultReceiverSIM(new Handler(Looper.getMainLooper()));
     }
 
-    public final void requestSecurityToken2(byte[] challenge) {
+    public final void requestSecurityToken(byte[] challenge) {
         if (SekorManager.getInstance().isDeviceSupportNFC2(helper.context)) {
             Intent intent = new Intent("com.solraria.services.SIMService").setPackage(helper.context.getPackageName());
             resultReceiver.setListener(new TokenResponseHandler(this));
             intent.putExtra("receiverSIM", resultReceiver);
             intent.putExtra("skAuthenticationData", HexStringConverter.byteArrayToHexString(challenge));
-            intent.putExtra("command", 4);
+            intent.putExtra("command", SekorSIMConsts.CMD_AUTH_SK);
             try {
             	ComponentName component = helper.context.startService(intent);
                 if (component == null) {
-                    Logger.log(6, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not found");
+                    Logger.log(Log.ERROR, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not found");
                 }
             } catch (SecurityException e) {
-                Logger.log(6, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not reachable");
+                Logger.log(Log.ERROR, "BluetoothComHelper", "SecurityHelper#requestSecurityToken() Service was not reachable");
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.solraria.car.control.data.ble;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -11,9 +12,9 @@ public final class SekorService {
     private ArrayList<CharacteristicDefinition> characteristics;
     private String serviceUuid;
 
-    public SekorService(String str, ArrayList<CharacteristicDefinition> arrayList) {
-        characteristics = arrayList;
-        serviceUuid = str;
+    public SekorService(String serviceUuid, ArrayList<CharacteristicDefinition> characteristics) {
+        this.characteristics = characteristics;
+        this.serviceUuid = serviceUuid;
     }
 
     public final ArrayList<CharacteristicDefinition> getCharacteristics() {
@@ -22,9 +23,9 @@ public final class SekorService {
 
     public final CharacteristicDefinition findCharacteristic(CharacteristicKey characteristicKey) {
         CharacteristicDefinition characteristicDefinition = null;
-        Iterator it = characteristics.iterator();
+        Iterator<CharacteristicDefinition> it = characteristics.iterator();
         while (it.hasNext()) {
-            CharacteristicDefinition candidate = (CharacteristicDefinition) it.next();
+            CharacteristicDefinition candidate = it.next();
             if (candidate.getKey() == characteristicKey) {
                 characteristicDefinition = candidate;
                 break;
@@ -33,24 +34,24 @@ public final class SekorService {
         return characteristicDefinition;
     }
 
-    public final boolean setRealCharacteristic2(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        Iterator it = characteristics.iterator();
+    public final boolean setRealCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic) {
+        Iterator<CharacteristicDefinition> it = characteristics.iterator();
         while (it.hasNext()) {
-            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) it.next();
+            CharacteristicDefinition characteristicDefinition = it.next();
             if (characteristicDefinition.getUuid().equalsIgnoreCase(bluetoothGattCharacteristic.getUuid().toString())) {
-                Logger.log(3, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
+                Logger.log(Log.DEBUG, "ServiceSekor", "setRealCharacteristic() For characteristic " + characteristicDefinition.getKey());
                 characteristicDefinition.setGattCharacteristic(bluetoothGattCharacteristic);
                 return true;
             }
         }
-        Logger.log(5, "ServiceSekor", "setRealCharacteristic() Characteristic not found");
+        Logger.log(Log.WARN, "ServiceSekor", "setRealCharacteristic() Characteristic not found");
         return false;
     }
 
-    public final void refreshCharacteristic(String str) {
+    public final void refreshCharacteristic(String uuid) {
         for (int i = 0; i < characteristics.size(); i++) {
-            CharacteristicDefinition characteristicDefinition = (CharacteristicDefinition) characteristics.get(i);
-            if (characteristicDefinition.getUuid().equalsIgnoreCase(str)) {
+            CharacteristicDefinition characteristicDefinition = characteristics.get(i);
+            if (characteristicDefinition.getUuid().equalsIgnoreCase(uuid)) {
                 characteristicDefinition.markRegistered();
                 characteristics.set(i, characteristicDefinition);
                 return;
