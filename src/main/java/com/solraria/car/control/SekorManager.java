@@ -84,13 +84,13 @@ public class SekorManager
 	public final void requestCarTokens(final Context context)
 	{
 		Logger.log(Log.INFO, "SekorManager", "doGetCarTokens() Start");
-		final Intent intentToWebService = getIntentToWebService2(context);
+		final Intent intentToWebService = getIntentToWebService(context);
 		// The action codes tell the web service which request to run. This one is 23.
 		intentToWebService.putExtra("action", 23);
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("login", login);
 
-		startWSService2(context, intentToWebService);
+		startWSService(context, intentToWebService);
 
 	}
 
@@ -105,24 +105,24 @@ public class SekorManager
 	public final void requestNextBooking(final Context context, final boolean toStart)
 	{
 		Logger.log(Log.INFO, "SekorManager", "doGetNextBooking() Start");
-		final Intent intentToWebService = getIntentToWebService2(context);
-		// getIntentToWebService2 already put this receiver, so this put repeats it.
+		final Intent intentToWebService = getIntentToWebService(context);
+		// getIntentToWebService already put this receiver, so this put repeats it.
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("tostart", toStart);
 		intentToWebService.putExtra("login", login);
 		intentToWebService.putExtra("action", 1);
-		startWSService2(context, intentToWebService);
+		startWSService(context, intentToWebService);
 	}
 
 	public final void sendSynthesis(final Context context)
 	{
 		Logger.log(Log.INFO, "SekorManager", "doSendSynthesis() Start");
-		final Intent intentToWebService = getIntentToWebService2(context);
+		final Intent intentToWebService = getIntentToWebService(context);
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("login", login);
 		intentToWebService.putExtra("action", 4);
 
-		startWSService2(context, intentToWebService);
+		startWSService(context, intentToWebService);
 	}
 
 	/**
@@ -150,20 +150,20 @@ public class SekorManager
 			if (storedUuid.equals("0")) {
 				Logger.log(Log.VERBOSE, "SekorManager", "initSekor() Start");
 
-				final Intent intentToSIMService = getIntentToSIMService2(context);
+				final Intent intentToSIMService = getIntentToSIMService(context);
 
 				intentToSIMService.putExtra("command", 12);
 
-				// This replaces the default listener that getIntentToSIMService2 set, so the
+				// This replaces the default listener that getIntentToSIMService set, so the
 				// result goes to the UUID handling.
 				simReceiver.setListener(new SimInitListener(this, context));
 
 				// Add the Result Receiver as parameter
 				intentToSIMService.putExtra("receiverSIM", simReceiver);
 
-				startSEService2(context, intentToSIMService);
+				startSEService(context, intentToSIMService);
 
-				// The flag is set only after startSEService2 succeeds. If it throws, the next call
+				// The flag is set only after startSEService succeeds. If it throws, the next call
 				// can try again.
 				sekorInitializing = true;
 			} else {
@@ -226,7 +226,7 @@ public class SekorManager
 	}
 
 	/** Save the NFC support of the device in preferences. */
-	static void setDeviceSupportNFC2(final Context context, final boolean supportNFC)
+	static void setDeviceSupportNFC(final Context context, final boolean supportNFC)
 	{
 		Logger.log(Log.VERBOSE, "SekorManager", "setDeviceSupportNFC() Set device support NFC to " + supportNFC);
 
@@ -256,13 +256,13 @@ public class SekorManager
 			resultBundle = new Bundle();
 		}
 		if (resultBundle.containsKey("nfc_support")) {
-			setDeviceSupportNFC2(context, resultBundle.getBoolean("nfc_support", false));
+			setDeviceSupportNFC(context, resultBundle.getBoolean("nfc_support", false));
 			// Starting the engine over BLE is allowed exactly when NFC is not supported.
 			setBLEStartEngineAuthorization2(context, !resultBundle.getBoolean("nfc_support", false));
 		}
 		resultBundle.putString("resultCode", resultCode);
 		resultBundle.putString("resultMethod", resultMethod);
-		broadcastResultToApplication2(context, resultBundle);
+		broadcastResultToApplication(context, resultBundle);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class SekorManager
 	 * @param returnBundle
 	 *            data to forward.
 	 */
-	static void broadcastResultToApplication2(final Context context,
+	static void broadcastResultToApplication(final Context context,
 			final Bundle returnBundle)
 	{
 		Logger.log(Log.VERBOSE, "SekorManager", "broadcastResultToApplication() Send result with API com.solraria.ContiSIMService.ACCESS_SERVICE");
@@ -297,7 +297,7 @@ public class SekorManager
 	 * @param intentToSEService
 	 * @throws ReturnCodeException if the service was not found or not reachable
 	 */
-	static void startSEService2(final Context contextMessage,
+	static void startSEService(final Context contextMessage,
 			final Intent intentToSEService) throws ReturnCodeException
 	{
 		try {
@@ -321,7 +321,7 @@ public class SekorManager
 	 *            user context, used for resultCallback.
 	 * @return the intent to use for communicating with the SE
 	 */
-	final Intent getIntentToSIMService2(final Context context)
+	final Intent getIntentToSIMService(final Context context)
 	{
 		Logger.log(Log.DEBUG, "SekorManager", "getIntentToSIMService() Start");
 
@@ -353,7 +353,7 @@ public class SekorManager
 	 *            user context, used for resultCallback.
 	 * @return the intent to communicate with the webServer.
 	 */
-	final Intent getIntentToWebService2(final Context context)
+	final Intent getIntentToWebService(final Context context)
 	{
 		Logger.log(Log.DEBUG, "SekorManager", "getIntentToWebService() Start");
 
@@ -379,7 +379,7 @@ public class SekorManager
 	 * @param contextMessage
 	 * @param intentToWSService
 	 */
-	static ComponentName startWSService2(final Context contextMessage,
+	static ComponentName startWSService(final Context contextMessage,
 			final Intent intentToWSService)
 	{
 		Logger.log(Log.DEBUG, "SekorManager", "startWSService() Start");

@@ -58,7 +58,7 @@ final class SimInitListener implements ResultCallback
 
 			myEditor.apply();
 
-			SekorManager.setDeviceSupportNFC2(context, resultBundle
+			SekorManager.setDeviceSupportNFC(context, resultBundle
 					.getBoolean("nfc_support", false));
 
 			SekorManager.setBLEStartEngineAuthorization2(context, !resultBundle
@@ -103,7 +103,7 @@ final class SimInitListener implements ResultCallback
 						keyCopy.length - 3, 3);
 
 				// Send computed key to the server
-				Intent intentToWebService = manager.getIntentToWebService2(context);
+				Intent intentToWebService = manager.getIntentToWebService(context);
 
 				// Intent to web server and external listener
 				manager.webReceiver.setListener(new WebPublicKeyUploadListener(this));
@@ -118,7 +118,7 @@ final class SimInitListener implements ResultCallback
 				// put exponent key in the intent
 				intentToWebService.putExtra("exponentKey", exponent);
 
-				SekorManager.startWSService2(context, intentToWebService);
+				SekorManager.startWSService(context, intentToWebService);
 			}
 			break;
 

@@ -31,7 +31,7 @@ final class WebDefaultListener implements WebResultListener
 		Logger.log(Log.DEBUG, "SekorManager", "getIntentToWebService() Default receiver used for method "
 				+ ((resultBundle.containsKey("resultMethod")) ? resultBundle.getString("resultMethod") : "unknown"));
 
-		SekorManager.broadcastResultToApplication2(context, resultBundle);
+		SekorManager.broadcastResultToApplication(context, resultBundle);
 	}
 
 }

@@ -31,7 +31,7 @@ final class WebPublicKeyUploadListener implements WebResultListener
 			Logger.log(Log.INFO, "SekorManager", " Send public key ok");
 
 			// get serverPublicKey
-			Intent intentToWebService = simListener.manager.getIntentToWebService2(simListener.context);
+			Intent intentToWebService = simListener.manager.getIntentToWebService(simListener.context);
 
 			// Intent to web server and external listener
 			simListener.manager.webReceiver.setListener(new WebServerKeyListener(this));
@@ -40,7 +40,7 @@ final class WebPublicKeyUploadListener implements WebResultListener
 			intentToWebService.putExtra("login", simListener.manager.login);
 			intentToWebService.putExtra("action", 15);
 
-			SekorManager.startWSService2(simListener.context,
+			SekorManager.startWSService(simListener.context,
 					intentToWebService);
 			break;
 

@@ -56,9 +56,9 @@ final class WebServerKeyListener implements WebResultListener
 				// send serverKey to the SIM
 				final SekorManager manager2 = uploadListener.simListener.manager;
 
-				Intent intentToSIMService = manager2.getIntentToSIMService2(uploadListener.simListener.context);
+				Intent intentToSIMService = manager2.getIntentToSIMService(uploadListener.simListener.context);
 
-				// Set after getIntentToSIMService2, which replaces simReceiver and installs the
+				// Set after getIntentToSIMService, which replaces simReceiver and installs the
 				// default listener.
 				manager2.simReceiver.setListener(new SimKeyResultForwarder(this));
 
@@ -70,7 +70,7 @@ final class WebServerKeyListener implements WebResultListener
 				intentToSIMService.putExtra("serverPublicKey", completeServerKey);
 
 				try {
-					SekorManager.startSEService2(uploadListener.simListener.context, intentToSIMService);
+					SekorManager.startSEService(uploadListener.simListener.context, intentToSIMService);
 				} catch (ReturnCodeException exception) {
 					Logger.log(Log.ERROR, "SekorManager", "initSekor() SekorException: " + exception.getLocalizedMessage());
 				}
