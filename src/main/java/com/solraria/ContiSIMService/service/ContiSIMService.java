@@ -91,7 +91,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	@Override
 	public void onCreate() {
 		// Check if device is rooted
-		deviceRooted = isRooted2();
+		deviceRooted = isRooted();
 		// These preferences are shared by every command, so a secure element type detected once is
 		// reused by later intents without detecting it again.
 		preferences = getSharedPreferences("ContiSIMServicePreferences", Context.MODE_PRIVATE);
@@ -165,20 +165,20 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 					// Get the command that was part of the intent
 					commandMessage = intent.getIntExtra("command", 0);
 					// Command 12 also carries the messaging registration id.
-					// getGoogleCloudMessagingId2() is called twice here, so the logged id and the
+					// getGoogleCloudMessagingId() is called twice here, so the logged id and the
 					// stored id can differ if the first call registers and the second reads the
 					// saved value.
 					if (12 == commandMessage) {
 						Logger.log(Log.INFO, logTag,
-								"onHandleIntent() set Google Cloud Messaging Id: " + getGoogleCloudMessagingId2());
-						resultBundle.putString("gcmRegId", getGoogleCloudMessagingId2());
+								"onHandleIntent() set Google Cloud Messaging Id: " + getGoogleCloudMessagingId());
+						resultBundle.putString("gcmRegId", getGoogleCloudMessagingId());
 					}
 
 					// Copy command code in result bundle
 					resultBundle.putInt("command", commandMessage);
 
 					// Step 2: Process the command with the stored secure element type
-					processCommand2(SecureElementType.valueOf(
+					processCommand(SecureElementType.valueOf(
 							preferences.getString("SecureElementType", SecureElementType.UNDEFINED.toString())));
 
 					// Leaving onHandle() method, queue is automatically updated
@@ -209,7 +209,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * 
 	 * @return True if the su binary can be started, i.e. the device is rooted.
 	 */
-	private static boolean isRooted2() {
+	private static boolean isRooted() {
 		// This starts as true and is cleared only when su cannot be started, so any successful
 		// start counts as rooted.
 		boolean authorizedDeviceConfig = true;
@@ -263,7 +263,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * 
 	 * @param elementType Parameter from SharedPreferences, defining current secure element type.
 	 */
-	private void processCommand2(SecureElementType elementType) {
+	private void processCommand(SecureElementType elementType) {
 		Logger.log(Log.INFO, logTag, "processCommand() Start thread for Cardlet access " + elementType);
 
 		try {
@@ -306,13 +306,13 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 			}
 		} catch (NoClassDefFoundError e) {
 			Logger.log(Log.ERROR, logTag, "processCommand() Device does not support OpenMobileApi");
-			detectSimulatedOrHostCardEmulation2();
-			// Return after detection, because detection already calls processCommand2 and executes
+			detectSimulatedOrHostCardEmulation();
+			// Return after detection, because detection already calls processCommand and executes
 			// the chosen handler.
 			return;
 		} catch (ClassNotFoundException e) {
 			Logger.log(Log.ERROR, logTag, "processCommand() ClassNotFoundException: " + e.getLocalizedMessage());
-			detectSimulatedOrHostCardEmulation2();
+			detectSimulatedOrHostCardEmulation();
 			return;
 		}
 
@@ -323,11 +323,11 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * Check if Device can use HCE or it should be run in "simulated" mode.
 	 * The detected type is stored and the command is processed again with it.
 	 */
-	private void detectSimulatedOrHostCardEmulation2() {
+	private void detectSimulatedOrHostCardEmulation() {
 		Logger.log(Log.VERBOSE, logTag, "detectSimulatedOrHostCardEmulation()");
 
 		// The omapi package cannot fall back to HCE or simulation, so it reports -4 and stops.
-		// Without this return it would recurse into processCommand2.
+		// Without this return it would recurse into processCommand.
 		if (getPackageName().equalsIgnoreCase("com.solraria.ContiSIMService.omapi")) {
 			Logger.log(Log.ERROR, logTag, "detectSimulatedOrHostCardEmulation() this service can't run on this device, "
 					+ "please install ContiSIMService for HCE or BLE devices");
@@ -341,20 +341,20 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 				&& getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION)) {
 			Logger.log(Log.INFO, logTag, "detectSimulatedOrHostCardEmulation() Device support HCE");
 			// store this new setting in shared preferences
-			setDeviceSecureElementType2(SecureElementType.HCE);
+			setDeviceSecureElementType(SecureElementType.HCE);
 			resultBundle.putBoolean("nfc_support", true);
 			// HCE and SIMULATED build handlers directly, with no OpenMobileApi class, so this
 			// recursion is expected to end.
-			processCommand2(SecureElementType.HCE);
+			processCommand(SecureElementType.HCE);
 		}
 		// device is really uses the SIMulation mode...
 		else {
 			Logger.log(Log.WARN, logTag,
 					"detectSimulatedOrHostCardEmulation() Device does not support NFC or HCE");
 			// store this new setting in shared preferences
-			setDeviceSecureElementType2(SecureElementType.SIMULATED);
+			setDeviceSecureElementType(SecureElementType.SIMULATED);
 			resultBundle.putBoolean("nfc_support", false);
-			processCommand2(SecureElementType.SIMULATED);
+			processCommand(SecureElementType.SIMULATED);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * 
 	 * @param type this type will be saved.
 	 */
-	private void setDeviceSecureElementType2(SecureElementType type) {
+	private void setDeviceSecureElementType(SecureElementType type) {
 		Logger.log(Log.VERBOSE, logTag, "setDeviceSecureElementType() Set " + type);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("SecureElementType", type.toString());
@@ -401,7 +401,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * 
 	 * @return Google Cloud Messaging ID, "" if registration failed, or null if Google Play Services are not available
 	 */
-	private String getGoogleCloudMessagingId2() {
+	private String getGoogleCloudMessagingId() {
 		String retrievedGcmId = null;
 		String registrationId = "";
 		boolean servicesAvailable = false;
