@@ -149,14 +149,14 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
 
                 default: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() RETURNCODE_CMD_NOT_FOUND");
-                    service.onSecureElementError2(-3, results);
+                    service.onSecureElementError(-3, results);
                     intentSuccessful = false;
                     break;
                 }
             }
         } catch (ErrorApduException e) {
             Logger.log(Log.DEBUG, TAG, "onHandleIntent() RETURNCODE_APDU_FAILURE");
-            service.onSecureElementError2(-2, results);
+            service.onSecureElementError(-2, results);
             intentSuccessful = false;
         }
 
@@ -164,7 +164,7 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
             // return success via callback
             final String msg = "processCommand() Leaving Thread for Cardlet Access with success";
             Logger.log(Log.INFO, TAG, msg);
-            service.onSecureElementSuccess2(results);
+            service.onSecureElementSuccess(results);
         }
 
         Logger.log(Log.INFO, TAG, "start() Leaving thread for Cardlet Access");

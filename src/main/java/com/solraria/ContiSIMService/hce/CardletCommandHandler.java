@@ -233,17 +233,17 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				break;
 			default:
 				Logger.log(Log.WARN, TAG, "processCommand() RETURNCODE_CMD_NOT_FOUND");
-				callback.onSecureElementError2(-3, result);
+				callback.onSecureElementError(-3, result);
 				return;
 			}
 		} catch (ErrorApduException e) {
 			Logger.log(Log.ERROR, TAG, "processCommand() RETURNCODE_APDU_FAILURE");
-			callback.onSecureElementError2(-2, result);
+			callback.onSecureElementError(-2, result);
 			return;
 		}
 
 		Logger.log(Log.INFO, TAG, "processCommand() Leaving Thread for Cardlet Access with success");
-		callback.onSecureElementSuccess2(result);
+		callback.onSecureElementSuccess(result);
 	}
 
 	/**

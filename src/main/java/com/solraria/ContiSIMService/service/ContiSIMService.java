@@ -231,7 +231,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 
 	// Interface part with the secure element (cardlet, host card emulation, simulation, ...)
 	@Override
-	public final void onSecureElementSuccess2(final Bundle bundle) {
+	public final void onSecureElementSuccess(final Bundle bundle) {
 		// Results from the secure element are added on top of the command code and "nfc_support"
 		// already in the bundle, so the same key from the element wins.
 		resultBundle.putAll(bundle);
@@ -248,7 +248,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	 * read it as success.
 	 */
 	@Override
-	public final void onSecureElementError2(int errorCode, final Bundle bundle) {
+	public final void onSecureElementError(int errorCode, final Bundle bundle) {
 		resultBundle.putAll(bundle);
 
 		// Secure element has reported an error code.

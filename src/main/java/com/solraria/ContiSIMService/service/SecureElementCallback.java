@@ -13,7 +13,7 @@ public interface SecureElementCallback {
      *
      * @param bundle data that can be returned to module.
      */
-    public void onSecureElementSuccess2(final Bundle bundle);
+    public void onSecureElementSuccess(final Bundle bundle);
 
     /**
      * The method {@code onSecureElementError()} is called by the Cardlet communication handler
@@ -22,6 +22,6 @@ public interface SecureElementCallback {
      * @param errorCode received error code.
      * @param bundle data that can be returned to module.
      */
-    public void onSecureElementError2(final int errorCode, final Bundle bundle);
+    public void onSecureElementError(final int errorCode, final Bundle bundle);
 
 }
