@@ -90,8 +90,8 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 	 * Process received command and invoke appropriate methods.
 	 */
 	private void processCommand() {
-		if (!isRSAKeyPairGenerated2("SeKoRKeyPair")) {
-		   createRSAKeyPair2("SeKoRKeyPair");
+		if (!isRSAKeyPairGenerated("SeKoRKeyPair")) {
+		   createRSAKeyPair("SeKoRKeyPair");
 		}
 		int command = intent.getIntExtra("command", 0);
 		result.putInt("command", command);
@@ -280,9 +280,9 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 			PublicKey publicKey = keyFactory.generatePublic(rsaPublicKeySpec);
 
 			// Get SeKoR's private key
-			PrivateKey privateKey = getPrivateKey2("SeKoRKeyPair");
+			PrivateKey privateKey = getPrivateKey("SeKoRKeyPair");
 
-			if (!verifySignature2(publicKey, decryptData2(privateKey, byteKey), tailSK)) {
+			if (!verifySignature(publicKey, decryptData(privateKey, byteKey), tailSK)) {
 				Logger.log(Log.ERROR, TAG, "writeSK() Cannot verify integrity of distant server");
 				return false;
 			}
@@ -339,8 +339,8 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				String t3 = "101010ff" + t2 + "101010ff" + t2;
 
 				// Decrypt SK with SeKoR private key
-				PrivateKey  privateKey = getPrivateKey2("SeKoRKeyPair");
-				byteDecryptedData = decryptData2(privateKey, byteData);					
+				PrivateKey  privateKey = getPrivateKey("SeKoRKeyPair");
+				byteDecryptedData = decryptData(privateKey, byteData);					
 
 				// Create key spec for SeKoR secret key
 				SecretKeySpec keySpec = new SecretKeySpec(byteDecryptedData, "AES");
@@ -378,7 +378,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 	}
 
 	private static byte[] getUserPublicKey() {
-		RSAPublicKey userKey = (RSAPublicKey) getPublicKey2("SeKoRKeyPair");
+		RSAPublicKey userKey = (RSAPublicKey) getPublicKey("SeKoRKeyPair");
 		byte[] mypublicKey = null;
 		if (userKey !=null) {
 			byte[] modulus = userKey.getModulus().toByteArray();

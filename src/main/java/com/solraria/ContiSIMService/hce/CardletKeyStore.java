@@ -51,7 +51,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		context = ctx;
 	}
 
-	protected final void createRSAKeyPair2(String alias) {
+	protected final void createRSAKeyPair(String alias) {
 		try {
 			final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
 			Calendar startDate = Calendar.getInstance();
@@ -79,7 +79,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		}
 	}
 
-	protected static boolean isRSAKeyPairGenerated2(String alias) {
+	protected static boolean isRSAKeyPairGenerated(String alias) {
 		boolean isPairGenerated = false;
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
@@ -105,7 +105,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return isPairGenerated;
 	}
 
-	protected static boolean verifySignature2(PublicKey key, byte[] data, String sig) {
+	protected static boolean verifySignature(PublicKey key, byte[] data, String sig) {
 		boolean isVerified = false;
 		Logger.log(Log.DEBUG, TAG, "verifySignature() Verify signature");
 		try {
@@ -130,7 +130,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return isVerified;
 	}
 
-	protected static PublicKey getPublicKey2(String alias) {
+	protected static PublicKey getPublicKey(String alias) {
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 			ks.load(null);
@@ -154,7 +154,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return null;
 	}
 
-	protected static PrivateKey getPrivateKey2(String alias) {
+	protected static PrivateKey getPrivateKey(String alias) {
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 			ks.load(null);
@@ -178,7 +178,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return null;
 	}
 
-	protected static byte[] decryptData2(PrivateKey privKey, byte[] data)
+	protected static byte[] decryptData(PrivateKey privKey, byte[] data)
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		Logger.log(Log.INFO, TAG, "decryptData() Decrypt data " + HexStringConverter.byteArrayToHexString(data));
