@@ -377,7 +377,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 		KeyStore keyStore;
 
 		try {
-			keyStore = java.security.KeyStore.getInstance("AndroidKeyStore");
+			keyStore = KeyStore.getInstance("AndroidKeyStore");
 			keyStore.load(null);
 
 			KeyStore.Entry entry = keyStore.getEntry(alias, null);

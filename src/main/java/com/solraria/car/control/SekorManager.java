@@ -28,7 +28,7 @@ public class SekorManager
 	public static final String secondaryAction = CustomizeLibraryConfig.getServerUrl();
 
 	/** Used during module communication. */
-	java.lang.String login;
+	String login;
 
 	/** SIM communication receiver. */
 	ResultReceiverSIM simReceiver = null;
@@ -132,7 +132,7 @@ public class SekorManager
 	 * @return the UUID, or null while the initialization is running
 	 * @throws ReturnCodeException
 	 */
-	public final java.lang.String getUUID2(final Context context) throws ReturnCodeException
+	public final String getUUID2(final Context context) throws ReturnCodeException
 	{
 		// Once login is set, the preferences are not read again. While initializing, login stays
 		// null and is returned as such.
