@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.data.sql.DatabaseQueries;
 import com.solraria.car.control.exceptions.ReturnCodeException;
 import com.solraria.car.control.service.SekorWSService;
@@ -86,7 +88,7 @@ public class SekorManager
 		Logger.log(Log.INFO, "SekorManager", "doGetCarTokens() Start");
 		final Intent intentToWebService = getIntentToWebService(context);
 		// The action codes tell the web service which request to run. This one is 23.
-		intentToWebService.putExtra("action", 23);
+		intentToWebService.putExtra("action", SekorWSConsts.METHOD_GETCARTOKENS);
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("login", login);
 
@@ -110,7 +112,7 @@ public class SekorManager
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("tostart", toStart);
 		intentToWebService.putExtra("login", login);
-		intentToWebService.putExtra("action", 1);
+		intentToWebService.putExtra("action", SekorWSConsts.METHOD_GETNEXTBOOKING);
 		startWSService(context, intentToWebService);
 	}
 
@@ -120,7 +122,7 @@ public class SekorManager
 		final Intent intentToWebService = getIntentToWebService(context);
 		intentToWebService.putExtra("receiverWS", webReceiver);
 		intentToWebService.putExtra("login", login);
-		intentToWebService.putExtra("action", 4);
+		intentToWebService.putExtra("action", SekorWSConsts.METHOD_SENDSYNTHESIS);
 
 		startWSService(context, intentToWebService);
 	}
@@ -152,7 +154,7 @@ public class SekorManager
 
 				final Intent intentToSIMService = getIntentToSIMService(context);
 
-				intentToSIMService.putExtra("command", 12);
+				intentToSIMService.putExtra("command", SekorSIMConsts.CMD_READ_UUID);
 
 				// This replaces the default listener that getIntentToSIMService set, so the
 				// result goes to the UUID handling.

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.simcommunication.ResultCallback;
 import com.solraria.car.control.tools.CodeNames;
 import com.solraria.car.control.tools.HexStringConverter;
@@ -34,7 +36,7 @@ final class SimInitListener implements ResultCallback
 	public final void onResult(final int resultCode, final Bundle resultBundle)
 	{
 		switch (resultCode) {
-		case 1:
+		case SekorSIMConsts.RETURNCODE_OK_SIM:
 			Logger.log(Log.INFO, "SekorManager",
 					"initSekor() SimResult UUID received.");
 
@@ -110,7 +112,7 @@ final class SimInitListener implements ResultCallback
 
 				intentToWebService.putExtra("receiverWS", manager.webReceiver);
 				intentToWebService.putExtra("login", manager.login);
-				intentToWebService.putExtra("action", 14);
+				intentToWebService.putExtra("action", SekorWSConsts.METHOD_SENDPHONEPUBLICKEY);
 
 				// put modulus key in the intent
 				intentToWebService.putExtra("modulusKey", modulus);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.webcommunication.receiver.WebResultListener;
 import com.logging.util.Logger;
 
@@ -27,7 +28,7 @@ final class WebPublicKeyUploadListener implements WebResultListener
 	public final void onWebResult(final int resultCode, final Bundle resultBundle)
 	{
 		switch (resultCode) {
-		case 1:
+		case SekorWSConsts.RETURNCODE_OK_WS:
 			Logger.log(Log.INFO, "SekorManager", " Send public key ok");
 
 			// get serverPublicKey
@@ -38,7 +39,7 @@ final class WebPublicKeyUploadListener implements WebResultListener
 
 			intentToWebService.putExtra("receiverWS", simListener.manager.webReceiver);
 			intentToWebService.putExtra("login", simListener.manager.login);
-			intentToWebService.putExtra("action", 15);
+			intentToWebService.putExtra("action", SekorWSConsts.METHOD_GETSERVERPUBLICKEY);
 
 			SekorManager.startWSService(simListener.context,
 					intentToWebService);

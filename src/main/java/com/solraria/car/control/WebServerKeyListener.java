@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.exceptions.ReturnCodeException;
 import com.solraria.car.control.webcommunication.receiver.WebResultListener;
 import com.logging.util.Logger;
@@ -26,7 +28,7 @@ final class WebServerKeyListener implements WebResultListener
 	public final void onWebResult(final int resultCode, final Bundle resultBundle)
 	{
 		switch (resultCode) {
-		case 1:
+		case SekorWSConsts.RETURNCODE_OK_WS:
 			Logger.log(Log.INFO, "SekorManager", "initSekor() Received server public key");
 
 			// If either key is missing, the chain stops here and no result is broadcast.
@@ -65,7 +67,7 @@ final class WebServerKeyListener implements WebResultListener
 				// Add the Result Receiver as parameter
 				intentToSIMService.putExtra("receiverSIM", manager2.simReceiver);
 				// push command in extras
-				intentToSIMService.putExtra("command", 20);
+				intentToSIMService.putExtra("command", SekorSIMConsts.CMD_PROVISION_SERVER_KEY);
 				// push complete key in extras
 				intentToSIMService.putExtra("serverPublicKey", completeServerKey);
 
