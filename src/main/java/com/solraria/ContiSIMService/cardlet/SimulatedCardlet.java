@@ -88,7 +88,7 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
             results.putInt("command", command);
             switch (command) {
                 // CMD_WRITE_EB: event byte 0x34 resets SK1 to the test key
-                case 2: {
+                case CMD_WRITE_EB: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() CMD_WRITE_EB");
                     int eventByte = intent.getByteExtra("eventByte", (byte) 0);
                     if(eventByte == 0x34) {
@@ -102,21 +102,21 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
                 }
 
                 // Commands accepted without any action in the simulation
-                case 4:
-                case 11: {
+                case CMD_AUTH_SK:
+                case CMD_WRITE_PROFILE: {
                     intentSuccessful = true;
                     break;
                 }
 
                 // CMD_GET_RANDOM: nothing to do in the simulation
-                case 16: {
+                case CMD_GET_RANDOM: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() CMD_GET_RANDOM");
                     intentSuccessful = true;
                     break;
                 }
 
                 // CMD_READ_UUID: reads the simulated UUID
-                case 12: {
+                case CMD_READ_UUID: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() CMD_READ_UUID");
 
                     // Read simulated UUID from prefs
@@ -129,14 +129,14 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
                 }
 
                 // CMD_WRITE_CAR_KEY_FIRST: nothing to store in the simulation
-                case 218: {
+                case CMD_WRITE_CAR_KEY_FIRST: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() CMD_WRITE_CAR_KEY_FIRST");
                     intentSuccessful = true;
                     break;
                 }
 
                 // CMD_WRITE_CAR_KEY_SECOND: write the encrypted session key to the simulated cardlet
-                case 219: {
+                case CMD_WRITE_CAR_KEY_SECOND: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() CMD_WRITE_CAR_KEY_SECOND");
 
                     String keycar = intent.getStringExtra("keycar");
@@ -149,14 +149,14 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
 
                 default: {
                     Logger.log(Log.DEBUG, TAG, "onHandleIntent() RETURNCODE_CMD_NOT_FOUND");
-                    service.onSecureElementError(-3, results);
+                    service.onSecureElementError(RETURNCODE_CMD_NOT_FOUND, results);
                     intentSuccessful = false;
                     break;
                 }
             }
         } catch (ErrorApduException e) {
             Logger.log(Log.DEBUG, TAG, "onHandleIntent() RETURNCODE_APDU_FAILURE");
-            service.onSecureElementError(-2, results);
+            service.onSecureElementError(RETURNCODE_APDU_FAILURE, results);
             intentSuccessful = false;
         }
 

@@ -98,23 +98,23 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 		try {
 			switch (command) {
 
-			case 21:
+			case CMD_READ_EB_AND_SYNTHESIS:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB_AND_SYNTHESIS");
 				result.putByteArray("synthesis", HexStringConverter.hexStringToByteArray(prefs.getString("Synthesis", "000000000000000000000000000000000000000000000000")));
 				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));				
 				break;
 
-			case 3:
+			case CMD_READ_SYNTHESIS:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_SYNTHESIS");
 				result.putByteArray("synthesis", HexStringConverter.hexStringToByteArray(prefs.getString("Synthesis", "000000000000000000000000000000000000000000000000")));
 				break;
 
-			case 1:
+			case CMD_READ_EB:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB");
 				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));
 				break;
 
-			case 2:
+			case CMD_WRITE_EB:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_EB");
 				byte eb = intent.getByteExtra("eventByte", (byte) (0x00));
 
@@ -136,7 +136,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 4:
+			case CMD_AUTH_SK:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_AUTH_SK");
 
 				String skAuthenticationData = intent.getStringExtra("skAuthenticationData");
@@ -159,7 +159,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 19:
+			case CMD_PUT_TEMPORARY_KEY:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_PUT_TEMPORARY_KEY");
 				String temporaryKey = intent.getStringExtra("temporaryKey");
 
@@ -173,7 +173,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 20:
+			case CMD_PROVISION_SERVER_KEY:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_PROVISION_SERVER_KEY");
 				String serverPublicKey = intent.getStringExtra("serverPublicKey");
 				String serverPublicKeyModulus = serverPublicKey.substring(0, 256);
@@ -184,11 +184,11 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				serverEditor.commit();
 				break;
 
-			case 16:
+			case CMD_GET_RANDOM:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_GET_RANDOM, no need anymore for random with RSA keys");
 				break;			
 
-			case 11:
+			case CMD_WRITE_PROFILE:
 				byte[] userProfile = intent.getByteArrayExtra("userProfile");
 
 				SharedPreferences.Editor e = prefs.edit();
@@ -200,14 +200,14 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;	
 
-			case 14:
-			case 15:
-			case 17:
-			case 18:
-			case 22:
+			case CMD_VERIFY_PIN:
+			case CMD_UPDATE_PIN:
+			case CMD_WRITE_CAR_KEY:
+			case CMD_MANAGE_PIN:
+			case CMD_READ_EB_AND_SYNTHESIS_2:
 				break;
 
-			case 12:
+			case CMD_READ_UUID:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_UUID");
 
 				byte[] uuid = HexStringConverter.hexStringToByteArray(prefs.getString("UUID","00000000000000000000000000000000"));
@@ -217,14 +217,14 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				break;
 
 			// Car only CMDs
-			case 218:
+			case CMD_WRITE_CAR_KEY_FIRST:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_CAR_KEY_FIRST");
 				String carKeySK1 = intent.getStringExtra("keycar");
 
 				// Store SK1
 				if (!verifyAndStoreKey("SK1", carKeySK1)) throw new ErrorApduException("Bad TK");
 				break;
-			case 219:
+			case CMD_WRITE_CAR_KEY_SECOND:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_CAR_KEY_SECOND");
 				String carKeySK2 = intent.getStringExtra("keycar");
 
@@ -233,12 +233,12 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				break;
 			default:
 				Logger.log(Log.WARN, TAG, "processCommand() RETURNCODE_CMD_NOT_FOUND");
-				callback.onSecureElementError(-3, result);
+				callback.onSecureElementError(RETURNCODE_CMD_NOT_FOUND, result);
 				return;
 			}
 		} catch (ErrorApduException e) {
 			Logger.log(Log.ERROR, TAG, "processCommand() RETURNCODE_APDU_FAILURE");
-			callback.onSecureElementError(-2, result);
+			callback.onSecureElementError(RETURNCODE_APDU_FAILURE, result);
 			return;
 		}
 

@@ -168,7 +168,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 					// getGoogleCloudMessagingId() is called twice here, so the logged id and the
 					// stored id can differ if the first call registers and the second reads the
 					// saved value.
-					if (12 == commandMessage) {
+					if (CMD_READ_UUID == commandMessage) {
 						Logger.log(Log.INFO, logTag,
 								"onHandleIntent() set Google Cloud Messaging Id: " + getGoogleCloudMessagingId());
 						resultBundle.putString("gcmRegId", getGoogleCloudMessagingId());
@@ -240,7 +240,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 		Logger.log(Log.INFO, logTag,
 				"onSecureElementSuccess() Success code: 1, Bundle: " + bundleToString(resultBundle));
 		// Code 1 is the success code the client listeners switch on.
-		resultReceiver.send(1, resultBundle);
+		resultReceiver.send(RETURNCODE_OK_SIM, resultBundle);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 			Logger.log(Log.ERROR, logTag, "detectSimulatedOrHostCardEmulation() this service can't run on this device, "
 					+ "please install ContiSIMService for HCE or BLE devices");
 			// Send information to application how to manage this.
-			resultReceiver.send(-4, resultBundle);
+			resultReceiver.send(RETURNCODE_SERVICE_USELESS, resultBundle);
 			return;
 		}
 
