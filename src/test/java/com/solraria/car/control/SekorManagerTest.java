@@ -41,7 +41,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J9: SekorManager as a calling app uses it, with the host delivering the services it starts. */
+/** SekorManager as a calling app uses it, with the host delivering the services it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SekorManagerTest {
     private static final long WAIT = 10000;
