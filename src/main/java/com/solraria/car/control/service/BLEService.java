@@ -392,8 +392,8 @@ public class BLEService extends GenericBluetoothService {
             unlockIntent.putExtra("BLE_INTENT_ACTION", BleCommand.UNLOCK.toString());
             PendingIntent unlockPendingIntent = PendingIntent.getService(this, 1, unlockIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            builder.addAction(DrawableIds.firstIconId, getString(StringIds.lockAction), lockPendingIntent);
-            builder.addAction(DrawableIds.thirdIconId, getString(StringIds.unlockAction), unlockPendingIntent);
+            builder.addAction(DrawableIds.lockIconId, getString(StringIds.lockAction), lockPendingIntent);
+            builder.addAction(DrawableIds.unlockIconId, getString(StringIds.unlockAction), unlockPendingIntent);
         } else if (addStopScan) {
             // Add to it a start and stop option
             builder.addAction(android.R.drawable.ic_media_play, getString(StringIds.startScanAction), startScanPendingIntent);

@@ -367,7 +367,7 @@ public class ShakerService extends Service implements SensorEventListener {
                 .setContentTitle(getString(StringIds.shakerNotificationTitle))
                 .setContentText(getString(StringIds.shakerNotificationText))
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(DrawableIds.secondIconId)
+                .setSmallIcon(DrawableIds.shakerNotificationIconId)
                 .setContentIntent(contentIntent)
                 .build());
 

@@ -78,8 +78,8 @@ public class ShakerServiceTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("shakerServiceState", false));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(StringIds.shakerNotificationTitle), shadowOf(notification).getContentTitle());
-        assertEquals(DrawableIds.secondIconId, notification.getSmallIcon().getResId());
-        assertNotNull(app.getDrawable(DrawableIds.secondIconId));
+        assertEquals(DrawableIds.shakerNotificationIconId, notification.getSmallIcon().getResId());
+        assertNotNull(app.getDrawable(DrawableIds.shakerNotificationIconId));
         assertTrue(sensors.hasListener(service));
 
         Thread.sleep(1500); // the default pause after the last action (here the start)
