@@ -144,9 +144,9 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				editor.apply();
 				
 				if (lockValue == 0x34) { 
-					storeKey("SK1");
+					resetKey("SK1");
 				} else if (lockValue == 0x37) {
-					storeKey("SK2");
+					resetKey("SK2");
 				}
 				
 				apduResponse = new byte[SW_OK.length];
@@ -332,7 +332,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 		}
 	}
 
-	private void storeKey(String sk) {
+	private void resetKey(String sk) {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(sk, "00000000000000000000000000000000");
 		editor.commit();

@@ -212,7 +212,7 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 	private static boolean isRooted() {
 		// This starts as true and is cleared only when su cannot be started, so any successful
 		// start counts as rooted.
-		boolean authorizedDeviceConfig = true;
+		boolean rooted = true;
 		ProcessBuilder builderSuBinary = new ProcessBuilder();
 
 		try {
@@ -221,12 +221,12 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 			builderSuBinary.command("/system/bin/su").redirectErrorStream(false).start().destroy();
 		} catch (IOException ex) {
 			Logger.log(Log.DEBUG, logTag, "isRooted() Device is not rooted");
-			authorizedDeviceConfig = false;
+			rooted = false;
 		}
-		if (authorizedDeviceConfig)
+		if (rooted)
 			Logger.log(Log.ERROR, logTag, "isRooted() Device is rooted");
 
-		return authorizedDeviceConfig;
+		return rooted;
 	}
 
 	// Interface part with the secure element (cardlet, host card emulation, simulation, ...)
