@@ -451,12 +451,12 @@ public class ContiSIMService extends IntentService implements SecureElementCallb
 					// Persist the regID - no need to register again.
 					final Context context = getApplicationContext();
 					final SharedPreferences prefSharedPrefs = getServicePreferences(context);
-					int appVersion2 = getAppVersionCode(context);
-					Logger.log(Log.INFO, logTag, "storeRegistrationId() Saving regId on app version " + appVersion2 + ", reg id " + registrationId);
+					int appVersion = getAppVersionCode(context);
+					Logger.log(Log.INFO, logTag, "storeRegistrationId() Saving regId on app version " + appVersion + ", reg id " + registrationId);
 
 					SharedPreferences.Editor editor = prefSharedPrefs.edit();
 					editor.putString("registration_id", registrationId);
-					editor.putInt("2", appVersion2);
+					editor.putInt("2", appVersion);
 					editor.commit();
 				} catch (IOException ex) {
 					// Registration failed, the empty ID is returned.

@@ -56,16 +56,16 @@ final class WebServerKeyListener implements WebResultListener
 				String completeServerKey = modulusServerKey + exponentServerKey;
 
 				// send serverKey to the SIM
-				final SekorManager manager2 = uploadListener.simListener.manager;
+				final SekorManager manager = uploadListener.simListener.manager;
 
-				Intent intentToSIMService = manager2.getIntentToSIMService(uploadListener.simListener.context);
+				Intent intentToSIMService = manager.getIntentToSIMService(uploadListener.simListener.context);
 
 				// Set after getIntentToSIMService, which replaces simReceiver and installs the
 				// default listener.
-				manager2.simReceiver.setListener(new SimKeyResultForwarder(this));
+				manager.simReceiver.setListener(new SimKeyResultForwarder(this));
 
 				// Add the Result Receiver as parameter
-				intentToSIMService.putExtra("receiverSIM", manager2.simReceiver);
+				intentToSIMService.putExtra("receiverSIM", manager.simReceiver);
 				// push command in extras
 				intentToSIMService.putExtra("command", SekorSIMConsts.CMD_PROVISION_SERVER_KEY);
 				// push complete key in extras
