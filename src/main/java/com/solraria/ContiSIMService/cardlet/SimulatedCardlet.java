@@ -162,8 +162,7 @@ public class SimulatedCardlet extends CardletBase implements SekorSIMConsts {
 
         if (intentSuccessful) {
             // return success via callback
-            final String msg = "processCommand() Leaving Thread for Cardlet Access with success";
-            Logger.log(Log.INFO, TAG, msg);
+            Logger.log(Log.INFO, TAG, "processCommand() Leaving Thread for Cardlet Access with success");
             service.onSecureElementSuccess(results);
         }
 

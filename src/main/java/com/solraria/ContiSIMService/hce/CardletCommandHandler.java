@@ -101,7 +101,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 			case CMD_READ_EB_AND_SYNTHESIS:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB_AND_SYNTHESIS");
 				result.putByteArray("synthesis", HexStringConverter.hexStringToByteArray(prefs.getString("Synthesis", "000000000000000000000000000000000000000000000000")));
-				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));				
+				result.putByte("eventByte", Byte.valueOf(prefs.getString("EventByte", "00")));				
 				break;
 
 			case CMD_READ_SYNTHESIS:
@@ -111,7 +111,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 			case CMD_READ_EB:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB");
-				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));
+				result.putByte("eventByte", Byte.valueOf(prefs.getString("EventByte", "00")));
 				break;
 
 			case CMD_WRITE_EB:

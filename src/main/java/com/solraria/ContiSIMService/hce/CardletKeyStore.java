@@ -113,8 +113,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 				throw new IOException("Input String data is null");
 			}
 			byte[] signature = HexStringConverter.hexStringToByteArray(sig);
-			String algorithm = "SHA1WithRSA";
-			Signature sig2 = Signature.getInstance(algorithm);
+			Signature sig2 = Signature.getInstance("SHA1WithRSA");
 			sig2.initVerify(key);
 			sig2.update(data);
 			isVerified = sig2.verify(signature);

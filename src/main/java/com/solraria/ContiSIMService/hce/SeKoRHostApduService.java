@@ -138,7 +138,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 					throw new CardletException("Wrong length", SW_WRONG_LENGTH);
 				}
 				
-				Byte lockValue = new Byte(apduCommand[5]);
+				byte lockValue = apduCommand[5];
 
 				editor.putString("EventByte", Byte.toString(lockValue));
 				editor.apply();
