@@ -113,10 +113,10 @@ public abstract class CardletKeyStore implements SecureElementTask {
 				throw new IOException("Input String data is null");
 			}
 			byte[] signature = HexStringConverter.hexStringToByteArray(sig);
-			Signature sig2 = Signature.getInstance("SHA1WithRSA");
-			sig2.initVerify(key);
-			sig2.update(data);
-			isVerified = sig2.verify(signature);
+			Signature verifier = Signature.getInstance("SHA1WithRSA");
+			verifier.initVerify(key);
+			verifier.update(data);
+			isVerified = verifier.verify(signature);
 		} catch (NoSuchAlgorithmException e) {
 			Logger.log(Log.WARN, TAG, "verifySignature() Could not generate key " + e.getLocalizedMessage());
 		} catch (InvalidKeyException e) {
