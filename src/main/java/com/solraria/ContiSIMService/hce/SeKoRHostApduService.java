@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.ContiSIMService.secureelement.SecureElementKeys;
@@ -49,7 +50,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 		byte[] apduResponse = null;
 
 		if (apduCommand == null || apduCommand.length < 2) {
-			Logger.log(6, TAG, "processCommandApdu() Command too short");
+			Logger.log(Log.ERROR, TAG, "processCommandApdu() Command too short");
 			apduResponse = new byte[SW_WRONG_LENGTH.length];
 			System.arraycopy(SW_WRONG_LENGTH, 0, apduResponse, 0, SW_WRONG_LENGTH.length);
 			return apduResponse;
@@ -58,24 +59,24 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 		prefs = getSharedPreferences("HCECardlet", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		Logger.log(2, TAG, "processCommandApdu() Command: " + HexStringConverter.byteArrayToHexString(apduCommand) + ", INS="	+ String.format("%02X", apduCommand[1]));
+		Logger.log(Log.VERBOSE, TAG, "processCommandApdu() Command: " + HexStringConverter.byteArrayToHexString(apduCommand) + ", INS="	+ String.format("%02X", apduCommand[1]));
 
 		try {
 			switch (apduCommand[1]) {
 
 			case -92:
 				// Command to select card
-				Logger.log(3, TAG, "processCommandApdu() INS_SELECT_APDU");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_SELECT_APDU");
 
 				apduResponse = new byte[selectPrefix.length + SW_OK.length];
 				System.arraycopy(selectPrefix, 0, apduResponse, 0, selectPrefix.length);
 				System.arraycopy(SW_OK, 0, apduResponse, selectPrefix.length, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : " + HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : " + HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 68:
-				Logger.log(3, TAG, "processCommandApdu() INS_PRESENT_SendMessage");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_PRESENT_SendMessage");
 
 				Intent i = new Intent("com.solraria.car.control.sekor.AID_SELECTED");
 				i.setAction("com.solraria.car.control.sekor.AID_SELECTED");
@@ -85,11 +86,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				apduResponse = new byte[SW_OK.length];
 				System.arraycopy(SW_OK, 0, apduResponse, 0, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 26:
-				Logger.log(3, TAG, "processCommandApdu() INS_AUTH_SK");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_AUTH_SK");
 				
 				String sk1 = prefs.getString("SK1", "00000000000000000000000000000000");
 				String sk2 = prefs.getString("SK2", "00000000000000000000000000000000");
@@ -99,7 +100,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 					apduResponse = new byte[SW_NOT_AUTHENTICATED.length];
 					System.arraycopy(SW_NOT_AUTHENTICATED, 0, apduResponse, 0, SW_NOT_AUTHENTICATED.length);
 					
-					Logger.log(5, TAG, "processCommandApdu() Send back to car : " + HexStringConverter.byteArrayToHexString(apduResponse));
+					Logger.log(Log.WARN, TAG, "processCommandApdu() Send back to car : " + HexStringConverter.byteArrayToHexString(apduResponse));
 					
 					break;
 				}
@@ -116,11 +117,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				System.arraycopy(rndPacket, 0, apduResponse, 0, rndPacket.length);
 				System.arraycopy(SW_OK, 0, apduResponse, rndPacket.length, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 116:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ_UUID");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ_UUID");
 
 				byte[] uuid = HexStringConverter.hexStringToByteArray(prefs.getString("UUID", "00000000000000000000000000000000"));
 
@@ -128,11 +129,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				System.arraycopy(uuid, 0, apduResponse, 0, uuid.length);
 				System.arraycopy(SW_OK, 0, apduResponse, uuid.length, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 24:
-				Logger.log(3, TAG, "processCommandApdu() INS_WRITE_EVENT_BYTE");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_WRITE_EVENT_BYTE");
 
 				if (apduCommand.length < 6) {
 					throw new CardletException("Wrong length", SW_WRONG_LENGTH);
@@ -152,11 +153,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				apduResponse = new byte[SW_OK.length];
 				System.arraycopy(SW_OK, 0, apduResponse, 0, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 58:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ_EVENT_BYTE");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ_EVENT_BYTE");
 
 				String eventByte = prefs.getString("EventByte", "00");
 
@@ -164,11 +165,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				apduResponse[0] = Byte.valueOf(eventByte);
 				System.arraycopy(SW_OK, 0, apduResponse, 1, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "	+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "	+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 90:
-				Logger.log(3, TAG, "processCommandApdu() INS_WRITE_SYNTHESIS");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_WRITE_SYNTHESIS");
 
 				if (!authenticated) {
 					throw new CardletException("Not authenticated", SW_NOT_AUTHENTICATED);
@@ -188,11 +189,11 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				apduResponse = new byte[SW_OK.length];
 				System.arraycopy(SW_OK, 0, apduResponse, 0, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 64:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ_PROFILE");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ_PROFILE");
 
 				if (!authenticated) {
 					throw new CardletException("Not authenticated", SW_NOT_AUTHENTICATED);
@@ -203,57 +204,57 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 				System.arraycopy(profile, 0, apduResponse, 0, profile.length);
 				System.arraycopy(SW_OK, 0, apduResponse, profile.length, SW_OK.length);
 
-				Logger.log(4, TAG, "processCommandApdu() Send back to car : "	+ HexStringConverter.byteArrayToHexString(apduResponse));
+				Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "	+ HexStringConverter.byteArrayToHexString(apduResponse));
 				break;
 
 			case 74:
-				Logger.log(3, TAG, "processCommandApdu() INS_WRITE_PROFILE");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_WRITE_PROFILE");
 
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 				
 			case 80:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ1_SYNTHESIS");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ1_SYNTHESIS");
 				
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 				
 			case 82:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ2_SYNTHESIS");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ2_SYNTHESIS");
 					
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 
 			case 92:
-				Logger.log(3, TAG, "processCommandApdu() INS_WRITE_DATA");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_WRITE_DATA");
 
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 
 			case 86:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ_DATA");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ_DATA");
 
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 
 			case 114:
-				Logger.log(3, TAG, "processCommandApdu() INS_WRITE_BUFFER");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_WRITE_BUFFER");
 				
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 				
 			case 118:
-				Logger.log(3, TAG, "processCommandApdu() INS_READ_BUFFER");
+				Logger.log(Log.DEBUG, TAG, "processCommandApdu() INS_READ_BUFFER");
 				
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 					
 			default:
-				Logger.log(5, TAG, "processCommandApdu() Instruction not supported");
+				Logger.log(Log.WARN, TAG, "processCommandApdu() Instruction not supported");
 
 				throw new CardletException("Instruction not supported", SW_INS_NOT_SUPPORTED);
 			}
 
 		} catch (CardletException e) {
-			Logger.log(6, TAG, "processCommandApdu() CardletException: " + e.getLocalizedMessage());
+			Logger.log(Log.ERROR, TAG, "processCommandApdu() CardletException: " + e.getLocalizedMessage());
 
 			apduResponse = new byte[e.getReturnCode().length];
 			System.arraycopy(e.getReturnCode(), 0, apduResponse, 0, e.getReturnCode().length);
 
-			Logger.log(4, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
+			Logger.log(Log.INFO, TAG, "processCommandApdu() Send back to car : "+ HexStringConverter.byteArrayToHexString(apduResponse));
 		}
 
 		return apduResponse;
@@ -261,7 +262,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 
 	@Override
 	public void onDeactivated(int reason) {
-		Logger.log(2, TAG, "onDeactivated() Reason: " + (reason == 1 ? "DEACTIVATION_DESELECTED" : "DEACTIVATION_LINK_LOSS"));
+		Logger.log(Log.VERBOSE, TAG, "onDeactivated() Reason: " + (reason == 1 ? "DEACTIVATION_DESELECTED" : "DEACTIVATION_LINK_LOSS"));
 		authenticated = false;
 	}
 
@@ -315,16 +316,16 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 					throw new CardletException("No key learned", SW_NOT_AUTHENTICATED);
 			}
 		} catch (InvalidKeyException e) {
-			Logger.log(6, TAG, "authentSecretKey() Invalid key");
+			Logger.log(Log.ERROR, TAG, "authentSecretKey() Invalid key");
 			throw new CardletException("Authent failed", SW_AUTH_FAILED);
 		} catch (BadPaddingException e) {
-			Logger.log(6, TAG, "authentSecretKey() Bad Padding");
+			Logger.log(Log.ERROR, TAG, "authentSecretKey() Bad Padding");
 			throw new CardletException("Bad Padding", SW_AUTH_FAILED);
 		} catch (IllegalBlockSizeException e) {
-			Logger.log(6, TAG, "authentSecretKey() Illegal Block Size");
+			Logger.log(Log.ERROR, TAG, "authentSecretKey() Illegal Block Size");
 			throw new CardletException("Illegal Block Size", SW_AUTH_FAILED);
 		} catch (NoSuchAlgorithmException e) {
-			Logger.log(6, TAG, "authentSecretKey() No such algorithm");
+			Logger.log(Log.ERROR, TAG, "authentSecretKey() No such algorithm");
 			throw new CardletException("No such algorithm", SW_AUTH_FAILED);
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
@@ -339,7 +340,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 	}
 	
 	private static byte[] decrypt(PrivateKey key, byte[] data) throws CardletException {
-		Logger.log(4, TAG, "decryptData() Decrypt data " + HexStringConverter.byteArrayToHexString(data));
+		Logger.log(Log.INFO, TAG, "decryptData() Decrypt data " + HexStringConverter.byteArrayToHexString(data));
 
 		Cipher cipher;
 		byte[] decrypted = null;
@@ -351,7 +352,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 
 			decrypted = cipher.doFinal(data);
 
-			Logger.log(4, TAG,
+			Logger.log(Log.INFO, TAG,
 					"decryptData() Decrypted data: "
 							+ decrypted.length + " bytes");
 
@@ -382,7 +383,7 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 
 			KeyStore.Entry entry = keyStore.getEntry(alias, null);
 			if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
-				Logger.log(5, TAG,
+				Logger.log(Log.WARN, TAG,
 						"getPrivateKey() Not an instance of a PrivateKeyEntry");
 
 				return privateKey;
@@ -391,27 +392,27 @@ public class SeKoRHostApduService extends HostApduService implements SecureEleme
 			privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
 
 		} catch (NoSuchAlgorithmException e) {
-			Logger.log(5, TAG,
+			Logger.log(Log.WARN, TAG,
 					"getPrivateKey() Could not generate key "
 							+ e.getLocalizedMessage());
 			throw new CardletException(e.getLocalizedMessage(), SW_NOT_AUTHENTICATED);
 		} catch (KeyStoreException e) {
-			Logger.log(5, TAG,
+			Logger.log(Log.WARN, TAG,
 					"getPrivateKey() Could not generate key "
 							+ e.getLocalizedMessage());
 			throw new CardletException(e.getLocalizedMessage(), SW_NOT_AUTHENTICATED);
 		} catch (CertificateException e) {
-			Logger.log(5, TAG,
+			Logger.log(Log.WARN, TAG,
 					"getPrivateKey() Could not generate key "
 							+ e.getLocalizedMessage());
 			throw new CardletException(e.getLocalizedMessage(), SW_NOT_AUTHENTICATED);
 		} catch (IOException e) {
-			Logger.log(5, TAG,
+			Logger.log(Log.WARN, TAG,
 					"getPrivateKey() Could not generate key "
 							+ e.getLocalizedMessage());
 			throw new CardletException(e.getLocalizedMessage(), SW_NOT_AUTHENTICATED);
 		} catch (UnrecoverableEntryException e) {
-			Logger.log(5, TAG,
+			Logger.log(Log.WARN, TAG,
 					"getPrivateKey() Could not generate key "
 							+ e.getLocalizedMessage());
 			throw new CardletException(e.getLocalizedMessage(), SW_NOT_AUTHENTICATED);
