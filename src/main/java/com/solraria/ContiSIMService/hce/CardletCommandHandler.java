@@ -90,31 +90,31 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 	 * Process received command and invoke appropriate methods.
 	 */
 	private void processCommand() {
-		if (!isRSAKeyPairGenerated2("SeKoRKeyPair")) {
-		   createRSAKeyPair2("SeKoRKeyPair");
+		if (!isRSAKeyPairGenerated("SeKoRKeyPair")) {
+		   createRSAKeyPair("SeKoRKeyPair");
 		}
 		int command = intent.getIntExtra("command", 0);
 		result.putInt("command", command);
 		try {
 			switch (command) {
 
-			case 21:
+			case CMD_READ_EB_AND_SYNTHESIS:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB_AND_SYNTHESIS");
 				result.putByteArray("synthesis", HexStringConverter.hexStringToByteArray(prefs.getString("Synthesis", "000000000000000000000000000000000000000000000000")));
-				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));				
+				result.putByte("eventByte", Byte.valueOf(prefs.getString("EventByte", "00")));				
 				break;
 
-			case 3:
+			case CMD_READ_SYNTHESIS:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_SYNTHESIS");
 				result.putByteArray("synthesis", HexStringConverter.hexStringToByteArray(prefs.getString("Synthesis", "000000000000000000000000000000000000000000000000")));
 				break;
 
-			case 1:
+			case CMD_READ_EB:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_EB");
-				result.putByte("eventByte", (byte) (Byte.valueOf(prefs.getString("EventByte", "00"))));
+				result.putByte("eventByte", Byte.valueOf(prefs.getString("EventByte", "00")));
 				break;
 
-			case 2:
+			case CMD_WRITE_EB:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_EB");
 				byte eb = intent.getByteExtra("eventByte", (byte) (0x00));
 
@@ -136,7 +136,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 4:
+			case CMD_AUTH_SK:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_AUTH_SK");
 
 				String skAuthenticationData = intent.getStringExtra("skAuthenticationData");
@@ -159,7 +159,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 19:
+			case CMD_PUT_TEMPORARY_KEY:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_PUT_TEMPORARY_KEY");
 				String temporaryKey = intent.getStringExtra("temporaryKey");
 
@@ -173,7 +173,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;
 
-			case 20:
+			case CMD_PROVISION_SERVER_KEY:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_PROVISION_SERVER_KEY");
 				String serverPublicKey = intent.getStringExtra("serverPublicKey");
 				String serverPublicKeyModulus = serverPublicKey.substring(0, 256);
@@ -184,11 +184,11 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				serverEditor.commit();
 				break;
 
-			case 16:
+			case CMD_GET_RANDOM:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_GET_RANDOM, no need anymore for random with RSA keys");
 				break;			
 
-			case 11:
+			case CMD_WRITE_PROFILE:
 				byte[] userProfile = intent.getByteArrayExtra("userProfile");
 
 				SharedPreferences.Editor e = prefs.edit();
@@ -200,14 +200,14 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 
 				break;	
 
-			case 14:
-			case 15:
-			case 17:
-			case 18:
-			case 22:
+			case CMD_VERIFY_PIN:
+			case CMD_UPDATE_PIN:
+			case CMD_WRITE_CAR_KEY:
+			case CMD_MANAGE_PIN:
+			case CMD_READ_EB_AND_SYNTHESIS_2:
 				break;
 
-			case 12:
+			case CMD_READ_UUID:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_READ_UUID");
 
 				byte[] uuid = HexStringConverter.hexStringToByteArray(prefs.getString("UUID","00000000000000000000000000000000"));
@@ -217,14 +217,14 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				break;
 
 			// Car only CMDs
-			case 218:
+			case CMD_WRITE_CAR_KEY_FIRST:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_CAR_KEY_FIRST");
 				String carKeySK1 = intent.getStringExtra("keycar");
 
 				// Store SK1
 				if (!verifyAndStoreKey("SK1", carKeySK1)) throw new ErrorApduException("Bad TK");
 				break;
-			case 219:
+			case CMD_WRITE_CAR_KEY_SECOND:
 				Logger.log(Log.VERBOSE, TAG, "processCommand() CMD_WRITE_CAR_KEY_SECOND");
 				String carKeySK2 = intent.getStringExtra("keycar");
 
@@ -233,17 +233,17 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				break;
 			default:
 				Logger.log(Log.WARN, TAG, "processCommand() RETURNCODE_CMD_NOT_FOUND");
-				callback.onSecureElementError2(-3, result);
+				callback.onSecureElementError(RETURNCODE_CMD_NOT_FOUND, result);
 				return;
 			}
 		} catch (ErrorApduException e) {
 			Logger.log(Log.ERROR, TAG, "processCommand() RETURNCODE_APDU_FAILURE");
-			callback.onSecureElementError2(-2, result);
+			callback.onSecureElementError(RETURNCODE_APDU_FAILURE, result);
 			return;
 		}
 
 		Logger.log(Log.INFO, TAG, "processCommand() Leaving Thread for Cardlet Access with success");
-		callback.onSecureElementSuccess2(result);
+		callback.onSecureElementSuccess(result);
 	}
 
 	/**
@@ -280,9 +280,9 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 			PublicKey publicKey = keyFactory.generatePublic(rsaPublicKeySpec);
 
 			// Get SeKoR's private key
-			PrivateKey privateKey = getPrivateKey2("SeKoRKeyPair");
+			PrivateKey privateKey = getPrivateKey("SeKoRKeyPair");
 
-			if (!verifySignature2(publicKey, decryptData2(privateKey, byteKey), tailSK)) {
+			if (!verifySignature(publicKey, decryptData(privateKey, byteKey), tailSK)) {
 				Logger.log(Log.ERROR, TAG, "writeSK() Cannot verify integrity of distant server");
 				return false;
 			}
@@ -339,8 +339,8 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 				String t3 = "101010ff" + t2 + "101010ff" + t2;
 
 				// Decrypt SK with SeKoR private key
-				PrivateKey  privateKey = getPrivateKey2("SeKoRKeyPair");
-				byteDecryptedData = decryptData2(privateKey, byteData);					
+				PrivateKey  privateKey = getPrivateKey("SeKoRKeyPair");
+				byteDecryptedData = decryptData(privateKey, byteData);					
 
 				// Create key spec for SeKoR secret key
 				SecretKeySpec keySpec = new SecretKeySpec(byteDecryptedData, "AES");
@@ -378,7 +378,7 @@ public class CardletCommandHandler extends CardletKeyStore implements SekorSIMCo
 	}
 
 	private static byte[] getUserPublicKey() {
-		RSAPublicKey userKey = (RSAPublicKey) getPublicKey2("SeKoRKeyPair");
+		RSAPublicKey userKey = (RSAPublicKey) getPublicKey("SeKoRKeyPair");
 		byte[] mypublicKey = null;
 		if (userKey !=null) {
 			byte[] modulus = userKey.getModulus().toByteArray();

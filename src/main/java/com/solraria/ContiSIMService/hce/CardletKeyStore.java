@@ -51,7 +51,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		context = ctx;
 	}
 
-	protected final void createRSAKeyPair2(String alias) {
+	protected final void createRSAKeyPair(String alias) {
 		try {
 			final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
 			Calendar startDate = Calendar.getInstance();
@@ -79,7 +79,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		}
 	}
 
-	protected static boolean isRSAKeyPairGenerated2(String alias) {
+	protected static boolean isRSAKeyPairGenerated(String alias) {
 		boolean isPairGenerated = false;
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
@@ -105,7 +105,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return isPairGenerated;
 	}
 
-	protected static boolean verifySignature2(PublicKey key, byte[] data, String sig) {
+	protected static boolean verifySignature(PublicKey key, byte[] data, String sig) {
 		boolean isVerified = false;
 		Logger.log(Log.DEBUG, TAG, "verifySignature() Verify signature");
 		try {
@@ -113,11 +113,10 @@ public abstract class CardletKeyStore implements SecureElementTask {
 				throw new IOException("Input String data is null");
 			}
 			byte[] signature = HexStringConverter.hexStringToByteArray(sig);
-			String algorithm = "SHA1WithRSA";
-			Signature sig2 = Signature.getInstance(algorithm);
-			sig2.initVerify(key);
-			sig2.update(data);
-			isVerified = sig2.verify(signature);
+			Signature verifier = Signature.getInstance("SHA1WithRSA");
+			verifier.initVerify(key);
+			verifier.update(data);
+			isVerified = verifier.verify(signature);
 		} catch (NoSuchAlgorithmException e) {
 			Logger.log(Log.WARN, TAG, "verifySignature() Could not generate key " + e.getLocalizedMessage());
 		} catch (InvalidKeyException e) {
@@ -130,7 +129,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return isVerified;
 	}
 
-	protected static PublicKey getPublicKey2(String alias) {
+	protected static PublicKey getPublicKey(String alias) {
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 			ks.load(null);
@@ -154,7 +153,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return null;
 	}
 
-	protected static PrivateKey getPrivateKey2(String alias) {
+	protected static PrivateKey getPrivateKey(String alias) {
 		try {
 			KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
 			ks.load(null);
@@ -178,7 +177,7 @@ public abstract class CardletKeyStore implements SecureElementTask {
 		return null;
 	}
 
-	protected static byte[] decryptData2(PrivateKey privKey, byte[] data)
+	protected static byte[] decryptData(PrivateKey privKey, byte[] data)
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
 		Logger.log(Log.INFO, TAG, "decryptData() Decrypt data " + HexStringConverter.byteArrayToHexString(data));

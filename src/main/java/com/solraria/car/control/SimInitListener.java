@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.simcommunication.ResultCallback;
 import com.solraria.car.control.tools.CodeNames;
 import com.solraria.car.control.tools.HexStringConverter;
@@ -34,7 +36,7 @@ final class SimInitListener implements ResultCallback
 	public final void onResult(final int resultCode, final Bundle resultBundle)
 	{
 		switch (resultCode) {
-		case 1:
+		case SekorSIMConsts.RETURNCODE_OK_SIM:
 			Logger.log(Log.INFO, "SekorManager",
 					"initSekor() SimResult UUID received.");
 
@@ -58,7 +60,7 @@ final class SimInitListener implements ResultCallback
 
 			myEditor.apply();
 
-			SekorManager.setDeviceSupportNFC2(context, resultBundle
+			SekorManager.setDeviceSupportNFC(context, resultBundle
 					.getBoolean("nfc_support", false));
 
 			SekorManager.setBLEStartEngineAuthorization2(context, !resultBundle
@@ -103,14 +105,14 @@ final class SimInitListener implements ResultCallback
 						keyCopy.length - 3, 3);
 
 				// Send computed key to the server
-				Intent intentToWebService = manager.getIntentToWebService2(context);
+				Intent intentToWebService = manager.getIntentToWebService(context);
 
 				// Intent to web server and external listener
 				manager.webReceiver.setListener(new WebPublicKeyUploadListener(this));
 
 				intentToWebService.putExtra("receiverWS", manager.webReceiver);
 				intentToWebService.putExtra("login", manager.login);
-				intentToWebService.putExtra("action", 14);
+				intentToWebService.putExtra("action", SekorWSConsts.METHOD_SENDPHONEPUBLICKEY);
 
 				// put modulus key in the intent
 				intentToWebService.putExtra("modulusKey", modulus);
@@ -118,7 +120,7 @@ final class SimInitListener implements ResultCallback
 				// put exponent key in the intent
 				intentToWebService.putExtra("exponentKey", exponent);
 
-				SekorManager.startWSService2(context, intentToWebService);
+				SekorManager.startWSService(context, intentToWebService);
 			}
 			break;
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.solraria.car.control.data.consts.SekorSIMConsts;
+import com.solraria.car.control.data.consts.SekorWSConsts;
 import com.solraria.car.control.exceptions.ReturnCodeException;
 import com.solraria.car.control.webcommunication.receiver.WebResultListener;
 import com.logging.util.Logger;
@@ -26,7 +28,7 @@ final class WebServerKeyListener implements WebResultListener
 	public final void onWebResult(final int resultCode, final Bundle resultBundle)
 	{
 		switch (resultCode) {
-		case 1:
+		case SekorWSConsts.RETURNCODE_OK_WS:
 			Logger.log(Log.INFO, "SekorManager", "initSekor() Received server public key");
 
 			// If either key is missing, the chain stops here and no result is broadcast.
@@ -54,23 +56,23 @@ final class WebServerKeyListener implements WebResultListener
 				String completeServerKey = modulusServerKey + exponentServerKey;
 
 				// send serverKey to the SIM
-				final SekorManager manager2 = uploadListener.simListener.manager;
+				final SekorManager manager = uploadListener.simListener.manager;
 
-				Intent intentToSIMService = manager2.getIntentToSIMService2(uploadListener.simListener.context);
+				Intent intentToSIMService = manager.getIntentToSIMService(uploadListener.simListener.context);
 
-				// Set after getIntentToSIMService2, which replaces simReceiver and installs the
+				// Set after getIntentToSIMService, which replaces simReceiver and installs the
 				// default listener.
-				manager2.simReceiver.setListener(new SimKeyResultForwarder(this));
+				manager.simReceiver.setListener(new SimKeyResultForwarder(this));
 
 				// Add the Result Receiver as parameter
-				intentToSIMService.putExtra("receiverSIM", manager2.simReceiver);
+				intentToSIMService.putExtra("receiverSIM", manager.simReceiver);
 				// push command in extras
-				intentToSIMService.putExtra("command", 20);
+				intentToSIMService.putExtra("command", SekorSIMConsts.CMD_PROVISION_SERVER_KEY);
 				// push complete key in extras
 				intentToSIMService.putExtra("serverPublicKey", completeServerKey);
 
 				try {
-					SekorManager.startSEService2(uploadListener.simListener.context, intentToSIMService);
+					SekorManager.startSEService(uploadListener.simListener.context, intentToSIMService);
 				} catch (ReturnCodeException exception) {
 					Logger.log(Log.ERROR, "SekorManager", "initSekor() SekorException: " + exception.getLocalizedMessage());
 				}
