@@ -1,5 +1,7 @@
 package com.solraria.car.control.tools;
 
+import android.util.Log;
+
 import com.logging.util.Logger;
 import com.solraria.car.control.data.sql.CarControlUris;
 
@@ -26,13 +28,13 @@ public final class CustomizeLibraryConfig {
             // raises NullPointerException, which none of the catch blocks handle.
             authority = c.getDeclaredField("CONTENT_AUTHORITY").get(null).toString();
         } catch (ClassNotFoundException e) {
-            Logger.log(6, "CustomizeLibrary", "loadAuthority() ClassNotFoundException, default authority provider will be used : " + authority);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadAuthority() ClassNotFoundException, default authority provider will be used : " + authority);
         } catch (NoSuchFieldException e) {
-            Logger.log(6, "CustomizeLibrary", "loadAuthority() NoSuchFieldException, default authority provider will be used : " + authority);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadAuthority() NoSuchFieldException, default authority provider will be used : " + authority);
         } catch (IllegalArgumentException e) {
-            Logger.log(6, "CustomizeLibrary", "loadAuthority() IllegalArgumentException, default authority provider will be used : " + authority);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadAuthority() IllegalArgumentException, default authority provider will be used : " + authority);
         } catch (IllegalAccessException e) {
-            Logger.log(6, "CustomizeLibrary", "loadAuthority() IllegalAccessException, default authority provider will be used : " + authority);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadAuthority() IllegalAccessException, default authority provider will be used : " + authority);
         }
 
         return authority;
@@ -51,13 +53,13 @@ public final class CustomizeLibraryConfig {
             Class<?> c = CarControlUris.class.getClassLoader().loadClass( "com.solraria.sekor.data.CustomizeSekorLibrary" );
             intentFilter = c.getDeclaredField("ACTION_RECEIVER").get(null).toString();
         } catch (ClassNotFoundException e) {
-            Logger.log(6, "CustomizeLibrary", "loadBroadcastIntentFilter() ClassNotFoundException, default intent filter will be used : " + intentFilter);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadBroadcastIntentFilter() ClassNotFoundException, default intent filter will be used : " + intentFilter);
         } catch (NoSuchFieldException e) {
-            Logger.log(6, "CustomizeLibrary", "loadBroadcastIntentFilter() NoSuchFieldException, default intent filter will be used : " + intentFilter);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadBroadcastIntentFilter() NoSuchFieldException, default intent filter will be used : " + intentFilter);
         } catch (IllegalArgumentException e) {
-            Logger.log(6, "CustomizeLibrary", "loadBroadcastIntentFilter() IllegalArgumentException, default intent filter will be used : " + intentFilter);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadBroadcastIntentFilter() IllegalArgumentException, default intent filter will be used : " + intentFilter);
         } catch (IllegalAccessException e) {
-            Logger.log(6, "CustomizeLibrary", "loadBroadcastIntentFilter() IllegalAccessException, default intent filter will be used : " + intentFilter);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadBroadcastIntentFilter() IllegalAccessException, default intent filter will be used : " + intentFilter);
         }
 
         return intentFilter;
@@ -77,13 +79,13 @@ public final class CustomizeLibraryConfig {
             Class<?> c = CarControlUris.class.getClassLoader().loadClass( "com.solraria.sekor.data.CustomizeSekorLibrary" );
             serverUrl = c.getDeclaredField("MOBILE_WS_URL").get(null).toString();
         } catch (ClassNotFoundException e) {
-            Logger.log(6, "CustomizeLibrary", "loadServerUrl() ClassNotFoundException, default intent filter will be used : " + serverUrl);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadServerUrl() ClassNotFoundException, default intent filter will be used : " + serverUrl);
         } catch (NoSuchFieldException e) {
-            Logger.log(6, "CustomizeLibrary", "loadServerUrl() NoSuchFieldException, default intent filter will be used : " + serverUrl);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadServerUrl() NoSuchFieldException, default intent filter will be used : " + serverUrl);
         } catch (IllegalArgumentException e) {
-            Logger.log(6, "CustomizeLibrary", "loadServerUrl() IllegalArgumentException, default intent filter will be used : " + serverUrl);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadServerUrl() IllegalArgumentException, default intent filter will be used : " + serverUrl);
         } catch (IllegalAccessException e) {
-            Logger.log(6, "CustomizeLibrary", "loadServerUrl() IllegalAccessException, default intent filter will be used : " + serverUrl);
+            Logger.log(Log.ERROR, "CustomizeLibrary", "loadServerUrl() IllegalAccessException, default intent filter will be used : " + serverUrl);
         }
 
         return serverUrl;

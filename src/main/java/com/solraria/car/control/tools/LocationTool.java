@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.listener.SynthesisListener;
@@ -43,7 +44,7 @@ public final class LocationTool {
 	 * @see SynthesisListener
 	 */
 	public final void requestLocation(Context context, final SynthesisObject synthesisObject, final SynthesisListener callback) {
-		Logger.log(2, "LocationTool", "getCurrentLocation()");
+		Logger.log(Log.VERBOSE, "LocationTool", "getCurrentLocation()");
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -81,11 +82,11 @@ public final class LocationTool {
 		// Null is returned when the queue is empty, for example when listener callbacks outnumber
 		// queued requests.
 		if(request==null || request.synthesis == null || request.callback==null) {
-			Logger.log(6, "LocationTool", "sendResult() LocationQueue is null");
+			Logger.log(Log.ERROR, "LocationTool", "sendResult() LocationQueue is null");
 			return;
 		}
 		
-		Logger.log(2, "LocationTool", "sendResult() Send result of location to listener");
+		Logger.log(Log.VERBOSE, "LocationTool", "sendResult() Send result of location to listener");
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));

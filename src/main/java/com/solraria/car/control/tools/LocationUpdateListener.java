@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -24,7 +25,7 @@ final class LocationUpdateListener implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 		// deliver synthesis object with filled location data to caller
-		Logger.log(2, "LocationTool", "getCurrentLocation->onLocationChanged()");
+		Logger.log(Log.VERBOSE, "LocationTool", "getCurrentLocation->onLocationChanged()");
     	
     	// check accuracy of received location
     	if(location.getAccuracy() < 50) {
@@ -43,7 +44,7 @@ final class LocationUpdateListener implements LocationListener {
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		// A status change, an enabled provider or a disabled provider each also complete the
 		// oldest request. They use the last known location of that provider, which may be null.
-		Logger.log(2, "LocationTool", "getCurrentLocation->onStatusChanged()");
+		Logger.log(Log.VERBOSE, "LocationTool", "getCurrentLocation->onStatusChanged()");
 		
         final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location lastLoc = lm.getLastKnownLocation(provider);
@@ -53,7 +54,7 @@ final class LocationUpdateListener implements LocationListener {
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		Logger.log(2, "LocationTool", "getCurrentLocation->onProviderEnabled()");
+		Logger.log(Log.VERBOSE, "LocationTool", "getCurrentLocation->onProviderEnabled()");
 		
         final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location lastLoc = lm.getLastKnownLocation(provider);
@@ -63,7 +64,7 @@ final class LocationUpdateListener implements LocationListener {
 
 	@Override
 	public void onProviderDisabled(String provider) {
-		Logger.log(2, "LocationTool", "getCurrentLocation->onProviderDisabled()");
+		Logger.log(Log.VERBOSE, "LocationTool", "getCurrentLocation->onProviderDisabled()");
 		
         final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location lastLoc = lm.getLastKnownLocation(provider);

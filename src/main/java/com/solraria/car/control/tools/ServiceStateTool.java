@@ -3,6 +3,7 @@ package com.solraria.car.control.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.logging.util.Logger;
 
@@ -18,7 +19,7 @@ public final class ServiceStateTool  {
 	 */
 	public static void setGpsServiceState(Context context, boolean state)
 	{
-		Logger.log(3, "StateTool", "setGPSServiceState() Set to " + state);
+		Logger.log(Log.DEBUG, "StateTool", "setGPSServiceState() Set to " + state);
 		final SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		final SharedPreferences.Editor editor = preference.edit();
 		// Code that reads this setting must use the exact key string, since it is not shared as a
@@ -36,7 +37,7 @@ public final class ServiceStateTool  {
 	 */
 	public static void setShakerServiceState(Context context, boolean state)
 	{
-		Logger.log(3, "StateTool", "setShakerServiceState() Set to " + state);
+		Logger.log(Log.DEBUG, "StateTool", "setShakerServiceState() Set to " + state);
 		final SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 		final SharedPreferences.Editor editor = preference.edit();
 		// This key must match wherever the shaker state is read. Like the GPS setting, it is

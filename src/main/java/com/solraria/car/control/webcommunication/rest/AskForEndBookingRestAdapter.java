@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -35,7 +36,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
      */
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "AskForEndBookingRestAdapter", "sendAction()");
+        Logger.log(Log.VERBOSE, "AskForEndBookingRestAdapter", "sendAction()");
         try {
             SekorManager.getInstance().getDatabase();
             final BookingObject bookinToEnd = DatabaseQueries.queryBooking(getContext(), null,
@@ -53,10 +54,10 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
             response = service.askForEndBooking(bookingIdClient, gpsLat, gpsLong, endParkingId, details, language);
 
         } catch (ReturnCodeException returnCodeException) {
-            Logger.log(5, "AskForEndBookingRestAdapter", "sendAction() SekorException: " + returnCodeException.getLocalizedMessage());
+            Logger.log(Log.WARN, "AskForEndBookingRestAdapter", "sendAction() SekorException: " + returnCodeException.getLocalizedMessage());
             callNeeded = false;
         } catch (BookingQueryException bookingException) {
-            Logger.log(5, "AskForEndBookingRestAdapter", "sendAction() BookingException: " + bookingException.getLocalizedMessage());
+            Logger.log(Log.WARN, "AskForEndBookingRestAdapter", "sendAction() BookingException: " + bookingException.getLocalizedMessage());
             callNeeded = false;
         }
         dispatchResult();
@@ -64,7 +65,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "AskForEndBookingRestAdapter", "onSuccess()");
+        Logger.log(Log.INFO, "AskForEndBookingRestAdapter", "onSuccess()");
     }
 
     @Override
@@ -75,7 +76,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
             response.message = getContext().getString(StringIds.errorMessage);
         }
 
-        Logger.log(5, "AskForEndBookingRestAdapter",
+        Logger.log(Log.WARN, "AskForEndBookingRestAdapter",
                 "onFailed() Error: " + response.returnCode + ",Message: "
                         + response.message);
         resultBundle.putString("customerMessage", response.message);
@@ -101,7 +102,7 @@ public final class AskForEndBookingRestAdapter extends BaseRestAdapter {
             } catch (ReturnCodeException e) {
                 // A failed local update is only logged; the server's failure still reaches the
                 // caller.
-                Logger.log(6, "AskForEndBookingRestAdapter", "onFailed() SekorException: "
+                Logger.log(Log.ERROR, "AskForEndBookingRestAdapter", "onFailed() SekorException: "
                         + e.getLocalizedMessage());
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.data.consts.SekorWSConsts;
@@ -91,17 +92,17 @@ public abstract class BaseRestAdapter {
     final void dispatchResult() {
         if (response != null && response.success) {
             // Successful
-            Logger.log(4, "BaseRestAdapter",
+            Logger.log(Log.INFO, "BaseRestAdapter",
                     "sendAction() Webservice operation OK");
             onSuccess();
         } else if (response != null) {
             // Fail case
-            Logger.log(5, "BaseRestAdapter",
+            Logger.log(Log.WARN, "BaseRestAdapter",
                     "sendAction() Webservice operation return error: "
                             + response.returnCode + ", message: " + response.message);
             onFailed();
         } else if (!callNeeded) {
-            Logger.log(5, "BaseRestAdapter",
+            Logger.log(Log.WARN, "BaseRestAdapter",
                     "sendAction() Webservice has not been called because no need to");
             // The synthetic response is not marked success, so getReturnCode reports its code
             // rather than treating it as OK.
@@ -111,7 +112,7 @@ public abstract class BaseRestAdapter {
             // Abnormal case
             response = new RestResponse();
             response.returnCode = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
-            Logger.log(6, "BaseRestAdapter",
+            Logger.log(Log.ERROR, "BaseRestAdapter",
                     "sendAction() Webservice with unknown error");
         }
     }
@@ -146,17 +147,17 @@ public abstract class BaseRestAdapter {
         int result = SekorWSConsts.RETURNCODE_UNKNOWNERROR;
         if (response != null && response.success) {
             result = SekorWSConsts.RETURNCODE_OK_WS;
-            Logger.log(4, "BaseRestAdapter",
+            Logger.log(Log.INFO, "BaseRestAdapter",
                     "getReturnCode() Webservice operation OK");
         } else if (response != null) {
             // Fail case
-            Logger.log(5, "BaseRestAdapter",
+            Logger.log(Log.WARN, "BaseRestAdapter",
                     "getReturnCode() Webservice operation return error: "
                             + response.returnCode + ", message: " + response.message);
             result = response.returnCode;
         } else {
             // Abnormal case
-            Logger.log(6, "BaseRestAdapter",
+            Logger.log(Log.ERROR, "BaseRestAdapter",
                     "getReturnCode() super.sendAction() has not been called in @override method");
         }
         return result;

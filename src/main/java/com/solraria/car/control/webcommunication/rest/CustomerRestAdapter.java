@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -33,7 +34,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
      */
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "CustomerRestAdapter",
+        Logger.log(Log.VERBOSE, "CustomerRestAdapter",
                 "sendAction()");
         response
                 = service.getCustomer();
@@ -46,7 +47,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
      */
     @Override
     public void onSuccess() {
-        Logger.log(4, "CustomerRestAdapter",
+        Logger.log(Log.INFO, "CustomerRestAdapter",
                 "onSuccess()");
         // Save the results in DB
         try {
@@ -74,7 +75,7 @@ public final class CustomerRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onFailed() {
-        Logger.log(5, "CustomerRestAdapter",
+        Logger.log(Log.WARN, "CustomerRestAdapter",
                 "onFailed() Message: " + response.message);
     }
 }

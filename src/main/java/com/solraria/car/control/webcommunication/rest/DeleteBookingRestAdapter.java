@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -40,7 +41,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "DeleteBookingRestAdapter",
+        Logger.log(Log.VERBOSE, "DeleteBookingRestAdapter",
                 "sendAction()");
         // The client id is taken from the intent before the call, so both handlers use the same
         // value.
@@ -51,7 +52,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "DeleteBookingRestAdapter",
+        Logger.log(Log.INFO, "DeleteBookingRestAdapter",
                 "onSuccess()");
         // The local cleanup runs only when the server confirms the deletion; a success without
         // that flag leaves the local data untouched.
@@ -122,7 +123,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onFailed() {
-        Logger.log(5, "DeleteBookingRestAdapter",
+        Logger.log(Log.WARN, "DeleteBookingRestAdapter",
                 "onFailed() Message: " + response.message);
         // On failure only the action date is stamped on the booking row; the booking's state is
         // left as it was.
@@ -138,7 +139,7 @@ public final class DeleteBookingRestAdapter extends BaseRestAdapter {
                     "bookings_id_ext_client = ?",
                     new String[]{bookingIdClient});
         } catch (ReturnCodeException e) {
-            Logger.log(6, "DeleteBookingRestAdapter", "onFailed() SekorException: "
+            Logger.log(Log.ERROR, "DeleteBookingRestAdapter", "onFailed() SekorException: "
                     + e.getLocalizedMessage());
         }
     }

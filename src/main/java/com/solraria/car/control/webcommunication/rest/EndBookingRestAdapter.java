@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -40,7 +41,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "EndBookingRestAdapter", "sendAction()");
+        Logger.log(Log.VERBOSE, "EndBookingRestAdapter", "sendAction()");
         try {
             SekorManager.getInstance().getDatabase();
             // Ending targets the single booking in state 2; a lookup error skips the call and
@@ -66,7 +67,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
             );
             callNeeded = false;
         } catch (BookingQueryException bookingException) {
-            Logger.log(5, "EndBookingRestAdapter",
+            Logger.log(Log.WARN, "EndBookingRestAdapter",
                     "sendAction() BookingException: "
                             + bookingException.getLocalizedMessage()
             );
@@ -77,7 +78,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "EndBookingRestAdapter", "onSuccess()");
+        Logger.log(Log.INFO, "EndBookingRestAdapter", "onSuccess()");
         // The local data is cleared only when the server reports the booking as closed.
         if (response.booking.getClosed()) {
             try {
@@ -124,7 +125,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
             response.message = getContext().getString(StringIds.errorMessage);
         }
 
-        Logger.log(5, "EndBookingRestAdapter",
+        Logger.log(Log.WARN, "EndBookingRestAdapter",
                 "onFailed() Error: " + response.returnCode + ",Message: "
                         + response.message);
         resultBundle.putString("customerMessage", response.message);
@@ -171,7 +172,7 @@ public final class EndBookingRestAdapter extends BaseRestAdapter {
                         new String[]{bookingIdClient});
             } catch (ReturnCodeException e) {
                 // A failed update here is only logged, not rethrown.
-                Logger.log(6, "EndBookingRestAdapter", "onFailed() SekorException: "
+                Logger.log(Log.ERROR, "EndBookingRestAdapter", "onFailed() SekorException: "
                         + e.getLocalizedMessage());
             }
         }

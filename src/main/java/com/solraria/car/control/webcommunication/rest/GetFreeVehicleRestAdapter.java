@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -33,7 +34,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "GetFreeVehicleRestAdapter",
+        Logger.log(Log.VERBOSE, "GetFreeVehicleRestAdapter",
                 "sendAction()");
         // Only the extras present on the intent are added, so an absent filter is left out rather
         // than sent as null.
@@ -61,7 +62,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "GetFreeVehicleRestAdapter", "onSuccess()");
+        Logger.log(Log.INFO, "GetFreeVehicleRestAdapter", "onSuccess()");
         // An empty result keeps the previous list of free vehicles instead of clearing it.
         if (response.vehicles.size() > 0) {
             // Delete all previous succeed vehicle result
@@ -85,7 +86,7 @@ public final class GetFreeVehicleRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onFailed() {
-        Logger.log(5, "GetFreeVehicleRestAdapter", "onFailed()");
+        Logger.log(Log.WARN, "GetFreeVehicleRestAdapter", "onFailed()");
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.data.sql.CarControlUris;
@@ -30,14 +31,14 @@ public final class GetJockeyKeyRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "GetJockeyKeyRestAdapter", "sendAction()");
+        Logger.log(Log.VERBOSE, "GetJockeyKeyRestAdapter", "sendAction()");
         response = service.getJockeyKey();
         dispatchResult();
     }
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "GetJockeyKeyRestAdapter", "onSuccess()");
+        Logger.log(Log.INFO, "GetJockeyKeyRestAdapter", "onSuccess()");
         // Each key is put in the result bundle under the same "oneTempKey" name, so the bundle
         // keeps the last key; the database insert below keeps a row for every key.
         for (SharedKeyInfo currentKeyInfo : response.sharedKeys) {

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -34,7 +35,7 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "GetNextBookingRestAdapter",
+        Logger.log(Log.VERBOSE, "GetNextBookingRestAdapter",
                 "sendAction()");
         // The flag asks for bookings to start or to come; the target table is chosen from
         // response.toStart.
@@ -45,11 +46,11 @@ public final class GetNextBookingRestAdapter extends BaseRestAdapter {
 
     @Override
     protected void onSuccess() {
-        Logger.log(4, "GetNextBookingRestAdapter",
+        Logger.log(Log.INFO, "GetNextBookingRestAdapter",
                 "onSuccess()");
         // An empty list leaves the existing local bookings in place.
         if (response.bookings.size() > 0) {
-            Logger.log(2, "GetNextBookingRestAdapter",
+            Logger.log(Log.VERBOSE, "GetNextBookingRestAdapter",
                     "onSuccess() Received " + response.bookings.size()
                             + " bookings");
             // Delete current bookings to start

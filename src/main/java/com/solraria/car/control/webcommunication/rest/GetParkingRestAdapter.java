@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -30,7 +31,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void sendAction(ApiService service) {
-        Logger.log(2, "GetParkingRestAdapter",
+        Logger.log(Log.VERBOSE, "GetParkingRestAdapter",
                 "sendAction()");
         response = service.getParkings();
         dispatchResult();
@@ -38,7 +39,7 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
 
     @Override
     public void onSuccess() {
-        Logger.log(4, "GetParkingRestAdapter",
+        Logger.log(Log.INFO, "GetParkingRestAdapter",
                 "onSuccess()");
         // Save the results in DB
         if (response.parkings.size() > 0) {
@@ -66,14 +67,14 @@ public final class GetParkingRestAdapter extends BaseRestAdapter {
                                 currentParking);
             }
         } else {
-            Logger.log(5, "GetParkingRestAdapter",
+            Logger.log(Log.WARN, "GetParkingRestAdapter",
                     "onSuccess() No parking received");
         }
     }
 
     @Override
     public void onFailed() {
-        Logger.log(5, "GetParkingRestAdapter",
+        Logger.log(Log.WARN, "GetParkingRestAdapter",
                 "onFailed() Message: " + response.message);
     }
 }

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -20,7 +21,7 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "GetServerPublicKeyRestAdapter",
+		Logger.log(Log.VERBOSE, "GetServerPublicKeyRestAdapter",
 				"sendAction()");
 		// The response must be assigned before dispatchResult(), because onSuccess and onFailed read it
 		// afterwards.
@@ -30,7 +31,7 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "GetServerPublicKeyRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "GetServerPublicKeyRestAdapter", "onSuccess()");
 		// With no key in the response, the bundle gets neither entry, so readers must handle both
 		// keys being absent.
 		if (response.serverPublicKey != null) {
@@ -40,7 +41,7 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 					"exponentServerKey",
 					response.serverPublicKey.exponent);
 		} else {
-			Logger.log(5, "GetServerPublicKeyRestAdapter",
+			Logger.log(Log.WARN, "GetServerPublicKeyRestAdapter",
 					"onSuccess() No Server public key received");
 		}
 	}
@@ -48,7 +49,7 @@ public final class GetServerPublicKeyRestAdapter extends BaseRestAdapter {
 	@Override
 	public final void onFailed() {
 		// Only logs; the result bundle gets nothing on failure.
-		Logger.log(5, "GetServerPublicKeyRestAdapter",
+		Logger.log(Log.WARN, "GetServerPublicKeyRestAdapter",
 				"onFailed() Message: " + response.message);
 	}
 }

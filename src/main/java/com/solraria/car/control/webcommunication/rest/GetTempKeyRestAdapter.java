@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.data.sql.CarControlUris;
@@ -23,7 +24,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "GetTempKeyRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "GetTempKeyRestAdapter", "sendAction()");
 		// The response must be assigned before dispatchResult(), because the callbacks read it
 		// afterwards.
 		response = apiService.getTempKey();
@@ -33,7 +34,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "GetTempKeyRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "GetTempKeyRestAdapter", "onSuccess()");
 		// Each key is written to the bundle under the same "oneTempKey" name, so after the loop
 		// the bundle holds only the last key. The database insert below keeps a row for every key.
 		for (SharedKeyInfo oneTempKey : response.sharedKeys) {
@@ -120,7 +121,7 @@ public final class GetTempKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onFailed() {
-		Logger.log(5, "GetTempKeyRestAdapter", "onFailed() Message: "
+		Logger.log(Log.WARN, "GetTempKeyRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -27,7 +28,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "GetVisualStateCarRestAdapter",
+		Logger.log(Log.VERBOSE, "GetVisualStateCarRestAdapter",
 				"sendAction()");
 		try {
 			// Query failures surface as ReturnCodeException or BookingQueryException. Either one
@@ -46,12 +47,12 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 			response = apiService.getVisualStateCar();
 
 		} catch (ReturnCodeException sekorException) {
-			Logger.log(6, "GetVisualStateCarRestAdapter",
+			Logger.log(Log.ERROR, "GetVisualStateCarRestAdapter",
 					"sendAction() SekorException: "
 							+ sekorException.getLocalizedMessage());
 			callNeeded = false;
 		} catch (BookingQueryException bookingException) {
-			Logger.log(6, "GetVisualStateCarRestAdapter",
+			Logger.log(Log.ERROR, "GetVisualStateCarRestAdapter",
 					"sendAction() BookingException: "
 							+ bookingException.getLocalizedMessage());
 			callNeeded = false;
@@ -63,7 +64,7 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "GetVisualStateCarRestAdapter",
+		Logger.log(Log.INFO, "GetVisualStateCarRestAdapter",
 				"onSuccess()");
 		// An empty list leaves the stored state 2 reports untouched instead of wiping them.
 		if (response.visualStateCars.size() > 0) {
@@ -90,14 +91,14 @@ public final class GetVisualStateCarRestAdapter extends BaseRestAdapter {
 						CarControlUris.visualReportUri, values);
 			}
 		} else {
-			Logger.log(5, "GetVisualStateCarRestAdapter",
+			Logger.log(Log.WARN, "GetVisualStateCarRestAdapter",
 					"onSuccess() No visualStateCar received");
 		}
 	}
 
 	@Override
 	public final void onFailed() {
-		Logger.log(5, "GetVisualStateCarRestAdapter",
+		Logger.log(Log.WARN, "GetVisualStateCarRestAdapter",
 				"onFailed() Message: " + response.message);
 	}
 }

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -19,7 +20,7 @@ public final class NewBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "NewBookingRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "NewBookingRestAdapter", "sendAction()");
 		// The extras are what the request sends
 		String vin = getIntent().getStringExtra("vin");
 		String startTime = getIntent().getStringExtra("startTime");
@@ -43,12 +44,12 @@ public final class NewBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "NewBookingRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "NewBookingRestAdapter", "onSuccess()");
 	}
 
 	@Override
 	public final void onFailed() {
-		Logger.log(5, "NewBookingRestAdapter", "onFailed() Message: "
+		Logger.log(Log.WARN, "NewBookingRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}
 }

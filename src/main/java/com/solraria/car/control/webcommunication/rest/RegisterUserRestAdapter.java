@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -22,7 +23,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "RegisterUserRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "RegisterUserRestAdapter", "sendAction()");
 		// The extras are what the request sends
 		String username = getIntent().getStringExtra("username");
 		String password = getIntent().getStringExtra("password");
@@ -35,7 +36,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "RegisterUserRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "RegisterUserRestAdapter", "onSuccess()");
 		try {
 			SekorManager.getInstance().getDatabase();
 			// Tries an update of row 1 first. The insert in the catch covers the case where that
@@ -47,7 +48,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 					new String[] { "1" });
 		} catch (ReturnCodeException e) {
 			// Update failed, so the customer info is inserted instead
-			Logger.log(5, "RegisterUserRestAdapter",
+			Logger.log(Log.WARN, "RegisterUserRestAdapter",
 					"onSuccess() SekorException on Update: "
 							+ e.getLocalizedMessage());
 			SekorManager.getInstance().getDatabase();
@@ -61,7 +62,7 @@ public final class RegisterUserRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onFailed() {
-		Logger.log(5, "RegisterUserRestAdapter", "onFailed() Message: "
+		Logger.log(Log.WARN, "RegisterUserRestAdapter", "onFailed() Message: "
 				+ response.message);
 		// The server message is passed back so the caller can show it to the user.
 		resultBundle.putString("customerMessage", response.message);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.data.sql.CarControlUris;
@@ -32,7 +33,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void sendAction(ApiService apiService) {
-		Logger.log(2, "SendStateCarRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "SendStateCarRestAdapter", "sendAction()");
 		try {
 			// State 1 marks reports that are waiting to be sent. onSuccess deletes the same state,
 			// so these two values must stay in step.
@@ -579,7 +580,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 			}
 
 		} catch (JSONException jsonException) {
-			Logger.log(6, "SendStateCarRestAdapter",
+			Logger.log(Log.ERROR, "SendStateCarRestAdapter",
 					"onSuccess() JSONException: "
 							+ jsonException.getLocalizedMessage());
 			callNeeded = false;
@@ -590,7 +591,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public final void onSuccess() {
-		Logger.log(4, "SendStateCarRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "SendStateCarRestAdapter", "onSuccess()");
 		final String[] selectionArgs = new String[] { Integer
 				.toString(1) };
 		// After a successful send, each state 1 report that was sent is deleted. A report added in
@@ -604,7 +605,7 @@ public final class SendStateCarRestAdapter extends BaseRestAdapter {
 	@Override
 	public final void onFailed() {
 		// On failure only a log is written, so the state 1 reports stay stored for a later retry.
-		Logger.log(5, "SendStateCarRestAdapter", "onFailed() Message: "
+		Logger.log(Log.WARN, "SendStateCarRestAdapter", "onFailed() Message: "
 				+ response.message);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -33,7 +34,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "SendSynthesisRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "SendSynthesisRestAdapter", "sendAction()");
 		try {
 			SekorManager.getInstance().getDatabase();
 			Context context = getContext();
@@ -72,7 +73,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 			response = apiService.sendSynthesis(json);
 		} catch (DataException e) {
-			Logger.log(5, "SendSynthesisRestAdapter", "sendAction() SynthesisException::" + e.getLocalizedMessage());
+			Logger.log(Log.WARN, "SendSynthesisRestAdapter", "sendAction() SynthesisException::" + e.getLocalizedMessage());
 			// Turning callNeeded off lets dispatchResult skip the network result when there was
 			// nothing to send.
 			callNeeded = false;
@@ -82,7 +83,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onSuccess() {
-		Logger.log(4, "SendSynthesisRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "SendSynthesisRestAdapter", "onSuccess()");
 
 		// Stays null when the query failed, so no rows are touched.
 		if (synthesisObjects != null) {
@@ -95,7 +96,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 					DatabaseQueries.updateObject(getContext(), "synthesis", object, "_id = ?",
 							new String[] { Long.toString(object.getId().longValue()) });
 				} catch (ReturnCodeException e) {
-					Logger.log(5, "SendSynthesisRestAdapter", "onSuccess() SekorException::" + e.getLocalizedMessage());
+					Logger.log(Log.WARN, "SendSynthesisRestAdapter", "onSuccess() SekorException::" + e.getLocalizedMessage());
 				}
 			}
 		}
@@ -103,7 +104,7 @@ public final class SendSynthesisRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "SendSynthesisRestAdapter", "onFailed() Message: " + response.message);
+		Logger.log(Log.WARN, "SendSynthesisRestAdapter", "onFailed() Message: " + response.message);
 	}
 
 }

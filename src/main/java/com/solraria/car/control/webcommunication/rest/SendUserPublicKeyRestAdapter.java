@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -18,7 +19,7 @@ public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "SendUserPublicKeyRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "SendUserPublicKeyRestAdapter", "sendAction()");
 		// Either extra is null when the intent lacks it.
 		String modulusKey = getIntent().getStringExtra("modulusKey");
 		String exponentKey = getIntent().getStringExtra("exponentKey");
@@ -28,12 +29,12 @@ public final class SendUserPublicKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	protected void onSuccess() {
-		Logger.log(4, "SendUserPublicKeyRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "SendUserPublicKeyRestAdapter", "onSuccess()");
 	}
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "SendUserPublicKeyRestAdapter", "onFailed() Message: " + response.message);
+		Logger.log(Log.WARN, "SendUserPublicKeyRestAdapter", "onFailed() Message: " + response.message);
 	}
 
 }

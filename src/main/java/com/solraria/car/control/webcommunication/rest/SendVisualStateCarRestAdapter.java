@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -27,7 +28,7 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "SendVisualStateCarRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "SendVisualStateCarRestAdapter", "sendAction()");
 
 		Gson gson = new Gson();
 		List<VisualStateCarObject> visualStates = new ArrayList<VisualStateCarObject>();
@@ -41,7 +42,7 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
 			response = apiService.sendVisualStateCar(json, vin);
 		} catch (VisualStateQueryException e) {
-			Logger.log(6, "SendVisualStateCarRestAdapter", "sendAction() VisualStateCarException: " + e.getLocalizedMessage());
+			Logger.log(Log.ERROR, "SendVisualStateCarRestAdapter", "sendAction() VisualStateCarException: " + e.getLocalizedMessage());
 			// Turning callNeeded off lets dispatchResult skip the network result when the query
 			// failed.
 			callNeeded = false;
@@ -51,14 +52,14 @@ public final class SendVisualStateCarRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onSuccess() {
-		Logger.log(4, "SendVisualStateCarRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "SendVisualStateCarRestAdapter", "onSuccess()");
 		// Deletes every visual report row, not only the ones sent.
 		getContext().getContentResolver().delete(CarControlUris.visualReportUri, null, null);
 	}
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "SendVisualStateCarRestAdapter", "onFailed() Message: " + response.message);
+		Logger.log(Log.WARN, "SendVisualStateCarRestAdapter", "onFailed() Message: " + response.message);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.webcommunication.api.ApiService;
@@ -18,7 +19,7 @@ public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "ShareCarKeyRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "ShareCarKeyRestAdapter", "sendAction()");
 		// getExtras() is null for an intent without extras, which would throw here.
 		String phoneNumber = getIntent().getExtras().getString("phoneNumber");
 
@@ -32,12 +33,12 @@ public final class ShareCarKeyRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onSuccess() {
-		Logger.log(4, "ShareCarKeyRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "ShareCarKeyRestAdapter", "onSuccess()");
 	}
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "ShareCarKeyRestAdapter", "onFailed() Message: " + response.message);
+		Logger.log(Log.WARN, "ShareCarKeyRestAdapter", "onFailed() Message: " + response.message);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -31,7 +32,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "StartBookingRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "StartBookingRestAdapter", "sendAction()");
 		// Kept in a field because the failure handlers and the save helpers select rows by it.
 		bookingIdExt = getIntent().getStringExtra("idBookingExt");
 		String idBookingExt = getIntent().getStringExtra("idBookingExt");
@@ -45,13 +46,13 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	protected void onSuccess() {
-		Logger.log(4, "StartBookingRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "StartBookingRestAdapter", "onSuccess()");
 		try {
 			// Updates the stored booking first; if that update throws, the booking is inserted as
 			// a new row.
 			saveBooking(response.booking, 3);
 		} catch (ReturnCodeException e) {
-			Logger.log(5, "StartBookingRestAdapter", "onSuccess() SekorException on Update: " + e.getLocalizedMessage());
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onSuccess() SekorException on Update: " + e.getLocalizedMessage());
 			insertBooking(response.booking, 3);
 		}
 		resultBundle.putString("key", response.booking.getKey());
@@ -60,18 +61,18 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "StartBookingRestAdapter", "onFailed() Message: " + response.message + ", Error code: "
+		Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Message: " + response.message + ", Error code: "
 				+ response.errorCode);
 		// Only 401 and 999 mark the booking as state 4 and only 403 deletes it; every other code
 		// just stamps the action date.
 		switch (response.errorCode) {
 		case SekorWSConsts.RETURNCODE_NOCONNECTION:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() No connection");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() No connection");
 			updateActionDate();
 			break;
 		case SekorWSConsts.RETURNCODE_BOOKINGALREADYSTARTED:
 		case SekorWSConsts.RETURNCODE_UNKNOWNERROR:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() Booking already started or unknown error");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Booking already started or unknown error");
 			BookingObject bookingObject = new BookingObject();
 			// Format example: "2024-03-05T14:07:09+0100", offset without a colon.
 			bookingObject
@@ -81,34 +82,34 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 			try {
 				saveBooking(bookingObject, 4);
 			} catch (ReturnCodeException e) {
-				Logger.log(5, "StartBookingRestAdapter", "onFailed() SekorException(157): " + e.getLocalizedMessage());
+				Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() SekorException(157): " + e.getLocalizedMessage());
 				insertBooking(bookingObject, 4);
 			}
 			break;
 		case SekorWSConsts.RETURNCODE_KEYONANOTHERPHONE:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() Key in another device");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Key in another device");
 			updateActionDate();
 			break;
 		case SekorWSConsts.RETURNCODE_CARINACTIVE:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() Car is not enabled anymore");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Car is not enabled anymore");
 			updateActionDate();
 			break;
 		case SekorWSConsts.RETURNCODE_NOBOOKINGTOSTART:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() No booking to start");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() No booking to start");
 			SekorManager.getInstance().getDatabase();
 			DatabaseQueries.deleteObject(getContext(), "next_bookings",
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 			break;
 		case SekorWSConsts.RETURNCODE_HTTPCLIENTERROR:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() Client site seems down");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Client site seems down");
 			updateActionDate();
 			break;
 		case SekorWSConsts.RETURNCODE_HTTPCONTIERROR:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() SeKoR site seems down");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() SeKoR site seems down");
 			updateActionDate();
 			break;
 		default:
-			Logger.log(5, "StartBookingRestAdapter", "onFailed() Non handled case");
+			Logger.log(Log.WARN, "StartBookingRestAdapter", "onFailed() Non handled case");
 			updateActionDate();
 			break;
 		}
@@ -171,7 +172,7 @@ public final class StartBookingRestAdapter extends BaseRestAdapter {
 					"bookings_id_ext_client = ?", new String[] { bookingIdExt });
 		} catch (ReturnCodeException e) {
 			// An update failure here is only logged; the server's failure still reaches the caller.
-			Logger.log(6, "StartBookingRestAdapter", "updateActionDate() SekorException: " + e.getLocalizedMessage());
+			Logger.log(Log.ERROR, "StartBookingRestAdapter", "updateActionDate() SekorException: " + e.getLocalizedMessage());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -21,14 +22,14 @@ public final class TokensRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "TokensRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "TokensRestAdapter", "sendAction()");
 		response = apiService.getTokens();
 		dispatchResult();
 	}
 
 	@Override
 	protected void onSuccess() {
-		Logger.log(4, "TokensRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "TokensRestAdapter", "onSuccess()");
 		// Every token is inserted as a new row; nothing removes tokens stored earlier.
 		for (TokenObject token : response.tokens) {
 			SekorManager.getInstance().getDatabase();
@@ -38,6 +39,6 @@ public final class TokensRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "TokensRestAdapter", "onFailed()");
+		Logger.log(Log.WARN, "TokensRestAdapter", "onFailed()");
 	}
 }

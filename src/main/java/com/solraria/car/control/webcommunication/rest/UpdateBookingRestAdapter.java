@@ -3,6 +3,7 @@ package com.solraria.car.control.webcommunication.rest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.logging.util.Logger;
 import com.solraria.car.control.SekorManager;
@@ -30,7 +31,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void sendAction(ApiService apiService) {
-		Logger.log(2, "UpdateBookingRestAdapter", "sendAction()");
+		Logger.log(Log.VERBOSE, "UpdateBookingRestAdapter", "sendAction()");
 		bookingId = getIntent().getStringExtra("idBooking");
 		String idBooking = getIntent().getStringExtra("idBooking");
 		String authorizationKey = getIntent().getStringExtra("dlkeyAuthorization");
@@ -40,7 +41,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onSuccess() {
-		Logger.log(4, "UpdateBookingRestAdapter", "onSuccess()");
+		Logger.log(Log.INFO, "UpdateBookingRestAdapter", "onSuccess()");
 		try {
 			Context context = getContext();
 			BookingObject booking = response.booking;
@@ -61,7 +62,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 			DatabaseQueries.updateObject(context, "vehicle", vehicleObject,
 					"vehicle_vin = ?", new String[] { response.booking.getVehicleObject().getVin() });
 		} catch (ReturnCodeException e) {
-			Logger.log(5, "UpdateBookingRestAdapter", "onSuccess() SekorException on Update "
+			Logger.log(Log.WARN, "UpdateBookingRestAdapter", "onSuccess() SekorException on Update "
 					+ e.getLocalizedMessage());
 			Context context = getContext();
 			BookingObject booking = response.booking;
@@ -82,7 +83,7 @@ public final class UpdateBookingRestAdapter extends BaseRestAdapter {
 
 	@Override
 	public void onFailed() {
-		Logger.log(5, "UpdateBookingRestAdapter", "onFailed() Error: " + response.errorCode + ", Message: "
+		Logger.log(Log.WARN, "UpdateBookingRestAdapter", "onFailed() Error: " + response.errorCode + ", Message: "
 				+ response.message);
 	}
 
