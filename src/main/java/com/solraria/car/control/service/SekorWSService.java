@@ -88,10 +88,9 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				}
 			}
 			SessionManager.setLogin(login);
-			RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.BASIC;
 			// A new adapter and client are built for every intent, pointing at
 			// SekorManager.secondaryAction.
-			ApiService presenter = new RestAdapter.Builder().setLogLevel(logLevel).setClient(new retrofit.client.UrlConnectionClient()).setEndpoint(SekorManager.secondaryAction).build().create(ApiService.class);
+			ApiService apiService = new RestAdapter.Builder().setLogLevel(RestAdapter.LogLevel.BASIC).setClient(new retrofit.client.UrlConnectionClient()).setEndpoint(SekorManager.secondaryAction).build().create(ApiService.class);
 			BaseRestAdapter methodToUse = null;
 			try {
 				switch (actionGot) {
@@ -173,7 +172,7 @@ public class SekorWSService extends IntentService implements SekorWSConsts {
 				}
 				// Check if the method has been found
 				if (methodToUse != null) {
-					methodToUse.sendAction(presenter);
+					methodToUse.sendAction(apiService);
 					returnCode = methodToUse.getReturnCode();
 					// The adapter's bundle replaces the local one, so it must carry resultMethod
 					// itself if callers need it.
